@@ -9,11 +9,19 @@ package com.tormevex.backend;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 class MediaRoutes {
+
+    private static final AtomicInteger UPLOADS = new AtomicInteger();
 
     static void register() {
         Backend.Route image = req -> new Backend.Reply(200, "image/png", png(req.host + req.path));
@@ -27,6 +35,29 @@ class MediaRoutes {
         Backend.Route video = req -> new Backend.Reply(200, "video/mp4", new byte[1024]);
         Backend.route("*", "mp4", null, video);
         Backend.route("*", "3gp", null, video);
+        Backend.Route upload = MediaRoutes::upload;
+        Backend.route("files.example", "/filesystem/file.s", null, upload);
+        Backend.route("filesystem.example", "/filesystem/file.s", null, upload);
+    }
+
+    /**
+     * FileUploadUtil's multipart upload: each file part is kept in memory and served back at
+     * http://files.example/upload/<id>.<ext of its filename>; the answer names its URL under the
+     * part's name ("file0", "file1", ...).
+     */
+    static Object upload(Backend.Req req) {
+        Map<String, Object> answer = Backend.ok(null);
+        Matcher m = Pattern.compile("name=\"([^\"]+)\"; filename=\"[^\"]*?(\\.\\w+)?\"")
+                .matcher(new String(req.body, StandardCharsets.ISO_8859_1));
+        while (m.find()) {
+            byte[] data = req.files.get(m.group(1));
+            String path = "/upload/" + UPLOADS.incrementAndGet() + (m.group(2) == null ? "" : m.group(2));
+            String type = URLConnection.guessContentTypeFromName(path);
+            Backend.route("files.example", path, null,
+                    r -> new Backend.Reply(200, type == null ? "application/octet-stream" : type, data));
+            answer.put(m.group(1), "http://files.example" + path);
+        }
+        return answer;
     }
 
     static byte[] png(String key) throws Exception {

@@ -20,14 +20,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tata.xiaoyou.app.AppDData;
-import com.tata.xiaoyou.app.AppDownload;
 import com.tormevex.duokan.dta.AppUpdate;
 import com.tormevex.duokan.dta.AppUpdateDataMan;
 import com.tormevex.etool.baike.BaikeDetailActivity;
 import com.tormevex.etool.book.BookBrowserActivity;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.etata.TataReadDiscoveryFragment;
+import com.tormevex.etool.listen.AppDData;
+import com.tormevex.etool.listen.AppDownload;
 import com.tormevex.etool.listen.ListenActicle;
 import com.tormevex.etool.listen.ListenMenuDialog;
 import com.tormevex.etool.listen.ListenMgr;
@@ -115,7 +115,7 @@ public class Tabhome extends XiaoYouFragmentActivity {
 		sd.setItemClickListener(new ListenMenuDialog.ListenItemClickListener() {
 			@Override
 			public void onClick(ListenActicle listenActicle) {
-				ListenerPowerBrowser.open(la, Tabhome.this);
+				ListenerPowerBrowser.open(listenActicle, Tabhome.this);
 				
 			}
 			

@@ -24,21 +24,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
-import com.tormevex.etool.book.data.AudioMgr;
 import com.tormevex.etool.book.data.Book;
 import com.tormevex.etool.book.data.BookChapter;
 import com.tormevex.etool.book.data.BookChapterData;
 import com.tormevex.etool.book.data.BookData;
 import com.tormevex.etool.book.data.BookDataMan;
 import com.tormevex.etool.book.data.BookInfo;
-import com.tormevex.etool.book.data.SpeakDataMan;
 import com.tormevex.etool.book.data.SystemDataMan;
 import com.tormevex.etool.book.nbook.NewBookBrowserActivity;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.etata.TataDataMan;
+import com.tormevex.etool.listen.SpeakDataMan;
 import com.tormevex.etool.listen.WordQuery;
 import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.ToastUtils;
+import com.tormevex.etool.wordbook.AudioMgr;
 import com.tormevex.etool.wordbook.WordBook;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 
@@ -136,7 +136,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
             if (bi != null) {
                 int lastPos = bi.getLastPos();
                 try {
-                    bc = bi.getBook().getChapters().get(lastPos);
+                    bc = book.getChapters().get(lastPos);
                 } catch (Exception e) {
 
                 }

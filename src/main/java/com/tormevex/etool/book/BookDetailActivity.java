@@ -49,7 +49,7 @@ public class BookDetailActivity extends EToolActivity {
 
     /**
      * Both openers start NewBookDetailActivity. This screen is reached through
-     * BookForwardHelper.toBookDetailActivity.
+     * BookForwardHelper.toBookDetailActivity and toBookCatalogActivity.
      */
     public static void openBookDetail(Book book,Context context){
         NewBookDetailActivity.openBookDetail(book,context);
@@ -183,6 +183,7 @@ public class BookDetailActivity extends EToolActivity {
 
         mListView = (ListView)findViewById(R.id.xListView);
         mAdapter = new BookChapterAdapter(this,new ArrayList<BookChapter>());
+        mAdapter.bookId = book.getId();
 
         // On older Android versions, addHeaderView must come before setAdapter, or it throws.
         View headerView = getHeaderView(mListView);

@@ -33,7 +33,7 @@ public class BookForwardHelper {
     }
 
     public static void toBookCategoryActivity(Activity activity) {
-        Intent in = new Intent(activity, BookCategoryActivity.class);
+        Intent in = new Intent(activity, BookNewMallActivity.class);
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(in, 0);
         activity.overridePendingTransition(R.anim.listen_activity_open_in_anim,
@@ -123,11 +123,11 @@ public class BookForwardHelper {
 
 
     /**
-     * Same pattern as toNewBookDetailActivity. The target screen reads the book from the "book"
-     * extra.
+     * Same pattern as toNewBookDetailActivity. The chapter list of the book is BookDetailActivity,
+     * which reads the book from the "book" extra.
      */
     public static void toBookCatalogActivity(Context activity, Book book) {
-        Intent in = new Intent(activity, BookCatelogActivity.class);
+        Intent in = new Intent(activity, BookDetailActivity.class);
         in.putExtra("book", book);
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(in);

@@ -27,7 +27,7 @@ import java.util.List;
 public class BookMallFragment  extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
     private ArrayList<BookMallCategory> items = new ArrayList<BookMallCategory>();
     private ListView listView;
-    private BookMallAdapter<BookMallCategory> mAdapter;
+    private BookNewMallAdapter<BookMallCategory> mAdapter;
     private SwipeRefreshLayout mSwipeLayout;
     private boolean isLoad = false;
 
@@ -42,7 +42,7 @@ public class BookMallFragment  extends Fragment implements SwipeRefreshLayout.On
         listView = (ListView) view.findViewById(R.id.topicList);
         setOverScrollMode();
 
-        mAdapter = new BookMallAdapter<BookMallCategory>(getActivity(), items);
+        mAdapter = new BookNewMallAdapter<BookMallCategory>(getActivity(), items);
         listView.setAdapter(mAdapter);
 
         mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);

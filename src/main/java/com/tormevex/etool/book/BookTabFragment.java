@@ -200,7 +200,8 @@ public class BookTabFragment extends Fragment {
 
 
     /**
-     * Position 0 is BookTopFragment and every other position is BookCategoryFragment. getCount
+     * Position 0 is BookTopFragment and every other position is the category page,
+     * BookNewMallFragment. getCount
      * fixes the pager at two pages.
      */
     private class mPagerAdapter extends FragmentStatePagerAdapter {
@@ -214,7 +215,7 @@ public class BookTabFragment extends Fragment {
                 case 0:
                     return new BookTopFragment();
                 default:
-                    return new BookCategoryFragment();
+                    return new BookNewMallFragment();
             }
         }
 

@@ -114,7 +114,7 @@ public class QueryBookActivity extends EToolActivity implements
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the key event continue to the
 				// EditText.
-				if (keyCode == 66) {
+				if (keyCode == 66 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
 					loadData();
 				}
 				return false;

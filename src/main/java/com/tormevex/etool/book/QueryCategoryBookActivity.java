@@ -193,7 +193,7 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
 		mAdapter.keyword = query;
 		mListView.setVisibility(View.VISIBLE);
 		page = 0;
-		HistoryDataMan.getHistoryDataMan().addHistoryQueryKeyword(query);
+		HistoryDataMan.getHistoryDataMan().addHistoryBookQueryKeyword(query);
 		BookDataMan.getBookDataMan().queryBook(query, page, new HttpModuleHandleListener() {
 
 			@Override

@@ -189,7 +189,7 @@ public class QuerySimpleCategoryBookActivity extends EToolActivity implements Sw
 		mAdapter.keyword = query;
 		mListView.setVisibility(View.VISIBLE);
 		page = 0;
-		HistoryDataMan.getHistoryDataMan().addHistoryQueryKeyword(query);
+		HistoryDataMan.getHistoryDataMan().addHistoryBookQueryKeyword(query);
 		BookDataMan.getBookDataMan().queryBooksBySimpleCategory(query, page, new HttpModuleHandleListener() {
 
 			@Override

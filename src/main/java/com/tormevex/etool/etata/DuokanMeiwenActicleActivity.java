@@ -71,10 +71,6 @@ public class DuokanMeiwenActicleActivity extends EToolActivity implements
                         // thread, the "duokan_meiwen" daily cache that loadOld reads.
                         XiaoxueDataMan.getDataMan().saveCacheByCategory(code, las);
                         refreshPullData(las);
-
-                        // Runs after refreshPullData, so the button ends hidden after any
-                        // successful load, even when refreshPullData showed it.
-                        listViewBtn.setVisibility(View.GONE);
                         mSwipeLayout.setRefreshing(false);
 
                         ThreadHelper.run(new ThreadHelper.BackThreadListener() {
@@ -104,12 +100,12 @@ public class DuokanMeiwenActicleActivity extends EToolActivity implements
     }
 
     /**
-     * Lists of 0 to 2 items are ignored. Larger lists are appended to what the adapter already
-     * holds; nothing is cleared here.
+     * A null list is ignored. Any other list is appended to what the adapter already holds, and
+     * the empty-state view shows only when the list is empty.
      */
     public void refreshPullData(List<TataActicle> las) {
-        if (las != null && las.size() > 2) {
-            listViewBtn.setVisibility(View.VISIBLE);
+        if (las != null) {
+            listViewBtn.setVisibility(las.isEmpty() ? View.VISIBLE : View.GONE);
             mAdapter.addAll(las);
         }
     }

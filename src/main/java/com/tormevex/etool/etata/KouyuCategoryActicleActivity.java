@@ -76,10 +76,6 @@ public class KouyuCategoryActicleActivity extends EToolActivity implements
                         // Saved before display, so the next load starts from this list.
                         TataDataMan.getDataMan().saveDailyCacheByCategory(code, las);
                         refreshPullData(las);
-
-                        // Hidden after refreshPullData, so the button ends hidden after any
-                        // successful load.
-                        listViewBtn.setVisibility(View.GONE);
                         mSwipeLayout.setRefreshing(false);
                     }
                 });
@@ -98,9 +94,9 @@ public class KouyuCategoryActicleActivity extends EToolActivity implements
     private List<TataActicle> items = new ArrayList<TataActicle>();
 
     public void refreshPullData(List<TataActicle> las) {
-        // Lists of 0 to 2 items are ignored and the previous contents stay.
-        if (las != null && las.size() > 2) {
-            listViewBtn.setVisibility(View.VISIBLE);
+        // A null list is ignored and the previous contents stay; an empty one shows the empty state.
+        if (las != null) {
+            listViewBtn.setVisibility(las.isEmpty() ? View.VISIBLE : View.GONE);
             items.clear();
             items.addAll(las);
             mAdapter.notifyDataSetChanged();
@@ -160,7 +156,7 @@ public class KouyuCategoryActicleActivity extends EToolActivity implements
                     // failure falls back to the plain listen browser without saving history.
                     if (ba.followRead()) {
                         KouyuDataMan.getDataMan().saveHistoryListenActicle(ba);
-                        FollowReadBrowserActivity.openFollowRead(String.valueOf(news.getId()), "listen", this);
+                        FollowReadBrowserActivity.open(String.valueOf(news.getId()), "listen", this);
                     } else {
                         ListenerBrowserActivity.openById(news.getId(), this);
                     }

@@ -17,6 +17,7 @@ import com.tormevex.etool.listen.ListenFmCategoryFragment;
 import com.tormevex.etool.listen.ListenForwardHelper;
 import com.tormevex.etool.listen.NewListenCategoryFragment;
 import com.tormevex.etool.radio.RadioMallFragment;
+import com.tormevex.etool.tingshu.BookListenTopFragment;
 import com.tormevex.etool.ui.component.PagerSlidingTabStrip;
 
 /**
@@ -213,7 +214,7 @@ public class ListenFullTabFragment extends Fragment {
             Fragment ft = null;
 
             if (position == 0) {
-                ft = new ListenTopFragment();
+                ft = new BookListenTopFragment();
             } else if (position == 1) {
                 ft = new NewListenCategoryFragment();
             } else if (position == 2) {

@@ -90,9 +90,6 @@ public class NewTataActicleMenuActivity extends EToolActivity implements SwipeRe
 
                 List<TataActicle> las = (List<TataActicle>)datas;
                 refreshPullData(las);
-                // This runs after refreshPullData, so the view made visible there always ends up
-                // hidden once the network answers.
-                listViewBtn.setVisibility(View.GONE);
                 mSwipeLayout.setRefreshing(false);
             }
         });
@@ -105,13 +102,13 @@ public class NewTataActicleMenuActivity extends EToolActivity implements SwipeRe
     }
     
     /**
-     * A null list or one with up to two entries is ignored and leaves the current rows unchanged;
-     * three or more entries replace all rows.
+     * A null list is ignored and leaves the current rows unchanged; any other list replaces all
+     * rows, and the empty-state view shows only when it has none.
      */
     public void refreshPullData(List<TataActicle> las)
     {
-        if (las != null && las.size() > 2) {
-            listViewBtn.setVisibility(View.VISIBLE);
+        if (las != null) {
+            listViewBtn.setVisibility(las.isEmpty() ? View.VISIBLE : View.GONE);
             mAdapter.addAll(las);
         }
     }

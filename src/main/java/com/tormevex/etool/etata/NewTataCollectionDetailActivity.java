@@ -312,7 +312,7 @@ public class NewTataCollectionDetailActivity extends SuperCommentActivity implem
 		});
 
 		initData();
-		initPubishView("book");
+		initPubishView("menu");
 	}
 
 	@Override

@@ -72,8 +72,7 @@ public class TataActicleMenuActivity extends EToolActivity implements
 
 	/**
 	 * The cached list is shown first and the network result replaces it. Both go through
-	 * refreshPullData, so a response of two or fewer items leaves the cached items showing. On
-	 * failure the existing items stay and only desc and the spinner change.
+	 * refreshPullData. On failure the existing items stay and only desc and the spinner change.
 	 */
 	private void onLoad() {
 		List<TataActicle> las = TataDataMan.getDataMan().loadCacheByMenu(code);
@@ -91,7 +90,6 @@ public class TataActicleMenuActivity extends EToolActivity implements
 					public void onComplete(Object input, Object datas) {
 						List<TataActicle> las = (List<TataActicle>) datas;
 						refreshPullData(las);
-						listViewBtn.setVisibility(View.GONE);
 						mSwipeLayout.setRefreshing(false);
 					}
 				});
@@ -104,12 +102,12 @@ public class TataActicleMenuActivity extends EToolActivity implements
 	}
 
 	/**
-	 * Only lists with more than two items are applied. The adapter's addAll replaces the contents.
-	 * The view made visible here stays visible until a network response hides it.
+	 * A null list is ignored. The adapter's addAll replaces the contents, and the empty-state view
+	 * shows only when there are none.
 	 */
 	public void refreshPullData(List<TataActicle> las) {
-		if (las != null && las.size() > 2) {
-			listViewBtn.setVisibility(View.VISIBLE);
+		if (las != null) {
+			listViewBtn.setVisibility(las.isEmpty() ? View.VISIBLE : View.GONE);
 			mAdapter.addAll(las);
 		}
 	}

@@ -93,7 +93,6 @@ public class TataCollectionListActivity extends EToolActivity implements
                     public void onComplete(Object input, Object datas) {
                         List<TataActicle> las = (List<TataActicle>) datas;
                         refreshPullData(las);
-                        listViewBtn.setVisibility(View.GONE);
                         mSwipeLayout.setRefreshing(false);
                     }
                 });
@@ -105,14 +104,14 @@ public class TataCollectionListActivity extends EToolActivity implements
     }
 
     /**
-     * A null list, or one with two items or fewer, is ignored, and the adapter keeps what it had.
-     * Otherwise the items are appended to the adapter, not swapped in.
+     * A null list is ignored. Otherwise the items replace the adapter's, and the empty-state view
+     * shows only when there are none.
      */
     public void refreshPullData(List<TataActicle> las) {
-        if (las == null || las.size() <= 2) {
+        if (las == null) {
             return;
         }
-        listViewBtn.setVisibility(View.VISIBLE);
+        listViewBtn.setVisibility(las.isEmpty() ? View.VISIBLE : View.GONE);
         mAdapter.addAll(las);
     }
 

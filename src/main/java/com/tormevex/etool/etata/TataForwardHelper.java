@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tormevex.etool.R;
+import com.tormevex.etool.xgnyy.XgnyyCategoryActicleActivity;
 
 /**
  * Static launchers for screens in this package. Each one starts the target activity from the given
@@ -12,6 +13,8 @@ import com.tormevex.etool.R;
 public class TataForwardHelper {
   public static void toDuokanMeiwenActicleActivity(Activity activity) {
     Intent in = new Intent(activity, DuokanMeiwenActicleActivity.class);
+    in.putExtra("code", "duokan_meiwen");
+    in.putExtra("category", "美文欣赏");
     activity.startActivity(in);
     // This must run after startActivity so that it applies to the transition just started.
     activity.overridePendingTransition(R.anim.listen_activity_open_in_anim,
@@ -56,7 +59,7 @@ public class TataForwardHelper {
   }
 
   public static void toCategoryActicleActivity(Activity activity, String code, String category) {
-    Intent in = new Intent(activity, CategoryActicleActivity.class);
+    Intent in = new Intent(activity, XgnyyCategoryActicleActivity.class);
     in.putExtra("code", code);
     in.putExtra("category", category);
     activity.startActivity(in);

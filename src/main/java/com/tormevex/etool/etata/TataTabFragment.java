@@ -17,7 +17,7 @@ import com.tormevex.etool.baike.BaikeIndexFragment;
 import com.tormevex.etool.ui.component.PagerSlidingTabStrip;
 
 /**
- * Three-page pager under custom header tabs. Pages are 0 ListenTypeTabFragment, 1
+ * Three-page pager under custom header tabs. Pages are 0 ListenFullTabFragment, 1
  * ReadTypeTabFragment and 2 BaikeIndexFragment. Headers map webTab to 0, readTab to 1 and localTab
  * to 2, and selectTab must use the same numbering.
  */
@@ -198,7 +198,7 @@ public class TataTabFragment extends Fragment {
     public Fragment getItem(int position) {
       Fragment ft = null;
       if (position == 0) {
-        ft = new ListenTypeTabFragment();
+        ft = new ListenFullTabFragment();
       } else if (position == 2) {
         ft = new BaikeIndexFragment("video", 1);
       } else if (position == 1) {

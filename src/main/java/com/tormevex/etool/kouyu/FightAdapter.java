@@ -65,8 +65,8 @@ public class FightAdapter<T> extends AbstractListAdapter<BookCategoryItem> {
             String title = data.getTitle();
             if (holder.title != null) {
                 if (!TextUtils.isEmpty(title)) {
-                    // Uses the zero-based position, so the first cell reads "第0关".
-                    holder.title.setText("第" + position + "关");
+                    // Levels count from 1: the first cell reads "第1关".
+                    holder.title.setText("第" + (position + 1) + "关");
                     holder.title.setVisibility(View.VISIBLE);
                     // The listener is set on every bind so it captures this position's item rather
                     // than the one the recycled view last showed.

@@ -168,8 +168,9 @@ public class KouyuView extends RelativeLayout implements View.OnClickListener {
 
             }
         });
-        // Ticks every 1000 ms from the moment the view is built. Each tick is posted to the
-        // handler, so refreshStatus touches views only on the thread that created this view.
+        // Ticks every 1000 ms from the moment the view is built until it leaves the window. Each
+        // tick is posted to the handler, so refreshStatus touches views only on the thread that
+        // created this view.
         timer = new Timer();
         timer.schedule(new TimerTask() {
 
@@ -362,6 +363,12 @@ public class KouyuView extends RelativeLayout implements View.OnClickListener {
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
     }
 
     public File getAudio() {

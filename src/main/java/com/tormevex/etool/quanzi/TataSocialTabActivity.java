@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tormevex.etool.EToolFragmentActivity;
 import com.tormevex.etool.R;
 import com.tormevex.etool.login.UserForwardHelper;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.etool.util.ToastUtils;
 import com.tormevex.etool.ui.component.PagerSlidingTabStrip;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;

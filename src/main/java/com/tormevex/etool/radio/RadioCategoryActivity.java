@@ -20,6 +20,7 @@ import com.tormevex.sdk.nativeads.NativeResponse;
 import com.tormevex.sdk.nativeads.TataAdAdapter;
 import com.tormevex.sdk.nativeads.TataNative;
 import com.tormevex.sdk.nativeads.TataNativeAdPositioning;
+import com.tormevex.sdk.nativeads.TataNativeAdRenderer;
 import com.tormevex.sdk.nativeads.ViewBinder;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class RadioCategoryActivity extends EToolActivity implements
         ttNativeAdPositioning = getClientPosition();
         mAdAdapter = new TataAdAdapter(this, mAdapter, ttNativeAdPositioning);
         titleText = (TextView) findViewById(R.id.titleText);
-        TTRender ttRender = new TTRender(new ViewBinder.Builder(R.layout.ad_radio_row)
+        TataNativeAdRenderer ttRender = new TataNativeAdRenderer(new ViewBinder.Builder(R.layout.ad_radio_row)
                 .titleId(R.id.title)
                 .textId(R.id.subtitle)
                 .build());
@@ -220,12 +221,13 @@ public class RadioCategoryActivity extends EToolActivity implements
      * @param news 新闻列表
      */
     public void refreshPullData(List<Radio> news) {
-        // Items are appended to the adapter and never cleared, so cached and fetched items both
-        // stay. Null is ignored. listViewBtn is shown for a non-empty list and never hidden here.
+        // Items replace what the adapter holds, so the fetched list replaces the cached one.
+        // Null is ignored. listViewBtn is shown for a non-empty list and never hidden here.
         if (news != null) {
             if (news.size() > 0) {
                 listViewBtn.setVisibility(View.VISIBLE);
             }
+            mAdapter.clear();
             mAdapter.addAll(news);
             mListView.stopRefresh();
         }

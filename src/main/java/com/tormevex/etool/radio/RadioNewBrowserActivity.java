@@ -20,7 +20,7 @@ import com.tormevex.etool.EToolActivity;
 import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
 import com.tormevex.etool.comment.CommentDataMan;
-import com.tormevex.etool.comment.DensityUtil;
+import com.tormevex.etool.book.DensityUtil;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.etata.TataDataMan;
@@ -337,7 +337,7 @@ public class RadioNewBrowserActivity extends EToolActivity {
     public void onEventMainThread(String type) {
         if(RadioMgr.isPlaying()){
             playStatus.setText("播放正在进行");
-            playBtn.setBackgroundResource(R.drawable.radio_play);
+            playBtn.setBackgroundResource(R.drawable.radio_pause);
             if(lastPlayStatus != 1){
                 isAnimateSwitch = true;
             }
@@ -354,7 +354,7 @@ public class RadioNewBrowserActivity extends EToolActivity {
             lastPlayStatus = 2;
         }else{
             playStatus.setText("播放已暂停");
-            playBtn.setBackgroundResource(R.drawable.radio_pause);
+            playBtn.setBackgroundResource(R.drawable.radio_play);
             if(lastPlayStatus != 3){
                 isAnimateSwitch = true;
             }

@@ -232,7 +232,7 @@ public class ShareDialog {
 				// a toast asking for the client.
 				if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
 					ShareUtils.sendMultiMessage(true, false, false, false, false, false,
-							"", title, mWeiboShareAPI, context);
+							url, title, mWeiboShareAPI, context);
 				} else {
 					ToastUtils.show(context, "需要客户端的支持，请确保已安装微博客户端");
 				}
@@ -324,14 +324,14 @@ public class ShareDialog {
 		public void onComplete(Object response) {
 
 			if (null == response) {
-				ToastUtils.show("返回为空，登录失败");
+				ToastUtils.show("返回为空，分享失败");
 				return;
 			}
 			// Assumes the SDK hands back a JSONObject; any other type throws ClassCastException
 			// here.
 			JSONObject jsonResponse = (JSONObject) response;
 			if (null != jsonResponse && jsonResponse.length() == 0) {
-				ToastUtils.show("返回为空，登录失败");
+				ToastUtils.show("返回为空，分享失败");
 				return;
 			}
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
-import com.tormevex.etool.comment.DensityUtil;
+import com.tormevex.etool.book.DensityUtil;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.speech.RecognitionDataMan;
 import com.tormevex.etool.ui.component.PagerSlidingTabStrip;

@@ -122,7 +122,7 @@ public class UserDataMan extends SuperDataMan {
     }
 
     private int getSexFromString(String gender) {
-        return gender.equals("男") ? 1 : gender.equals("女") ? 0 : -1;
+        return gender.equals("m") ? 1 : gender.equals("f") ? 0 : -1;
     }
 
     public void weixinToUser(String loginInfo, String product) {
@@ -161,7 +161,7 @@ public class UserDataMan extends SuperDataMan {
         try {
             Log.i("user", "qq资料是==" + loginInfo.toString());
             String nickName = loginInfo.getString("nickname");
-            int sex = "0".equals(loginInfo.getString("gender")) ? 0 : 1;
+            int sex = "女".equals(loginInfo.getString("gender")) ? 0 : 1;
 
             String city = loginInfo.getString("city");
             String province = loginInfo.getString("province");

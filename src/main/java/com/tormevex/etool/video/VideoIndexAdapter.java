@@ -17,6 +17,7 @@ import com.tormevex.etool.baike.BaikeCategory;
 import com.tormevex.etool.baike.BaikeForwardHelper;
 import com.tormevex.etool.book.AbstractListAdapter;
 import com.tormevex.etool.util.ImageManager;
+import com.tormevex.sdk.nativeads.NativeResponse;
 
 import java.util.List;
 

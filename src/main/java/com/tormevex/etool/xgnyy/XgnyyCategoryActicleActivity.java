@@ -151,7 +151,7 @@ public class XgnyyCategoryActicleActivity extends EToolActivity implements Swipe
                     ListenActicle ba = (ListenActicle)ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                     if(ba.followRead()){
                         KouyuDataMan.getDataMan().saveHistoryListenActicle(ba);
-                        FollowReadBrowserActivity.openFollowRead(String.valueOf(news.getId()),"listen",this);
+                        FollowReadBrowserActivity.open(String.valueOf(news.getId()),"listen",this);
                     }else{
                         ListenerBrowserActivity.openById(news.getId(), this);
                     }

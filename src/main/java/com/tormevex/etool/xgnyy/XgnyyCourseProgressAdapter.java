@@ -18,7 +18,7 @@ import com.tormevex.etool.listen.ListenActicle;
 import com.tormevex.etool.util.ImageManager;
 import com.tormevex.etool.util.ReflectionUtil;
 import com.tormevex.etool.util.TimeUtil;
-import com.tormevex.etool.video.DensityUtil;
+import com.tormevex.etool.book.DensityUtil;
 
 import java.util.List;
 import java.util.Map;

@@ -29,7 +29,7 @@ import com.tormevex.etool.radio.Radio;
 import com.tormevex.etool.radio.RadioBrowserActivity;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.etool.readfollow.FollowReadBrowserActivity;
-import com.tormevex.etool.speech.ToastUtils;
+import com.tormevex.etool.util.ToastUtils;
 import com.tormevex.etool.tingshu.TingshuDataMan;
 import com.tormevex.etool.util.FontUtils;
 import com.tormevex.etool.util.ReflectionUtil;
@@ -359,9 +359,9 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
                 }
             } else if (news.isTataMenu()) {
                 try {
-                    // For menu items, the target is the menu code. The menu is saved before its
-                    // screen is opened.
-                    String code = (String) news.getTarget();
+                    // A menu is kept under its id, the code its favourite is listed by. The menu
+                    // is saved before its screen is opened.
+                    String code = String.valueOf(news.getId());
                     TingshuDataMan.getDataMan().saveTingshuMenu(news, code);
                     TataForwardHelper.toNewTataActicleMennuActivity((Activity) context, news);
                 } catch (Exception e) {

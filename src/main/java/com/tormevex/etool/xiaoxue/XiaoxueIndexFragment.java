@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormevex.etool.R;
-import com.tormevex.etool.comment.DensityUtil;
+import com.tormevex.etool.book.DensityUtil;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.etata.TataActicle;
 import com.tormevex.etool.listen.ListenActicle;
@@ -275,7 +275,7 @@ public class XiaoxueIndexFragment extends Fragment implements
         sb.append("font-family: 'palatino';");
         sb.append("font-style: normal;");
         sb.append("font-weight: normal;");
-        sb.append("src: url('file:///android_asset/palatino.ttf') ;}\n");
+        sb.append("src: url('file:///android_asset/fonts/palatino.ttf') ;}\n");
 
         return sb.toString();
 

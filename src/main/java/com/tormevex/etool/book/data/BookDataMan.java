@@ -3,6 +3,7 @@ package com.tormevex.etool.book.data;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
+import com.tormevex.etool.EToolApplication;
 import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.IHttpJsonConvert;
@@ -26,7 +27,7 @@ public class BookDataMan extends SuperDataMan {
 
     private static BookDataMan bookDataMan;
 
-    public static final String BOOK_PATH = "/sdcard/tatatimes/tushu/book";
+    public static final String BOOK_PATH = EToolApplication.getInstance().getFilesDir() + "/tatatimes/tushu/book";
     public static boolean editable = false;
 
     private List<String> readedBooks = new ArrayList<String>();

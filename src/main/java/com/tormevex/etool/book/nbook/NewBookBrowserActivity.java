@@ -198,7 +198,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
             if(bi != null){
                 int lastPos = bi.getLastPos();
                 try {
-                    bc = bi.getBook().getChapters().get(lastPos);
+                    bc = book.getChapters().get(lastPos);
                 }catch (Exception e){
                 }
             }
@@ -736,10 +736,8 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
         chapter = (BookChapter) this.getIntent().getSerializableExtra("chapter");
         languageType = BookDataMan.getBookDataMan().getLanguageType(book.getId());
 
-        // The starting chapter comes from the stored last position, not from the chapter extra.
-        // The drawer handlers mark the position before jumping, so the new activity picks up the
-        // chosen chapter.
-        curHtmlPage = getHistoryViewPage();
+        // The chapter index is the one of the chapter extra, the chapter shown.
+        curHtmlPage = Math.max(0, book.pos(chapter));
 
         closeBtn = findViewById(R.id.closeBtn);
 
@@ -1256,7 +1254,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
                                 // page's mCurX + 20.
                                 mWebView.smoothScrollToNew(scorllFinalX, (int) mCurX + 20 - scorllFinalX, 0);
 
-                                // The position is saved after every turn. getHistoryViewPage and
+                                // The position is saved after every turn. open() and
                                 // the load listener in initAndRefreshData read it back on the next
                                 // open.
                                 BookDataMan.getBookDataMan().markBookPosition(String.valueOf(book.getId()), curHtmlPage, mCurX,((int)curPage));

@@ -41,11 +41,11 @@ import com.tormevex.etool.util.ImageManager;
 import com.tormevex.etool.util.Md5Util;
 import com.tormevex.etool.util.ToastUtils;
 import com.tormevex.etool.video.MediaView;
-import com.tormevex.etool.video.NativeResponse;
+import com.tormevex.sdk.nativeads.NativeResponse;
 import com.tormevex.etool.video.VideoActicle;
 import com.tormevex.etool.video.VideoAdRenderer;
 import com.tormevex.etool.video.VideoDataMan;
-import com.tormevex.etool.video.ViewBinder;
+import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.etool.view.CollapsibleTextView;
 import com.tormevex.publish.view.PublishAudioPlayer;
 
@@ -358,6 +358,7 @@ public class VideoDetailActivity extends EToolActivity implements SwipeRefreshLa
 						List<BaikeActicle> las = (List<BaikeActicle>) datas;
 						items.clear();
 						items.addAll(las);
+						adapter.notifyDataSetChanged();
 						mSwipeLayout.setRefreshing(false);
 						refreshDrawable.setVisibility(View.GONE);
 					}

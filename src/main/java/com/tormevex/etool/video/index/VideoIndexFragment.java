@@ -83,12 +83,13 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * This appends to the adapter's items rather than replacing them. A list of exactly one item
-     * passes the check above but is not added here.
+     * This replaces the adapter's items. A list of exactly one item passes the check above but is
+     * not added here.
      */
     private void refreshPullActicleData(List<BaikeActicle> las) {
         if (las != null && las.size() > 1) {
             listViewBtn.setVisibility(View.VISIBLE);
+            mAdapter.clear();
             mAdapter.addAll(las);
         }
     }
@@ -160,8 +161,8 @@ public class VideoIndexFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onResume() {
         super.onResume();
-        // Runs once per instance. The cached items go in first and the fetched ones are appended
-        // after them. Later resumes rely on pull-to-refresh.
+        // Runs once per instance. The cached items go in first and the fetched ones replace
+        // them. Later resumes rely on pull-to-refresh.
         if (firstFlag) {
             firstFlag = false;
             List<BaikeActicle> las = VideoDataMan.getDataMan().loadDailyCache();

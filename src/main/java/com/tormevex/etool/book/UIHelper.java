@@ -1,0 +1,15 @@
+package com.tormevex.etool.book;
+
+import android.content.Context;
+
+/** Screen measures for the readers. */
+public class UIHelper {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int dip2px(Context context, int dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

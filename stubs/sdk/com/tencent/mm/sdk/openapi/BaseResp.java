@@ -1,0 +1,10 @@
+/* Stand-in for the old WeChat SDK (com.tencent.mm.sdk.openapi): WeChat's answer to a request. */
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+    }
+
+    public int errCode;
+}
