@@ -1,8 +1,5 @@
-/* Stand-in for the Tata native-ad SDK's ad positions in a list (an ad service that fills no ad). */
+/* Stand-in for the Tata native-ad SDK's ad positions in a list; an ad service that fills no ad, so no position is used. */
 package com.tormevex.sdk.nativeads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class TataNativeAdPositioning {
 
@@ -11,19 +8,15 @@ public class TataNativeAdPositioning {
     }
 
     public static class TataClientPositioning {
-        public final List<Integer> fixedPositions = new ArrayList<Integer>();
     }
 
     public static class Builder {
-        private final TataClientPositioning positioning = new TataClientPositioning();
-
         public Builder addFixedPosition(int position) {
-            positioning.fixedPositions.add(position);
             return this;
         }
 
         public TataClientPositioning build() {
-            return positioning;
+            return new TataClientPositioning();
         }
     }
 }

@@ -3,9 +3,6 @@ package com.tormevex.sdk.nativeads;
 
 public class TataNativeAdRenderer {
 
-    public final ViewBinder viewBinder;
-
     public TataNativeAdRenderer(ViewBinder viewBinder) {
-        this.viewBinder = viewBinder;
     }
 }

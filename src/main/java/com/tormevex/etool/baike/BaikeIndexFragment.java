@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.read.ReadIndexListFragment;
+import com.tormevex.etool.user.User;
+import com.tormevex.etool.user.UserDataMan;
 
 /**
  * A type's baike articles from the server, newest first, paged (mode 1; the argument "category"
@@ -23,7 +25,8 @@ public class BaikeIndexFragment extends ReadIndexListFragment {
 
     /** Favourites are kept under the user's open id, or "" without a user. */
     static String openId() {
-        return "";
+        User user = UserDataMan.getUserDataMan().getUser();
+        return user == null ? "" : user.getOpenId();
     }
 
     @Override

@@ -100,8 +100,8 @@ public class DuokanMeiwenActicleActivity extends EToolActivity implements
     }
 
     /**
-     * A null list is ignored. Any other list is appended to what the adapter already holds, and
-     * the empty-state view shows only when the list is empty.
+     * A null list is ignored. Any other list replaces the adapter's rows, and the empty-state view
+     * shows only when the list is empty.
      */
     public void refreshPullData(List<TataActicle> las) {
         if (las != null) {

@@ -10,7 +10,6 @@ import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.IHttpJsonConvert;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.etata.TataActicle;
-import com.tormevex.etool.util.ReflectionUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +63,8 @@ public class TopicDataMan extends SuperDataMan {
             @Override
             public Object convert(String json) {
                 Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-                return ReflectionUtil.fillMapByReflect(BaikeCategory.class, result);
+                return new ArrayList<BaikeCategory>(Arrays.asList(EToolMan.getMananger().getGson()
+                        .fromJson(EToolMan.getMananger().getGson().toJson(result.get("datas")), BaikeCategory[].class)));
             }
         });
     }

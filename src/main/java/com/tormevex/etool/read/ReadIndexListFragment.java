@@ -95,7 +95,8 @@ public class ReadIndexListFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onResume() {
         super.onResume();
-        // Later resumes only redraw the rows, so a mark made in the article shows.
+        // A server list loads on the first resume only; later ones redraw its rows, so a mark
+        // made in the article shows. A local list loads again on every resume.
         if (firstFlag || local) {
             firstFlag = false;
             onRefresh();

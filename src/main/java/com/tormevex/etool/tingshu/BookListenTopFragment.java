@@ -412,9 +412,8 @@ public class BookListenTopFragment extends Fragment implements SwipeRefreshLayou
 
     public void refreshData(List<TataActicle> las) {
 
-        // Lists of two rows or fewer are ignored, e.g. one header and one row. A larger list is
-        // appended, not swapped in.
-        if (las == null || las.size() <= 2) {
+        // The rows replace those shown; a null or empty list leaves them.
+        if (las == null || las.isEmpty()) {
             return;
         }
         mSwipeLayout.setRefreshing(false);

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +55,8 @@ public class QuanziTest {
 
         QuanziForwardHelper.toTopicActivity(home);
         final ListView list = (ListView) next(home, TopicActivity.class).findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == before + 1);
-        assertEquals("Lily的新话题", title(list, 0));
+        waitFor(() -> list.getAdapter().getCount() > 1 && "Lily的新话题".equals(title(list, 0)));
+        assertEquals(list.getAdapter().getCount(), TopicDataMan.getDataMan().getBaikeCacheSize("mytopic_tata-2"));
         UserDataMan.getUserDataMan().unLogin();
     }
 
@@ -82,7 +82,7 @@ public class QuanziTest {
         for (int id : new int[]{R.id.qq, R.id.qqkongjian, R.id.weixin, R.id.sina}) {
             ShadowToast.reset();
             share.showShare(book.getWindow().getDecorView(), 0, 0, 0);
-            ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(id).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         }

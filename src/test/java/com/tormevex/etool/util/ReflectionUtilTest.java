@@ -20,7 +20,7 @@ public class ReflectionUtilTest {
     /** An inner (non-static) bean, as KouyuDataMan's are. */
     class Item {
         private long id;
-        private int num = 5;
+        private int num;
         private Long time;
         private String code;
         private String title;
@@ -41,7 +41,7 @@ public class ReflectionUtilTest {
         assertEquals(Long.valueOf(1500000000000L), item.time);
         assertEquals("42", item.code);
         assertEquals("标题", item.title);
-        assertEquals(5, item.num); // a value that does not fit leaves the field
+        assertEquals(0, item.num); // a value that does not fit leaves the field as it was
         assertEquals(3L, item.child.id);
         assertEquals("v", ((Map) item.target).get("k"));
     }

@@ -33,7 +33,7 @@ public class BookMarksAdapter<T> extends ArrayAdapter<BookMark> {
 
     @Override
     public BookMark getItem(int position) {
-        return (position < 0 || position >= getCount()) ? null : items
+        return (position < 0 || position > getCount()) ? null : items
                 .get(position);
     }
 

@@ -279,8 +279,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
                         BookChapterData bk= (BookChapterData) datas;
                         if(bk != null && bk.getDatas() != null) {
                             if(!TextUtils.isEmpty(bk.getDatas().getContent())) {
-                                chapter.setContent(bk.getDatas().getContent());
-                                chapter.getContent();
+                                chapter.initContent(bk.getDatas());
                                 BookDataMan.getBookDataMan().putCacheChapterContent(book.getId(), chapter.getChapter(), chapter);
                                 epubView.loadBookData(getCurrentChapterContent(chapter));
                             }else {
@@ -943,12 +942,10 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
         biType.setVisibility(View.GONE);
 
         // Only the languages other than the current one are offered. Chinese and bilingual appear
-        // only if the current chapter has that content.
+        // only if the chapter shown has that content.
         if(languageType != 0){
             enType.setVisibility(View.VISIBLE);
         }
-
-        BookChapter chapter = book.chapterByIndex(curHtmlPage);
 
         if(languageType != 1 && !TextUtils.isEmpty(chapter.getChContent())){
             cnType.setVisibility(View.VISIBLE);

@@ -1,0 +1,109 @@
+package com.tormevex.etool.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormevex.backend.Backend;
+import com.tormevex.etool.EToolMan;
+import com.tormevex.etool.R;
+import com.tormevex.etool.baike.BaikeActicle;
+import com.tormevex.etool.user.User;
+import com.tormevex.etool.user.UserDataMan;
+import com.tormevex.etool.video.index.FavorVideoSubcriptionActivity;
+import com.tormevex.etool.video.index.MoreVideoSubscriptionActivity;
+import com.tormevex.etool.video.index.VideoIndexFragment;
+import com.tormevex.etool.video.index.VideoSubscription;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    static ListAdapter list(Activity ac, int id) {
+        return ((ListView) ac.findViewById(id)).getAdapter();
+    }
+
+    static void login(String openId) {
+        User user = new User();
+        user.setOpenId(openId);
+        UserDataMan.getUserDataMan().saveUser(user);
+    }
+
+    @Test
+    public void videoTopListsCategoriesAndAVideoOpensThePlayer() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        VideoForwardHelper.toVideoTopActivity(host);
+        Activity top = Robolectric.buildActivity(VideoIndexActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final ListAdapter categories = list(top, R.id.topicList);
+        waitFor(() -> categories.getCount() == 2);
+        View row = categories.getView(0, null, (ViewGroup) top.findViewById(R.id.topicList));
+        View video = ((ViewGroup) row.findViewById(R.id.bookContainer)).getChildAt(0);
+        video.performClick();
+        Intent play = shadowOf(top).getNextStartedActivity();
+        Activity player = Robolectric.buildActivity(TTVideoActivity.class, play).setup().get();
+        assertEquals("〈 " + ((TextView) video.findViewById(R.id.title)).getText(),
+                ((TextView) player.findViewById(R.id.titleText)).getText().toString());
+        assertEquals(play.getStringExtra("url"), shadowOf((android.widget.VideoView) player.findViewById(R.id.mediaView)).getVideoPath());
+    }
+
+    @Test
+    public void subscriptionScreensList() throws Exception {
+        final Activity more = Robolectric.buildActivity(MoreVideoSubscriptionActivity.class,
+                new Intent().putExtra("category", "科普")).setup().get();
+        waitFor(() -> list(more, R.id.xListView).getCount() == 2);
+        assertEquals("Science Now", ((VideoSubscription) list(more, R.id.xListView).getItem(0)).getName());
+
+        final Activity none = Robolectric.setupActivity(FavorVideoSubcriptionActivity.class);
+        login("demo");
+        final Activity mine = Robolectric.setupActivity(FavorVideoSubcriptionActivity.class);
+        waitFor(() -> list(mine, R.id.xListView).getCount() == 2);
+        assertEquals(0, list(none, R.id.xListView).getCount());
+    }
+
+    @Test
+    public void videoIndexReloadReplacesTheList() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        final VideoIndexFragment index = new VideoIndexFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, index).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        final ListAdapter videos = ((ListView) index.getView().findViewById(R.id.xListView)).getAdapter();
+        waitFor(() -> videos.getCount() == 6);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) index.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        index.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(6, videos.getCount());
+    }
+}
