@@ -14,6 +14,7 @@ import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.util.ImageManager;
 import com.tormevex.etool.util.ToastUtils;
+import com.tormevex.etool.video.index.VideoDetailActivity;
 
 /**
  * One baike article: title, source, picture and text, and the favourite switch. A video article
@@ -64,6 +65,11 @@ public class BaikeDetailActivity extends EToolActivity {
                 news = (BaikeActicle) datas;
                 if (news == null) {
                     ToastUtils.show("没有找到该百科");
+                    return;
+                }
+                if (news.isVideoType()) {
+                    VideoDetailActivity.open(news, BaikeDetailActivity.this);
+                    finish();
                     return;
                 }
                 ((TextView) findViewById(R.id.acticleTitle)).setText(news.getTitle());

@@ -6,6 +6,7 @@ import static com.tormevex.etool.read.ReadTests.text;
 import static com.tormevex.etool.read.ReadTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.tormevex.backend.Backend;
 import com.tormevex.etool.R;
 import com.tormevex.etool.read.ReadFragmentActivity;
 import com.tormevex.etool.ui.listview.EListView;
+import com.tormevex.etool.video.index.VideoDetailActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,5 +48,14 @@ public class BaikeDetailActivityTest {
         final EListView lv = (EListView) next(home, ReadFragmentActivity.class).findViewById(R.id.list);
         waitFor(() -> rows(lv) > 0);
         assertEquals("The Panda", text(lv, 0, R.id.title));
+    }
+
+    @Test
+    public void aVideoGoesOnToTheVideoScreen() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BaikeDetailActivity.open(6001L, home);
+        final BaikeDetailActivity detail = next(home, BaikeDetailActivity.class);
+        waitFor(() -> detail.isFinishing());
+        assertEquals(VideoDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -23,6 +23,7 @@ import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.etool.video.index.FavorVideoSubcriptionActivity;
 import com.tormevex.etool.video.index.MoreVideoSubscriptionActivity;
+import com.tormevex.etool.video.index.VideoDetailActivity;
 import com.tormevex.etool.video.index.VideoIndexFragment;
 import com.tormevex.etool.video.index.VideoSubscription;
 
@@ -76,6 +77,23 @@ public class VideoTest {
         assertEquals("〈 " + ((TextView) video.findViewById(R.id.title)).getText(),
                 ((TextView) player.findViewById(R.id.titleText)).getText().toString());
         assertEquals(play.getStringExtra("url"), shadowOf((android.widget.VideoView) player.findViewById(R.id.mediaView)).getVideoPath());
+    }
+
+    @Test
+    public void detailShowsRelatedVideosAndFavouriteNeedsALogin() throws Exception {
+        BaikeActicle video = EToolMan.getMananger().getGson().fromJson("{id:6002,type:'video',title:'The Dancing Dog',"
+                + "sourceSite:'FunClips',landpage:'http://files.example/video/baike_6002.mp4'}", BaikeActicle.class);
+        final VideoDetailActivity ac = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("news", video)).setup().get();
+        // the head row and the two FunClips videos
+        waitFor(() -> list(ac, R.id.commentList).getCount() == 3);
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.mediaView).getVisibility());
+
+        ac.findViewById(R.id.favorBtn).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        login("demo");
+        ac.findViewById(R.id.favorBtn).performClick();
+        assertEquals(R.drawable.listenfavored, shadowOf(((android.widget.ImageView) ac.findViewById(R.id.favorBtn)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

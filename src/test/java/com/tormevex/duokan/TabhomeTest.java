@@ -1,0 +1,132 @@
+package com.tormevex.duokan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormevex.backend.Backend;
+import com.tormevex.duokan.dta.AppUpdateDataMan;
+import com.tormevex.etool.msg.MsgListActivity;
+import com.tormevex.etool.msg.MsgSQLDataMan;
+import com.tormevex.etool.user.User;
+import com.tormevex.etool.user.UserDataMan;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabhomeTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Tabhome home() {
+        return Robolectric.buildActivity(Tabhome.class).setup().get();
+    }
+
+    @Test
+    public void splashOpensTheMainScreenAfterItsDelay() {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Tabhome.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void bottomIconsSwitchPagesAndMarkTheChosenOne() {
+        Tabhome home = home();
+        home.findViewById(R.id.tab4).performClick();
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tabpoint4).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.tabpoint1).getVisibility());
+    }
+
+    private static void pressBack(Tabhome home) {
+        // As the key dispatcher does: the up goes on, tracked, only when the down was used.
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (home.onKeyDown(KeyEvent.KEYCODE_BACK, down)) {
+            home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, 0, 0, KeyEvent.FLAG_TRACKING));
+        }
+    }
+
+    @Test
+    public void backTwiceQuicklyExits() {
+        Tabhome home = home();
+        home.findViewById(R.id.tab5).performClick();
+        pressBack(home);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        pressBack(home);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void unreadMessagesShowTheBadgeAndTheList() throws Exception {
+        User user = new User();
+        user.setOpenId("msg-user");
+        UserDataMan.getUserDataMan().saveUser(user);
+        final Tabhome home = home();
+        await(() -> home.findViewById(R.id.msgpoint).getVisibility() == View.VISIBLE);
+
+        home.findViewById(R.id.msgBtn).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, next).setup().get();
+        ListView listView = (ListView) list.findViewById(com.tormevex.etool.R.id.msgList);
+        await(() -> listView.getAdapter().getCount() == 2);
+        View first = listView.getAdapter().getView(0, null, listView);
+        assertEquals("阅读计划", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
+        shadowOf(listView).performItemClick(0);
+        assertEquals(1, MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum("msg-user"));
+        UserDataMan.getUserDataMan().unLogin();
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedOnceADayAndDownloaded() throws Exception {
+        final Tabhome home = home();
+        await(() -> AppUpdateDataMan.getAppUpdateDataMan().isShowUpdateToday());
+        home.downloadApp("");
+        home.downloadApp("");
+        assertEquals("已在下载了，请稍后!", ShadowToast.getTextOfLatestToast());
+        File apk = new File(new File(home.getFilesDir(), "apps"), "多看英语.apk");
+        await(() -> apk.length() == 2048);
+    }
+
+    @Test
+    public void meTabShowsTheLoggedOutStateAndHidesEmptyCounters() {
+        Tabhome home = home();
+        home.findViewById(R.id.tab5).performClick();
+        assertEquals("你还未登录呢", ((TextView) home.findViewById(R.id.settings_nickname_label)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.bookNumText).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.wordNumText).getVisibility());
+    }
+}

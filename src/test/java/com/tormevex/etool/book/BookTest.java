@@ -1,0 +1,221 @@
+package com.tormevex.etool.book;
+
+import static com.tormevex.etool.read.ReadTests.next;
+import static com.tormevex.etool.read.ReadTests.rows;
+import static com.tormevex.etool.read.ReadTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormevex.backend.Backend;
+import com.tormevex.etool.R;
+import com.tormevex.etool.book.data.BookChapter;
+import com.tormevex.etool.book.data.BookDataMan;
+import com.tormevex.etool.book.data.BookDownloadDataMan;
+import com.tormevex.etool.book.data.HistoryDataMan;
+import com.tormevex.etool.book.db.BookHSQLDataMan;
+import com.tormevex.etool.book.nbook.BookMarkDataMan;
+import com.tormevex.etool.book.nbook.NewBookBrowserActivity;
+import com.tormevex.etool.book.nbook.NewBookWebView;
+import com.tormevex.etool.ui.listview.EListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    @Test
+    public void mallListsCategoriesWithRowsOfCovers() throws Exception {
+        BookTopActivity top = Robolectric.buildActivity(BookTopActivity.class).setup().get();
+        final ListView lv = (ListView) top.findViewById(R.id.topicList);
+        waitFor(() -> lv.getAdapter().getCount() > 0);
+        // 小说: six of its seven books in two rows; 科普 and 历史: two books each
+        assertEquals(7, lv.getAdapter().getCount());
+        assertEquals("小说", text(row(lv, 0), R.id.title));
+        assertEquals("Holmes and the Blue Door", text(row(lv, 1), R.id.title2));
+        assertEquals(View.INVISIBLE, row(lv, 4).findViewById(R.id.p3).getVisibility());
+        assertEquals("科普", text(row(lv, 3), R.id.title));
+
+        row(lv, 0).findViewById(R.id.item).performClick();
+        final EListView books = (EListView) next(top, QueryCategoryBookActivity.class).findViewById(R.id.xListView);
+        waitFor(() -> rows(books) == 5);
+    }
+
+    @Test
+    public void categoryGridPagesItsBooksUntilAnEmptyPage() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BookForwardHelper.toBookCategoryActivity(home);
+        BookNewMallActivity categories = next(home, BookNewMallActivity.class);
+        final GridView grid = (GridView) categories.findViewById(R.id.topicList);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        // 文学 header and two blanks, 小说, two blanks, 知识 header and two blanks, 科普, 历史
+        assertEquals(11, grid.getAdapter().getCount());
+        assertEquals("文学", text(grid.getAdapter().getView(0, null, grid), R.id.title));
+        grid.getAdapter().getView(3, null, grid).performClick();
+
+        QuerySimpleCategoryBookActivity list = next(categories, QuerySimpleCategoryBookActivity.class);
+        final EListView lv = (EListView) list.findViewById(R.id.xListView);
+        assertEquals("小说", ((TextView) list.findViewById(R.id.bannerTitle)).getText().toString());
+        waitFor(() -> rows(lv) == 5);
+        list.onLoadMore();
+        waitFor(() -> rows(lv) == 7);
+        final View loadMore = ((android.view.ViewGroup) row(lv, 8)).getChildAt(0);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        list.onLoadMore();
+        waitFor(() -> loadMore.getVisibility() == View.GONE);
+        assertEquals(7, rows(lv));
+    }
+
+    @Test
+    public void searchFindsByKeywordAndRefusesAnEmptyOne() throws Exception {
+        QueryBookActivity query = Robolectric.buildActivity(QueryBookActivity.class).setup().get();
+        final GridView hotwords = (GridView) query.findViewById(R.id.topicList);
+        waitFor(() -> hotwords.getAdapter().getCount() == 4);
+        EditText queryText = (EditText) query.findViewById(R.id.queryText);
+        final EListView lv = (EListView) query.findViewById(R.id.xListView);
+
+        queryText.setText("灯塔");
+        query.findViewById(R.id.queryBtn).performClick();
+        waitFor(() -> rows(lv) == 1);
+        assertEquals("The Lighthouse Keeper", text(row(lv, 1), R.id.title));
+
+        queryText.setText("dragon");
+        query.findViewById(R.id.queryBtn).performClick();
+        waitFor(() -> "搜索无结果".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(lv));
+
+        queryText.setText("  ");
+        query.findViewById(R.id.queryBtn).performClick();
+        assertEquals("请输入搜索关键值", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, HistoryDataMan.getHistoryDataMan().getHistoryBookQueryKeywords().size());
+    }
+
+    private static NewBookDetailActivity detail(long id) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BookDetailActivity.openBookDetail(id, home);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return next(home, NewBookDetailActivity.class);
+    }
+
+    @Test
+    public void detailDownloadsTheDecryptedChaptersAndShelvesTheBook() throws Exception {
+        NewBookDetailActivity detail = detail(1001L);
+        assertEquals("作者：Mary Lane", ((TextView) detail.findViewById(R.id.authorText)).getText().toString());
+        assertEquals("3个章节", ((TextView) detail.findViewById(R.id.chapterNumText)).getText().toString());
+
+        detail.findViewById(R.id.downloadBtn).performClick();
+        waitFor(() -> BookDownloadDataMan.getBookDataMan().isDownloadedBook("1001"));
+        BookChapter second = BookDataMan.getBookDataMan().getCacheBook(1001L).getChapters().get(1);
+        assertEquals("One night a storm came from the sea.\nThe wind was loud, but the light never went out.",
+                BookDataMan.getBookDataMan().getCacheChapterContent(1001L, second));
+        assertEquals("一天夜里，暴风雨从海上袭来。\n风声很大，但灯光从未熄灭。", second.getChContent());
+
+        long favors = BookHSQLDataMan.getDbDataManager().listFavorBookSize();
+        detail.findViewById(R.id.saveBtn).performClick();
+        assertEquals(favors + 1, BookHSQLDataMan.getDbDataManager().listFavorBookSize());
+        BookForwardHelper.toMyBookActivity(detail);
+        final GridView shelf = (GridView) next(detail, MyBookActivity.class).findViewById(R.id.topicList);
+        assertEquals("The Lighthouse Keeper", text(shelf.getAdapter().getView(0, null, shelf), R.id.title));
+    }
+
+    @Test
+    public void catalogRowDownloadsItsChapterUnderItsBook() throws Exception {
+        NewBookDetailActivity detail = detail(1002L);
+        detail.findViewById(R.id.catalogBtn).performClick();
+        ListView chapters = (ListView) next(detail, BookDetailActivity.class).findViewById(R.id.xListView);
+        row(chapters, 2).findViewById(R.id.downloadBtn).performClick();
+        waitFor(() -> BookDataMan.getBookDataMan().isExistBookChapterCache(1002L, 10022L));
+    }
+
+    /** The shown page of the reader. */
+    private static NewBookWebView page(Activity reader) {
+        for (int id : new int[]{R.id.webview, R.id.webviewprev, R.id.webviewnext}) {
+            if (reader.findViewById(id).getVisibility() == View.VISIBLE) {
+                return (NewBookWebView) reader.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Drags the page from right to left. */
+    private static void turn(Activity reader) {
+        View v = page(reader);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 100, 0));
+    }
+
+    private static NewBookBrowserActivity openReader(Activity detail) throws Exception {
+        detail.findViewById(R.id.readBtn).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        return next(detail, NewBookBrowserActivity.class);
+    }
+
+    @Test
+    public void readerTurnsToTheNextChapterKeepsABookmarkAndResumes() throws Exception {
+        NewBookDetailActivity detail = detail(1001L);
+
+        NewBookBrowserActivity reader = openReader(detail);
+        assertEquals("The Lamp", ((TextView) reader.findViewById(R.id.chapterInfo)).getText().toString());
+        assertTrue(shadowOf(page(reader)).getLastLoadDataWithBaseURL().data.contains("the hundred steps"));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.cnType).getVisibility());
+        // a tap on a word, as the page script reports it
+        Object api = shadowOf(page(reader)).getJavascriptInterface("readBrowserApi");
+        Method showTranslate = api.getClass().getDeclaredMethod("showTranslate", String.class, String.class, String.class, String.class);
+        showTranslate.setAccessible(true);
+        showTranslate.invoke(api, "look", "He lit the great lamp and sat down to look at the ships in the dark.", "0.5", "0.3");
+        final TextView means = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wordMeans);
+        waitFor(() -> "v. 看；显得".equals(means.getText().toString()));
+
+        page(reader).setTotalPage(2);
+        turn(reader);
+        assertEquals("2/2页", ((TextView) reader.findViewById(R.id.pageInfo)).getText().toString());
+        turn(reader);
+        waitFor(() -> "The Storm".equals(((TextView) reader.findViewById(R.id.chapterInfo)).getText().toString()));
+        page(reader).setTotalPage(3);
+        turn(reader);
+        reader.findViewById(R.id.addBookMarkBtn).performClick();
+        assertEquals("第2/3章-2/3页    The Storm", BookMarkDataMan.getBookDataMan().getBookMarks("1001").get(0).getLabel());
+        assertEquals(2, ((ListView) reader.findViewById(R.id.bookMarksList)).getAdapter().getCount());
+        final int width = UIHelper.getScreenWidth(reader);
+        waitFor(() -> BookDataMan.getBookDataMan().getBookInfo("1001").getLastPos() == 1
+                && BookDataMan.getBookDataMan().getBookInfo("1001").getOffset() == width);
+
+        NewBookBrowserActivity again = openReader(detail);
+        assertEquals("The Storm", ((TextView) again.findViewById(R.id.chapterInfo)).getText().toString());
+        page(again).setTotalPage(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(width + 20, page(again).getScrollX());
+    }
+}
