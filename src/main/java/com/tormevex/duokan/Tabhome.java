@@ -26,6 +26,7 @@ import com.tormevex.etool.baike.BaikeDetailActivity;
 import com.tormevex.etool.book.BookBrowserActivity;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.etata.TataReadDiscoveryFragment;
+import com.tormevex.etool.kouyu.KouyuForwardHelper;
 import com.tormevex.etool.listen.AppDData;
 import com.tormevex.etool.listen.AppDownload;
 import com.tormevex.etool.listen.ListenActicle;
@@ -52,6 +53,7 @@ import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.DialogUtils;
 import com.tormevex.etool.util.ImageManager;
 import com.tormevex.etool.util.ToastUtils;
+import com.tormevex.etool.xgnyy.XgnyyIndexFragment;
 
 import java.util.WeakHashMap;
 
@@ -374,6 +376,17 @@ public class Tabhome extends XiaoYouFragmentActivity {
 				Tabhome th = Tabhome.getInstance();
 				if (th == null || th.isFinishing()) {
 					ForwardHelper.toMain((Activity) context);
+				}
+			}
+		});
+
+		// "My courses" is empty until a course is added from the course list's menus.
+		XgnyyIndexFragment.setAddCourseListener(new XgnyyIndexFragment.AddCourseListener() {
+			@Override
+			public void add() {
+				Tabhome th = Tabhome.getInstance();
+				if (th != null) {
+					KouyuForwardHelper.toKouyuCourseActivity(th);
 				}
 			}
 		});

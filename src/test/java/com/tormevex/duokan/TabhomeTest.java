@@ -129,4 +129,33 @@ public class TabhomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.bookNumText).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.wordNumText).getVisibility());
     }
+
+    @Test
+    public void meTabButtonsOpenTheirScreens() {
+        Tabhome home = home();
+        home.findViewById(R.id.tab5).performClick();
+        int[] buttons = {R.id.woSettingBtn, R.id.settingItemBtn, R.id.huatiBtn, R.id.favorBaikeBtn, R.id.favorBookBtn,
+                R.id.favorReadBtn, R.id.wordbookBtn, R.id.feedBtn};
+        String[] screens = {"login.ThirdLoginActivity", "settings.SettingActivity", "quanzi.TopicActivity", "read.ReadFragmentActivity",
+                "book.MyBookActivity", "read.ReadFragmentActivity", "read.ReadFragmentActivity", "settings.FeedToMeActivity"};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertEquals("com.tormevex.etool." + screens[i], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void closingABrowserWithNoMainScreenReopensIt() {
+        Tabhome home = home();
+        home.finish();
+        com.tormevex.etool.read.ReadBrowserActivity browser = Robolectric.buildActivity(com.tormevex.etool.read.ReadBrowserActivity.class).create().get();
+        browser.finish();
+        assertEquals(Tabhome.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void oldSettingsScreenShowsTheRoundLogo() {
+        SettingListActivity settings = Robolectric.buildActivity(SettingListActivity.class).setup().get();
+        assertTrue(((android.widget.ImageView) settings.findViewById(R.id.photoImage)).getDrawable() != null);
+    }
 }

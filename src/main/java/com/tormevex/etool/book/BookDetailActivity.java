@@ -183,6 +183,7 @@ public class BookDetailActivity extends EToolActivity {
 
         mListView = (ListView)findViewById(R.id.xListView);
         mAdapter = new BookChapterAdapter(this,new ArrayList<BookChapter>());
+        mAdapter.bookId = book.getId();
 
         // On older Android versions, addHeaderView must come before setAdapter, or it throws.
         View headerView = getHeaderView(mListView);

@@ -30,7 +30,7 @@ public class SuperDataMan {
 
     /** Downloads allowed on a mobile (2G/3G) network. */
     public static final String SETTING_2G = "setting_2g";
-    /** Play the next item when one finishes. */
+    /** Playback goes on after the radio screen closes. */
     public static final String SETTING_PLAY_CLOSE = "setting_play_close";
 
     private static SharedPreferences prefs() {
