@@ -25,9 +25,10 @@ public abstract class AbstractListAdapter<T> extends BaseAdapter {
         return items.size();
     }
 
+    /** Null for a position outside the list, such as a header row's -1; callers check for it. */
     @Override
     public T getItem(int position) {
-        return items.get(position);
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     @Override

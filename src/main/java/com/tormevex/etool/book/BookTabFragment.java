@@ -201,8 +201,7 @@ public class BookTabFragment extends Fragment {
 
     /**
      * Position 0 is BookTopFragment and every other position is the category page,
-     * BookNewMallFragment. getCount
-     * fixes the pager at two pages.
+     * BookNewMallFragment. getCount fixes the pager at two pages.
      */
     private class mPagerAdapter extends FragmentStatePagerAdapter {
         public mPagerAdapter(FragmentManager fm) {

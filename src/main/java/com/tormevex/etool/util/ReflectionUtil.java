@@ -68,7 +68,8 @@ public class ReflectionUtil {
         if (t == String.class && v instanceof Number && ((Number) v).doubleValue() == ((Number) v).longValue()) {
             return String.valueOf(((Number) v).longValue());
         }
-        if (t.isInstance(v)) {
+        // a list goes through gson, which makes its items the field's element type
+        if (t.isInstance(v) && !(v instanceof List)) {
             return v;
         }
         if (v instanceof Map && !t.isPrimitive() && !Map.class.isAssignableFrom(t)) {

@@ -146,6 +146,8 @@ public class BookTest {
         BookForwardHelper.toMyBookActivity(detail);
         final GridView shelf = (GridView) next(detail, MyBookActivity.class).findViewById(R.id.topicList);
         assertEquals("The Lighthouse Keeper", text(shelf.getAdapter().getView(0, null, shelf), R.id.title));
+        detail.findViewById(R.id.saveBtn).performClick();
+        assertEquals(favors, BookHSQLDataMan.getDbDataManager().listFavorBookSize());
     }
 
     @Test

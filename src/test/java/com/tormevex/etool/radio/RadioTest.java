@@ -40,11 +40,12 @@ public class RadioTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        boolean ok;
+        for (int i = 0; !(ok = condition.call()) && i < 100; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.call());
+        assertTrue(ok);
     }
 
     static Radio radio(long id, String name) {
@@ -76,7 +77,6 @@ public class RadioTest {
         assertEquals(RadioNewBrowserActivity.class.getName(), started[0].getComponent().getClassName());
         final RadioNewBrowserActivity ac = Robolectric.buildActivity(RadioNewBrowserActivity.class, started[0]).setup().get();
         assertEquals("BBC World Service", text(ac, R.id.title));
-        Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG " + RadioMgr.isPlaying() + " " + RadioMgr.isPrepared() + " " + icon(ac, R.id.playBtn) + " " + R.drawable.radio_pause + " " + text(ac, R.id.playStatus));
         waitFor(() -> RadioMgr.isPlaying() && icon(ac, R.id.playBtn) == R.drawable.radio_pause);
         ac.findViewById(R.id.playBtn).performClick();
         assertFalse(RadioMgr.isPlaying());

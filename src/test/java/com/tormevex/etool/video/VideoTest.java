@@ -45,11 +45,12 @@ public class VideoTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        boolean ok;
+        for (int i = 0; !(ok = condition.call()) && i < 100; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.call());
+        assertTrue(ok);
     }
 
     static ListAdapter list(Activity ac, int id) {

@@ -1,0 +1,100 @@
+package com.tormevex.etool.tingshu;
+
+import static com.tormevex.etool.kouyu.KouyuTest.host;
+import static com.tormevex.etool.kouyu.KouyuTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormevex.backend.Backend;
+import com.tormevex.etool.R;
+import com.tormevex.etool.etata.TataActicle;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TingshuTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    private static String title(ListView list, int i) {
+        return ((TataActicle) list.getAdapter().getItem(i)).getTitle();
+    }
+
+    @Test
+    public void discoveryTabShowsTheCategoriesAndTheirMenusAndOpensSearch() throws Exception {
+        FragmentActivity activity = host(new TingshuDiscoveryTabFragment());
+        LinearLayout headTab = (LinearLayout) activity.findViewById(R.id.headTab);
+        assertEquals(4, headTab.getChildCount());
+        assertEquals("书虫", ((TextView) headTab.getChildAt(0).findViewById(R.id.headText)).getText().toString());
+        final ListView page = (ListView) activity.findViewById(R.id.topicList);
+        waitFor(() -> page.getAdapter().getCount() == 2);
+        assertEquals("书虫精选", title(page, 0));
+        // the server's categories are kept for the next time the tab is built
+        waitFor(() -> TingshuDataMan.getDataMan().loadMenus().size() == 5);
+
+        activity.findViewById(R.id.queryBtn).performClick();
+        assertEquals(QueryTataMenuByKeywordActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void topPageShowsTheCarouselAndMenusAndItsButtonsOpenRankingAndKinds() throws Exception {
+        FragmentActivity activity = host(new BookListenTopFragment());
+        final ListView list = (ListView) activity.findViewById(R.id.topicList);
+        waitFor(() -> list.getCount() > 2);
+        assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("热门专辑", title(list, 1));
+
+        activity.findViewById(R.id.rightBtn).performClick();
+        Intent ranking = shadowOf(activity).getNextStartedActivity();
+        assertEquals("paihangbang", ranking.getStringExtra("code"));
+        Activity rank = Robolectric.buildActivity(QueryTataMenuActivity.class, ranking).setup().get();
+        final ListView ranked = (ListView) rank.findViewById(R.id.xListView);
+        waitFor(() -> ranked.getCount() == 6);
+        assertEquals("旅行英语", title(ranked, 0));
+
+        activity.findViewById(R.id.leftBtn).performClick();
+        Activity kinds = Robolectric.buildActivity(TataMenuTypeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ListView types = (ListView) kinds.findViewById(R.id.xListView);
+        waitFor(() -> types.getCount() == 3);
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        Activity kind = Robolectric.buildActivity(QueryTataMenuActivity.class, shadowOf(kinds).getNextStartedActivity()).setup().get();
+        final ListView menus = (ListView) kind.findViewById(R.id.xListView);
+        waitFor(() -> menus.getCount() == 1);
+        assertEquals("书虫读物", ((TextView) kind.findViewById(R.id.titleText)).getText().toString());
+    }
+
+    @Test
+    public void keywordSearchFindsMatchingMenusOnly() throws Exception {
+        Activity activity = Robolectric.buildActivity(QueryTataMenuByKeywordActivity.class).setup().get();
+        final android.widget.GridView words = (android.widget.GridView) activity.findViewById(R.id.hotwordList);
+        waitFor(() -> words.getCount() == 4);
+        final ListView list = (ListView) activity.findViewById(R.id.xListView);
+        words.performItemClick(words.getChildAt(0), 0, 0);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("VOA慢速精选", title(list, 0));
+
+        ((EditText) activity.findViewById(R.id.queryEdit)).setText("克林贡语");
+        activity.findViewById(R.id.queryBtn).performClick();
+        final TextView desc = (TextView) activity.findViewById(R.id.desc);
+        waitFor(() -> "没有找到相关内容".equals(desc.getText().toString()));
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, desc.getVisibility());
+    }
+}

@@ -1,0 +1,79 @@
+package com.tormevex.etool.xgnyy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.tormevex.backend.Backend;
+import com.tormevex.etool.R;
+import com.tormevex.etool.etata.NewTataActicleMenuActivity;
+import com.tormevex.etool.etata.TataActicle;
+import com.tormevex.etool.tingshu.TingshuDataMan;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import static com.tormevex.etool.kouyu.KouyuTest.host;
+import static com.tormevex.etool.kouyu.KouyuTest.waitFor;
+
+@RunWith(RobolectricTestRunner.class)
+public class XgnyyIndexFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    private static TataActicle acticle(long id, String title, String type) {
+        TataActicle ta = new TataActicle();
+        ta.setId(id);
+        ta.setTitle(title);
+        ta.setType(type);
+        return ta;
+    }
+
+    @Test
+    public void myCoursesShowAFavouriteWithItsProgressAndDeleteIt() throws Exception {
+        // a course kept as the menu screen's "添加课程" keeps it, one of its two lessons heard
+        TataActicle course = acticle(51, "新概念第一册 第1课", TataActicle.TYPE_MENU);
+        TingshuDataMan.getDataMan().addFavor("51");
+        TingshuDataMan.getDataMan().saveTingshuMenu(course, "51");
+        XgnyyDataMan.getDataMan().saveMenuInfos("51", Arrays.asList(acticle(3101, "a", "listen"), acticle(3102, "b", "listen")));
+        XgnyyDataMan.getDataMan().addHistory("3101");
+
+        FragmentActivity activity = host(new XgnyyIndexFragment());
+        final ListView list = (ListView) activity.findViewById(R.id.xListView);
+        final TextView dailyLine = (TextView) activity.findViewById(R.id.dailyLineText);
+        waitFor(() -> list.getChildCount() > 1 && dailyLine.getText().length() > 0);
+        assertEquals("Every day is a new beginning.", dailyLine.getText().toString());
+        View row = list.getChildAt(1);
+        assertEquals("新概念第一册 第1课", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("1/2", ((TextView) row.findViewById(R.id.subtitle)).getText().toString());
+        assertEquals(50, ((SeekBar) row.findViewById(R.id.studyProgress)).getProgress());
+        assertEquals(View.GONE, activity.findViewById(R.id.addCourseBtn).getVisibility());
+
+        list.performItemClick(row, 1, 1);
+        assertEquals(NewTataActicleMenuActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        assertTrue(TingshuDataMan.getDataMan().listFavors().isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.addCourseBtn).getVisibility());
+        assertFalse(XgnyyDataMan.getDataMan().isHistory("3101"));
+    }
+}
