@@ -12,10 +12,15 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tormevex.backend.Backend;
 import com.tormevex.duokan.dta.AppUpdateDataMan;
+import com.tormevex.etool.listen.ListenActicle;
+import com.tormevex.etool.listen.ListenMgr;
+import com.tormevex.etool.listen.ListenerBrowserActivity;
+import com.tormevex.etool.listen.ListenerPowerBrowser;
 import com.tormevex.etool.msg.MsgListActivity;
 import com.tormevex.etool.msg.MsgSQLDataMan;
 import com.tormevex.etool.user.User;
@@ -30,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +164,29 @@ public class TabhomeTest {
     public void oldSettingsScreenShowsTheRoundLogo() {
         SettingListActivity settings = Robolectric.buildActivity(SettingListActivity.class).setup().get();
         assertTrue(((android.widget.ImageView) settings.findViewById(R.id.photoImage)).getDrawable() != null);
+    }
+
+    @Test
+    public void thePlayBarShowsWhatPlaysAndItsMenuOpensAnArticle() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Tabhome home = home();
+        ListenerBrowserActivity.openById(3001L, home);
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        Robolectric.buildActivity(ListenerBrowserActivity.class, open).setup();
+        await(ListenMgr::isPlaying);
+        home.refreshPlayBar();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.playpanel).getVisibility());
+        assertEquals("The Road Not Taken", ((TextView) home.findViewById(R.id.playTitle)).getText().toString());
+
+        home.findViewById(R.id.playBtn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) popup.getContentView().findViewById(com.tormevex.etool.R.id.listView);
+        await(() -> items.getCount() > 1);
+        shadowOf(items).performItemClick(1);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ListenerPowerBrowser.class.getName(), next.getComponent().getClassName());
+        assertEquals(items.getAdapter().getItem(1), ((ListenActicle) next.getSerializableExtra("la")).getTitle());
+        ListenMgr.stop();
     }
 }

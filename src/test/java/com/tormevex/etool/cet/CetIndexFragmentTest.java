@@ -35,7 +35,7 @@ public class CetIndexFragmentTest {
 
     @Test
     public void showsTheCountdownAndListeningRowsAndSetsTheLevel() throws Exception {
-        FragmentActivity activity = host(new CetIndexFragment());
+        final FragmentActivity activity = host(new CetIndexFragment());
         TextView label = (TextView) activity.findViewById(R.id.cetLevelLabel);
         assertEquals("距离CET6考试", label.getText().toString());
         final ListView list = (ListView) activity.findViewById(R.id.xListView);
@@ -45,7 +45,9 @@ public class CetIndexFragmentTest {
             assertTrue(((TataActicle) list.getItemAtPosition(i)).isListen());
         }
         list.performItemClick(list.getChildAt(2), 2, 2);
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        // the listen screen opens once the article has come
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(activity).getNextStartedActivity();
 
         activity.findViewById(R.id.moreBtn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

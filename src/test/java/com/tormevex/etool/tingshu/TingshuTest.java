@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TingshuTest {
+    }
 
     @BeforeClass
     public static void startBackend() {
@@ -36,15 +38,27 @@ public class TingshuTest {
         return ((TataActicle) list.getAdapter().getItem(i)).getTitle();
     }
 
+    /** The page of the pager that shows a section with its row of menus. */
+    private static ListView page(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.topicList);
+            if (list.getCount() == 2) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void discoveryTabShowsTheCategoriesAndTheirMenusAndOpensSearch() throws Exception {
         FragmentActivity activity = host(new TingshuDiscoveryTabFragment());
         LinearLayout headTab = (LinearLayout) activity.findViewById(R.id.headTab);
         assertEquals(4, headTab.getChildCount());
         assertEquals("书虫", ((TextView) headTab.getChildAt(0).findViewById(R.id.headText)).getText().toString());
-        final ListView page = (ListView) activity.findViewById(R.id.topicList);
-        waitFor(() -> page.getAdapter().getCount() == 2);
-        assertEquals("书虫精选", title(page, 0));
+        // the first category's page: its section, then a row of its menus
+        final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
+        waitFor(() -> page(pager) != null);
+        assertEquals("书虫精选", title(page(pager), 0));
         // the server's categories are kept for the next time the tab is built
         waitFor(() -> TingshuDataMan.getDataMan().loadMenus().size() == 5);
 
