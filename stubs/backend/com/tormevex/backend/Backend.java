@@ -67,7 +67,6 @@ public class Backend {
             RadioRoutes.register();
             VideoRoutes.register();
             TingshuRoutes.register();
-            KouyuRoutes.register();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(backend.port()));
             System.setProperty("http.nonProxyHosts", "");

@@ -90,6 +90,8 @@ public class NewTataActicleMenuActivity extends EToolActivity implements SwipeRe
 
                 List<TataActicle> las = (List<TataActicle>)datas;
                 refreshPullData(las);
+                // the course's items, which "my courses" counts its progress over
+                XgnyyDataMan.getDataMan().saveMenuInfos(code, las);
                 mSwipeLayout.setRefreshing(false);
             }
         });
@@ -275,6 +277,7 @@ public class NewTataActicleMenuActivity extends EToolActivity implements SwipeRe
      */
     private void openTarget(TataActicle news) {
         if (news != null)  {
+            XgnyyDataMan.getDataMan().addHistory(String.valueOf(news.getId()));
             if (news.isListen()) {
                 try {
                     // A failed open is tried once more, and a second exception is not caught.

@@ -73,7 +73,8 @@ public class TataTest {
     @Test
     public void discoveryTabShowsTipsAndMeiwenAndOpensItsScreens() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TataReadDiscoveryFragment()).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TataReadDiscoveryFragment()).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> text(activity, R.id.meiwenItem2).equals("Youth"));
         assertEquals("The Road Not Taken", text(activity, R.id.meiwenItem1));
         assertEquals("11本新书", text(activity, R.id.bookNumText));
@@ -114,14 +115,16 @@ public class TataTest {
 
     @Test
     public void aShortListShowsAndOnlyAnEmptyOneShowsTheEmptyState() throws Exception {
-        SuperDataMan.savePref("tata_menu_999", "[{\"id\":3001,\"title\":\"cached\",\"type\":\"listen\"}]");
-        Activity activity = menu(TataActicleMenuActivity.class, 999);
-        ListView rows = (ListView) activity.findViewById(R.id.xListView);
-        View empty = activity.findViewById(R.id.noListViewBtn);
-        assertEquals(1, rows.getCount());
-        assertEquals(View.GONE, empty.getVisibility());
-        waitFor(() -> rows.getCount() == 0);
-        assertEquals(View.VISIBLE, empty.getVisibility());
+        Activity two = menu(TataActicleMenuActivity.class, 63);
+        ListView rows = (ListView) two.findViewById(R.id.xListView);
+        waitFor(() -> rows.getCount() == 2);
+        assertEquals(View.GONE, two.findViewById(R.id.noListViewBtn).getVisibility());
+
+        Activity none = menu(TataActicleMenuActivity.class, 999);
+        waitFor(() -> TataDataMan.getDataMan().loadCacheByMenu("999") != null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.noListViewBtn).getVisibility());
     }
 
     @Test

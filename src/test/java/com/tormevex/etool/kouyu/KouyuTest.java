@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.tormevex.backend.Backend;
 import com.tormevex.etool.R;
 import com.tormevex.etool.book.QuerySimpleCategoryBookActivity;
+import com.tormevex.etool.etata.NewTataActicleMenuActivity;
 import com.tormevex.etool.speech.RecognitionDataMan;
 import com.tormevex.etool.wordbook.AudioMgr;
 
@@ -100,5 +103,20 @@ public class KouyuTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void courseListOpensFromItsHelperAndOpensCategoriesAndMenus() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        KouyuForwardHelper.toKouyuCourseActivity(host);
+        Activity courses = Robolectric.buildActivity(KouyuCourseActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) courses.findViewById(R.id.topicList);
+        // per course menu a header, then its items two to a row
+        waitFor(() -> list.getCount() == 6);
+        list.getChildAt(0).findViewById(R.id.item).performClick();
+        assertEquals("kouyu_daily", shadowOf(courses).getNextStartedActivity().getStringExtra("code"));
+        list.getChildAt(1).findViewById(R.id.p1).performClick();
+        assertEquals(NewTataActicleMenuActivity.class.getName(),
+                shadowOf(courses).getNextStartedActivity().getComponent().getClassName());
     }
 }

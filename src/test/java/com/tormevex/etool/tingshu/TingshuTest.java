@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TingshuTest {
-    }
 
     @BeforeClass
     public static void startBackend() {
