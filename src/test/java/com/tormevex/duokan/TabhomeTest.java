@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tormevex.backend.Backend;
 import com.tormevex.duokan.dta.AppUpdateDataMan;
+import com.tormevex.etool.book.db.BookHSQLDataMan;
 import com.tormevex.etool.listen.ListenActicle;
 import com.tormevex.etool.listen.ListenMgr;
 import com.tormevex.etool.listen.ListenerBrowserActivity;
@@ -25,6 +26,7 @@ import com.tormevex.etool.msg.MsgListActivity;
 import com.tormevex.etool.msg.MsgSQLDataMan;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
+import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 
 import java.io.File;
 import java.time.Duration;
@@ -129,12 +131,17 @@ public class TabhomeTest {
     }
 
     @Test
-    public void meTabShowsTheLoggedOutStateAndHidesEmptyCounters() {
+    public void meTabShowsTheLoggedOutStateAndItsCountersOnlyAboveZero() {
+        int words = WordBookSQLDataMan.getDbDataManager().listWordSize();
+        int books = BookHSQLDataMan.getDbDataManager().listFavorBookSize();
         Tabhome home = home();
         home.findViewById(R.id.tab5).performClick();
         assertEquals("你还未登录呢", ((TextView) home.findViewById(R.id.settings_nickname_label)).getText().toString());
-        assertEquals(View.GONE, home.findViewById(R.id.bookNumText).getVisibility());
-        assertEquals(View.GONE, home.findViewById(R.id.wordNumText).getVisibility());
+        assertEquals(books > 0 ? View.VISIBLE : View.GONE, home.findViewById(R.id.bookNumText).getVisibility());
+        assertEquals(words > 0 ? View.VISIBLE : View.GONE, home.findViewById(R.id.wordNumText).getVisibility());
+        if (words > 0) {
+            assertEquals(words + "个", ((TextView) home.findViewById(R.id.wordNumText)).getText().toString());
+        }
     }
 
     @Test

@@ -75,9 +75,8 @@ public class TataTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TataReadDiscoveryFragment()).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
-        waitFor(() -> text(activity, R.id.meiwenItem2).equals("Youth"));
+        waitFor(() -> text(activity, R.id.meiwenItem2).equals("Youth") && text(activity, R.id.bookNumText).equals("11本新书"));
         assertEquals("The Road Not Taken", text(activity, R.id.meiwenItem1));
-        assertEquals("11本新书", text(activity, R.id.bookNumText));
         assertEquals("双语新文章", text(activity, R.id.readNumText));
         assertEquals("新视频上线", text(activity, R.id.videoNumText));
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
@@ -95,9 +96,14 @@ public class RadioTest {
         assertEquals(R.drawable.radio_favored, icon(ac, R.id.favorBtn));
 
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        MyRadioFragment mine = new MyRadioFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commit();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RadioTabFragment()).commit();
         host.getSupportFragmentManager().executePendingTransactions();
+        host.findViewById(R.id.localTab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment mine = null;
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            mine = f instanceof MyRadioFragment ? f : mine;
+        }
         ListAdapter list = ((ListView) mine.getView()).getAdapter();
         assertEquals("Favourite FM", ((Radio) list.getItem(0)).getName());
 
