@@ -133,7 +133,7 @@ public class TabhomeTest {
     @Test
     public void meTabShowsTheLoggedOutStateAndItsCountersOnlyAboveZero() {
         int words = WordBookSQLDataMan.getDbDataManager().listWordSize();
-        int books = BookHSQLDataMan.getDbDataManager().listFavorBookSize();
+        long books = BookHSQLDataMan.getDbDataManager().listFavorBookSize();
         Tabhome home = home();
         home.findViewById(R.id.tab5).performClick();
         assertEquals("你还未登录呢", ((TextView) home.findViewById(R.id.settings_nickname_label)).getText().toString());
