@@ -17,10 +17,12 @@ import com.tormevex.etool.etata.TataForwardHelper;
 import com.tormevex.etool.listen.ListenerBrowserActivity;
 import com.tormevex.etool.radio.Radio;
 import com.tormevex.etool.radio.RadioBrowserActivity;
+import com.tormevex.etool.util.ReflectionUtil;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.etool.util.ImageManager;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Renders two row kinds: headers, and rows showing an article plus its right partner side by side.
@@ -175,7 +177,7 @@ public class KouyuCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
     }
 
     /**
-     * Unlike the select fragment, a radio target is cast directly to Radio, and menu articles open
+     * A radio target is filled into a Radio as in the select fragment, and menu articles open
      * the menu activity. A failed listen open retries the same call once.
      */
     private void openTarget(TataActicle news) {
@@ -197,7 +199,7 @@ public class KouyuCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) news.getTarget();
+                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, getContext());
                 } catch (Exception e) {
                     System.out.println(e);

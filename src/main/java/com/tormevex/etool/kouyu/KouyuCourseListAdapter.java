@@ -17,10 +17,12 @@ import com.tormevex.etool.etata.TataForwardHelper;
 import com.tormevex.etool.listen.ListenerBrowserActivity;
 import com.tormevex.etool.radio.Radio;
 import com.tormevex.etool.radio.RadioBrowserActivity;
+import com.tormevex.etool.util.ReflectionUtil;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.etool.util.ImageManager;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter with two row kinds: category headers (id -1) and item rows that show an article and its
@@ -219,9 +221,9 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
                 }
             } else if (news.isRadio()) {
                 try {
-                    // The target must be a Radio; a failed cast is caught and printed, and nothing
-                    // opens.
-                    Radio radio = (Radio) news.getTarget();
+                    // The target map is filled into a Radio; a failure is caught and printed, and
+                    // nothing opens.
+                    Radio radio = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(radio, getContext());
                 } catch (Exception e) {
                     System.out.println(e);

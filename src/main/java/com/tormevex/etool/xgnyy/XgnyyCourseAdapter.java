@@ -17,10 +17,12 @@ import com.tormevex.etool.etata.TataForwardHelper;
 import com.tormevex.etool.listen.ListenerBrowserActivity;
 import com.tormevex.etool.radio.Radio;
 import com.tormevex.etool.radio.RadioBrowserActivity;
+import com.tormevex.etool.util.ReflectionUtil;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.etool.util.ImageManager;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Rows come in two kinds: category headers, and article rows that show the row's own article plus
@@ -188,7 +190,7 @@ public class XgnyyCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
     }
 
     /**
-     * The radio target is cast directly here, so it must already be a Radio. Any failure is
+     * The radio target map is filled into a Radio here. Any failure is
      * printed and the click ends there. Tata menu items open the menu screen.
      */
     private void openTarget(TataActicle news) {
@@ -211,7 +213,7 @@ public class XgnyyCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) news.getTarget();
+                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, getContext());
                 } catch (Exception e) {
                     System.out.println(e);

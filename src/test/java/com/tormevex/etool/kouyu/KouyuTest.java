@@ -119,4 +119,21 @@ public class KouyuTest {
         assertEquals(NewTataActicleMenuActivity.class.getName(),
                 shadowOf(courses).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aCourseRowsRadioOpensTheRadioScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, Object> target = new java.util.HashMap<>();
+        target.put("id", 5001.0);
+        target.put("name", "BBC");
+        com.tormevex.etool.etata.TataActicle radio = new com.tormevex.etool.etata.TataActicle();
+        radio.setId(5001);
+        radio.setTitle("BBC");
+        radio.setType(com.tormevex.etool.etata.TataActicle.TYPE_RADIO);
+        radio.setTarget(target);
+        KouyuCourseListAdapter adapter = new KouyuCourseListAdapter(activity, new java.util.ArrayList<>(java.util.Collections.singletonList(radio)));
+        adapter.getView(0, null, new android.widget.FrameLayout(activity)).findViewById(R.id.p1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.tormevex.etool.radio.RadioNewBrowserActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
