@@ -23,6 +23,10 @@ import com.tormevex.etool.listen.ListenMgr;
 import com.tormevex.etool.listen.ListenerBrowserActivity;
 import com.tormevex.etool.listen.ListenerPowerBrowser;
 import com.tormevex.etool.msg.MsgListActivity;
+import com.tormevex.etool.radio.RadioBrowserActivity;
+import com.tormevex.etool.radio.RadioHistoryActivity;
+import com.tormevex.etool.radio.RadioMgr;
+import com.tormevex.etool.radio.RadioNewBrowserActivity;
 import com.tormevex.etool.msg.MsgSQLDataMan;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
@@ -195,5 +199,33 @@ public class TabhomeTest {
         assertEquals(ListenerPowerBrowser.class.getName(), next.getComponent().getClassName());
         assertEquals(items.getAdapter().getItem(1), ((ListenActicle) next.getSerializableExtra("la")).getTitle());
         ListenMgr.stop();
+    }
+
+    @Test
+    public void aPlayingRadioShowsOnThePlayBarWhoseButtonOpensTheHistory() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Tabhome home = home();
+        RadioBrowserActivity.openById(501L, home);
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(RadioNewBrowserActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        await(RadioMgr::isPlaying);
+        home.refreshPlayBar();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.playpanel).getVisibility());
+        assertEquals("BBC World Service", ((TextView) home.findViewById(R.id.playTitle)).getText().toString());
+        home.findViewById(R.id.playBtn).performClick();
+        assertEquals(RadioHistoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        RadioMgr.release();
+    }
+
+    @Test
+    public void meTabShowsTheLoggedInUser() {
+        User user = new User();
+        user.setOpenId("me-user");
+        user.setNickname("小多");
+        UserDataMan.getUserDataMan().saveUser(user);
+        Tabhome home = home();
+        home.findViewById(R.id.tab5).performClick();
+        assertEquals("小多", ((TextView) home.findViewById(R.id.settings_nickname_label)).getText().toString());
+        UserDataMan.getUserDataMan().unLogin();
     }
 }

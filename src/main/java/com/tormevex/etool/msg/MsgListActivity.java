@@ -50,7 +50,7 @@ public class MsgListActivity extends EToolActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MsgSQLDataMan.getDbDataManager().markReaded(msgs.get(position).getId());
+                MsgSQLDataMan.getDbDataManager().markReaded(msgs.get(position));
                 refresh();
             }
         });

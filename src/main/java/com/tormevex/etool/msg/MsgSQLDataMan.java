@@ -30,7 +30,7 @@ public class MsgSQLDataMan extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table msg (id integer primary key, openId text, type text, title text, content text, createTime integer, readed integer)");
+        db.execSQL("create table msg (id integer, openId text, type text, title text, content text, createTime integer, readed integer, primary key (id, openId))");
     }
 
     @Override
@@ -38,7 +38,8 @@ public class MsgSQLDataMan extends SQLiteOpenHelper {
     }
 
     /**
-     * A message already stored keeps its read mark.
+     * A message already stored for its user keeps its read mark; one sent to every user is kept
+     * once per user.
      */
     public void saveMsg(Msg msg) {
         ContentValues cv = new ContentValues();
@@ -52,10 +53,10 @@ public class MsgSQLDataMan extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict("msg", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    public void markReaded(long id) {
+    public void markReaded(Msg msg) {
         ContentValues cv = new ContentValues();
         cv.put("readed", 1);
-        getWritableDatabase().update("msg", cv, "id = ?", new String[]{String.valueOf(id)});
+        getWritableDatabase().update("msg", cv, "id = ? and openId = ?", new String[]{String.valueOf(msg.getId()), msg.getOpenId()});
     }
 
     /**
