@@ -196,6 +196,12 @@ public class Backend {
             return params.get(name);
         }
 
+        /** A value the app URL-encodes before its form encoding, so it arrives encoded once; null when absent. */
+        public String decoded(String name) throws Exception {
+            String s = params.get(name);
+            return s == null ? null : URLDecoder.decode(s, "UTF-8");
+        }
+
         public int intParam(String name, int def) {
             try {
                 return Integer.parseInt(params.get(name).trim());

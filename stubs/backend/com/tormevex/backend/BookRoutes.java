@@ -3,12 +3,12 @@
  * (encrypted as EncryptUtil decrypts them) and the share page, from data/book.json. */
 package com.tormevex.backend;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 class BookRoutes {
 
@@ -34,9 +34,9 @@ class BookRoutes {
         Backend.route(host, path, "QueryBookByCategoryHandler", req -> Backend.ok(Backend.page(
                 req.store.filter("bookBooks", "categoryCode", req.param("k")), req.intParam("page", 0) + 1, PAGE_SIZE)));
         Backend.route(host, path, "QueryBookBySimpleCategoryHandler", req -> Backend.ok(Backend.page(
-                req.store.filter("bookBooks", "categoryCode", decode(req.param("code"))), req.intParam("page", 0) + 1, PAGE_SIZE)));
+                req.store.filter("bookBooks", "categoryCode", req.decoded("code")), req.intParam("page", 0) + 1, PAGE_SIZE)));
         Backend.route(host, path, "QueryBookByKeywordHandler", req -> {
-            String k = decode(req.param("k")).trim().toLowerCase();
+            String k = Objects.toString(req.decoded("k"), "").trim().toLowerCase();
             List<Map<String, Object>> books = new ArrayList<>();
             for (Map<String, Object> b : req.store.list("bookBooks")) {
                 String text = (b.get("title") + " " + b.get("author") + " " + b.get("subtitle")).toLowerCase();
@@ -87,9 +87,5 @@ class BookRoutes {
                     + b.get("subtitle") + "</p></body></html>";
             return new Backend.Reply(200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         });
-    }
-
-    static String decode(String s) throws Exception {
-        return s == null ? "" : URLDecoder.decode(s, "UTF-8");
     }
 }

@@ -3,7 +3,6 @@
 package com.tormevex.backend;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +23,7 @@ class ListenRoutes {
             String category = req.param("category");
             List<Map<String, Object>> las;
             if (category == null || category.isEmpty() || "new".equals(category)) {
-                las = new ArrayList<>(req.store.list("listenActicles"));
-                Collections.reverse(las);
+                las = ReadRoutes.newest(new ArrayList<>(req.store.list("listenActicles")));
             } else {
                 las = req.store.filter("listenActicles", "category", category);
             }

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -47,15 +46,14 @@ class MediaRoutes {
      */
     static Object upload(Backend.Req req) {
         Map<String, Object> answer = Backend.ok(null);
-        Matcher m = Pattern.compile("name=\"([^\"]+)\"; filename=\"[^\"]*?(\\.\\w+)?\"")
-                .matcher(new String(req.body, StandardCharsets.ISO_8859_1));
-        while (m.find()) {
-            byte[] data = req.files.get(m.group(1));
-            String path = "/upload/" + UPLOADS.incrementAndGet() + (m.group(2) == null ? "" : m.group(2));
+        for (Map.Entry<String, byte[]> file : req.files.entrySet()) {
+            byte[] data = file.getValue();
+            Matcher ext = Pattern.compile("\\.\\w+$").matcher(req.param(file.getKey()));
+            String path = "/upload/" + UPLOADS.incrementAndGet() + (ext.find() ? ext.group() : "");
             String type = URLConnection.guessContentTypeFromName(path);
             Backend.route("files.example", path, null,
                     r -> new Backend.Reply(200, type == null ? "application/octet-stream" : type, data));
-            answer.put(m.group(1), "http://files.example" + path);
+            answer.put(file.getKey(), "http://files.example" + path);
         }
         return answer;
     }

@@ -1,4 +1,4 @@
-/* Reads a multipart/form-data body (FileUploadUtil's uploads) into fields and files. */
+/* Reads a multipart/form-data body (FileUploadUtil's uploads) into fields and files; a file part's field is its file name. */
 package com.tormevex.backend;
 
 import java.nio.charset.StandardCharsets;
@@ -22,6 +22,7 @@ class Multipart {
             String name = attr(head, "name");
             if (head.contains("filename=")) {
                 files.put(name, content);
+                fields.put(name, attr(head, "filename"));
             } else if (name != null) {
                 fields.put(name, new String(content, StandardCharsets.UTF_8));
             }

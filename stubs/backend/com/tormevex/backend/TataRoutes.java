@@ -6,7 +6,6 @@
 package com.tormevex.backend;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,8 +44,7 @@ class TataRoutes {
         host = "app.example";
         path = "/api.s";
         Backend.route(host, path, "QueryCommentHandler", req -> {
-            List<Map<String, Object>> cs = comments(req);
-            Collections.reverse(cs);
+            List<Map<String, Object>> cs = ReadRoutes.newest(comments(req));
             int from = Math.min(cs.size(), req.intParam("offset", 0));
             return Backend.ok(new ArrayList<>(cs.subList(from, Math.min(cs.size(), from + req.intParam("count", 20)))));
         });

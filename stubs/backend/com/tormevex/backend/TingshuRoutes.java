@@ -6,11 +6,11 @@
  */
 package com.tormevex.backend;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 class TingshuRoutes {
 
@@ -39,7 +39,7 @@ class TingshuRoutes {
         });
         // The app URL-encodes "k" before the form does it again.
         Backend.route(host, path, "QueryTataMenuByKeywordHandler", req -> {
-            String k = URLDecoder.decode(String.valueOf(req.param("k")), "UTF-8").trim().toLowerCase();
+            String k = Objects.toString(req.decoded("k"), "").trim().toLowerCase();
             List<Map<String, Object>> menus = new ArrayList<>();
             for (Map<String, Object> m : req.store.filter("tataActicles", "type", "menu")) {
                 if (!k.isEmpty() && (m.get("title") + " " + m.get("subtitle")).toLowerCase().contains(k)) {

@@ -5,9 +5,7 @@
  * who signed in last. Valid codes go out by a stand-in SMS, printed on the server's output. */
 package com.tormevex.backend;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +36,7 @@ class UserRoutes {
         });
         Backend.route(host, path, "RegUserHandler", req -> {
             String mobile = req.param("mobile");
-            String name = decode(req.param("name"));
+            String name = req.decoded("name");
             Object error = !validCode(req) ? "验证码错误"
                     : req.store.find("users", "mobile", mobile) != null ? "该手机号已注册"
                     : badPasswd(req.param("passwd")) ? "密码不能少于6位"
@@ -96,7 +94,7 @@ class UserRoutes {
             if (user == null) {
                 return Backend.fail("请先登录");
             }
-            user.put("deviceToken", decode(req.param("deviceToken")));
+            user.put("deviceToken", req.decoded("deviceToken"));
             return Backend.ok(null);
         });
         Backend.route(host, path, "QueryDetailUserHandler", req -> {
@@ -115,7 +113,7 @@ class UserRoutes {
         });
         Backend.route(host, path, "ModifyUserHandler", req -> {
             Map<String, Object> user = session(req);
-            String name = decode(req.param("uName"));
+            String name = req.decoded("uName");
             if (user == null) {
                 return Backend.fail("请先登录");
             }
@@ -123,7 +121,7 @@ class UserRoutes {
                 return Backend.fail("用户名称不能为空");
             }
             user.put("nickname", name.trim());
-            user.put("headImgUrl", decode(req.param("uPhotoUrl")));
+            user.put("headImgUrl", req.decoded("uPhotoUrl"));
             return Backend.ok(null);
         });
         Backend.route(host, path, "UpdateUserPasswdHandler", req -> {
@@ -141,9 +139,7 @@ class UserRoutes {
             if (user == null) {
                 return Backend.fail("请先登录");
             }
-            List<Map<String, Object>> items = req.store.filter("userCreditItems", "userId", user.get("id"));
-            Collections.reverse(items);
-            return Backend.ok(items);
+            return Backend.ok(ReadRoutes.newest(req.store.filter("userCreditItems", "userId", user.get("id"))));
         });
         // Stands in for WeChat's server, which the app's server asks with the sign-in code.
         Backend.route(host, path, "QueryWeixinUserHandler", req -> {
@@ -243,11 +239,6 @@ class UserRoutes {
             addMsg(req.store, user, ((Number) topic.get("id")).longValue(), "发布了话题", title.trim());
             return Backend.ok(topic);
         });
-    }
-
-    /** The app URL-encodes some values before its form encoding, so they arrive encoded once. */
-    private static String decode(String s) throws Exception {
-        return s == null ? null : URLDecoder.decode(s, "UTF-8");
     }
 
     private static double num(Object o) {

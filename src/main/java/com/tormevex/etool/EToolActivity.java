@@ -11,25 +11,33 @@ public class EToolActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Analytics errors are swallowed.
-        try {
-            MobclickAgent.onPageStart(getClass().getName());
-            MobclickAgent.onResume(this);
-        } catch (Exception e) {
-        }
+        pageStart(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        try {
-            MobclickAgent.onPageEnd(getClass().getName());
-            MobclickAgent.onPause(this);
-        } catch (Exception e) {
-        }
+        pageEnd(this);
     }
 
     public void loginBack(View v) {
         finish();
+    }
+
+    /** Tracks the screen as shown; analytics errors are swallowed. */
+    static void pageStart(Activity activity) {
+        try {
+            MobclickAgent.onPageStart(activity.getClass().getName());
+            MobclickAgent.onResume(activity);
+        } catch (Exception e) {
+        }
+    }
+
+    static void pageEnd(Activity activity) {
+        try {
+            MobclickAgent.onPageEnd(activity.getClass().getName());
+            MobclickAgent.onPause(activity);
+        } catch (Exception e) {
+        }
     }
 }

@@ -62,7 +62,18 @@ public class ForwardHelper {
         }
     }
 
-    private static void start(Activity activity, Intent in) {
+    /** NEW_TASK lets a non-Activity context start it; the animation is applied from an Activity. */
+    public static void startNewTask(Context context, Intent in) {
+        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (context instanceof Activity) {
+            start((Activity) context, in);
+        } else {
+            context.startActivity(in);
+        }
+    }
+
+    /** Starts the screen with the listen screens' opening animation. */
+    public static void start(Activity activity, Intent in) {
         activity.startActivity(in);
         activity.overridePendingTransition(R.anim.listen_activity_open_in_anim,
                 R.anim.listen_activity_open_out_anim);

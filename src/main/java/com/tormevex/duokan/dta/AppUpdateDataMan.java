@@ -1,14 +1,11 @@
 package com.tormevex.duokan.dta;
 
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
-import com.tormevex.etool.common.dta.IHttpJsonConvert;
 import com.tormevex.etool.common.dta.SuperDataMan;
-import com.tormevex.etool.util.ReflectionUtil;
+import com.tormevex.etool.read.ReadDataMan;
 import com.tormevex.etool.util.TimeUtil;
-import com.tormevex.etool.EToolMan;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class AppUpdateDataMan extends SuperDataMan {
 
@@ -29,14 +26,7 @@ public class AppUpdateDataMan extends SuperDataMan {
 	 */
 	public void listAppUpdate(HttpModuleHandleListener httpModuleHandleListener) {
 		String pullUrl = "http://app.example/api.s?h=QueryAppUpdateHandler";
-		handle(pullUrl, new HashMap<String, String>(), httpModuleHandleListener, new IHttpJsonConvert() {
-			@Override
-			public Object convert(String json) {
-				Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-				Map data = (Map) result.get("datas");
-				return data == null ? null : ReflectionUtil.fillObjectByReflect(AppUpdate.class, data);
-			}
-		});
+		handle(pullUrl, new HashMap<String, String>(), httpModuleHandleListener, ReadDataMan.objectOf(AppUpdate.class));
 	}
 
 	public boolean isShowUpdateToday() {

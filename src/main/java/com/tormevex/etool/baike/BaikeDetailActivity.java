@@ -1,6 +1,5 @@
 package com.tormevex.etool.baike;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormevex.etool.EToolActivity;
+import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.util.ImageManager;
@@ -27,16 +27,10 @@ public class BaikeDetailActivity extends EToolActivity {
     private BaikeActicle news;
     private TextView favorBtn;
 
-    /** NEW_TASK lets a non-Activity context start it; the animation is applied from an Activity. */
     public static void open(Long id, Context context) {
         Intent in = new Intent(context, BaikeDetailActivity.class);
         in.putExtra("id", id.longValue());
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(in);
-        if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(R.anim.listen_activity_open_in_anim,
-                    R.anim.listen_activity_open_out_anim);
-        }
+        ForwardHelper.startNewTask(context, in);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.tormevex.etool.R;
@@ -15,22 +14,10 @@ import com.tormevex.etool.book.data.SystemDataMan;
 import java.util.List;
 
 /** The chapter list of the reader's drawer; the selected chapter is shown in red. */
-public class BookChapterNavigationAdapter<T> extends ArrayAdapter<BookChapter> {
-    private List<BookChapter> items;
+public class BookChapterNavigationAdapter<T> extends AbstractListAdapter<BookChapter> {
 
     public BookChapterNavigationAdapter(Context context, List<BookChapter> items) {
-        super(context, 0);
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public BookChapter getItem(int position) {
-        return position < 0 || position >= getCount() ? null : items.get(position);
+        super(context, items);
     }
 
     @Override

@@ -10,6 +10,6 @@ public class UIHelper {
     }
 
     public static int dip2px(Context context, int dip) {
-        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(context, dip);
     }
 }

@@ -5,7 +5,7 @@ import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.IHttpJsonConvert;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.listen.Comment;
-import com.tormevex.etool.util.ReflectionUtil;
+import com.tormevex.etool.read.ReadDataMan;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,11 +49,7 @@ public class CommentDataMan extends SuperDataMan {
         Map<String, String> params = params(id, source);
         params.put("offset", String.valueOf(offset));
         params.put("count", String.valueOf(count));
-        handle(SERVER_URL + "QueryCommentHandler", params, l, new IHttpJsonConvert() {
-            public Object convert(String json) {
-                return ReflectionUtil.fillMapByReflect(Comment.class, map(json));
-            }
-        });
+        handle(SERVER_URL + "QueryCommentHandler", params, l, ReadDataMan.listOf(Comment.class));
     }
 
     /** The number of comments on the target, as a String. */
@@ -67,11 +63,7 @@ public class CommentDataMan extends SuperDataMan {
 
     /** Posts the comment; the answer is the comment as stored. */
     public void addComment(Comment comment, HttpModuleHandleListener l) {
-        handle(SERVER_URL + "AddCommentHandler", comment, l, new IHttpJsonConvert() {
-            public Object convert(String json) {
-                return ReflectionUtil.fillObjectByReflect(Comment.class, (Map) map(json).get("datas"));
-            }
-        });
+        handle(SERVER_URL + "AddCommentHandler", comment, l, ReadDataMan.objectOf(Comment.class));
     }
 
     private static Map<String, String> params(Long id, String source) {

@@ -58,10 +58,6 @@ public class Comment implements Serializable {
         this.targetId = targetId;
     }
 
-    public String getFromId() {
-        return fromId;
-    }
-
     public void setFromId(String fromId) {
         this.fromId = fromId;
     }
@@ -96,10 +92,6 @@ public class Comment implements Serializable {
 
     public void setContentType(int contentType) {
         this.contentType = contentType;
-    }
-
-    public String getToTargetId() {
-        return toTargetId;
     }
 
     public void setToTargetId(String toTargetId) {

@@ -31,7 +31,6 @@ public class DownloadMgr {
         String url = la.getMp3path();
         FileDownload fd = downloads.get(url);
         if (!FileDownload.isExistFile(url) && (fd == null || !fd.isAlive())) {
-            DownloadUtils.cacheFile(la, context);
             fd = new FileDownload(url);
             downloads.put(url, fd);
             fd.start();

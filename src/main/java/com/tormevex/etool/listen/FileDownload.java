@@ -10,14 +10,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The download of one audio URL into the app's storage, with its progress in percent. */
+/** The download of one URL into a file (an audio's: the app's storage), with its progress in percent. */
 public class FileDownload extends Thread {
 
     private final String url;
+    private final File file;
     volatile int progress;
 
     FileDownload(String url) {
+        this(url, getFile(url));
+    }
+
+    FileDownload(String url, File file) {
         this.url = url;
+        this.file = file;
     }
 
     /** Where the audio of that URL is kept. */
@@ -32,8 +38,9 @@ public class FileDownload extends Thread {
     /** Writes to a temporary file first, so a broken download leaves no file behind. */
     @Override
     public void run() {
-        File file = getFile(url), tmp = new File(file.getPath() + ".tmp");
+        File tmp = new File(file.getPath() + ".tmp");
         try {
+            file.getParentFile().mkdirs();
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
             int total = con.getContentLength(), done = 0;
             InputStream in = con.getInputStream();

@@ -3,7 +3,7 @@ package com.tormevex.etool.listen;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tormevex.etool.R;
+import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.radio.RadioCategoryActivity;
 
 /** Starts the listen lists: a category's radios, a menu's articles, the search and the category pages. */
@@ -14,27 +14,22 @@ public class ListenForwardHelper {
         Intent intent = new Intent(activity, RadioCategoryActivity.class);
         intent.putExtra("type", code);
         intent.putExtra("showType", code);
-        start(activity, intent);
+        ForwardHelper.start(activity, intent);
     }
 
     public static void toListenListFileActivity(Activity activity, long menuId, String menuName, ListenMenu menu) {
-        start(activity, new Intent(activity, ListenCategoryActivity.class).putExtra("title", menuName).putExtra("menuId", menuId));
+        ForwardHelper.start(activity, new Intent(activity, ListenCategoryActivity.class).putExtra("title", menuName).putExtra("menuId", menuId));
     }
 
     public static void toListenQuery(Activity activity) {
-        start(activity, new Intent(activity, ListenCategoryActivity.class).putExtra("title", "搜索听力").putExtra("query", true));
+        ForwardHelper.start(activity, new Intent(activity, ListenCategoryActivity.class).putExtra("title", "搜索听力").putExtra("query", true));
     }
 
     public static void toNewListenCategoryActivity(Activity activity) {
-        start(activity, new Intent(activity, ListenCategoryActivity.class).putExtra("title", "最新听力"));
+        ForwardHelper.start(activity, new Intent(activity, ListenCategoryActivity.class).putExtra("title", "最新听力"));
     }
 
     public static void toListenFmCategoryActivity(Activity activity) {
-        start(activity, new Intent(activity, ListenCategoryActivity.class).putExtra("title", "听力解说").putExtra("code", "fm"));
-    }
-
-    private static void start(Activity activity, Intent intent) {
-        activity.startActivity(intent);
-        activity.overridePendingTransition(R.anim.listen_activity_open_in_anim, R.anim.listen_activity_open_out_anim);
+        ForwardHelper.start(activity, new Intent(activity, ListenCategoryActivity.class).putExtra("title", "听力解说").putExtra("code", "fm"));
     }
 }

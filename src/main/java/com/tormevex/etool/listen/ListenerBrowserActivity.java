@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tormevex.etool.EToolActivity;
+import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.util.ImageManager;
@@ -56,10 +57,7 @@ public class ListenerBrowserActivity extends EToolActivity {
     }
 
     static void start(Activity activity, ListenActicle la, Class<?> screen) {
-        Intent intent = new Intent(activity, screen);
-        intent.putExtra("la", la);
-        activity.startActivity(intent);
-        activity.overridePendingTransition(R.anim.listen_activity_open_in_anim, R.anim.listen_activity_open_out_anim);
+        ForwardHelper.start(activity, new Intent(activity, screen).putExtra("la", la));
     }
 
     /** Fetches the article; without the network a downloaded copy opens instead. */

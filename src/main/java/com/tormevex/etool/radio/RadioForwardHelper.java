@@ -3,7 +3,7 @@ package com.tormevex.etool.radio;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tormevex.etool.R;
+import com.tormevex.etool.ForwardHelper;
 
 public class RadioForwardHelper {
 
@@ -16,8 +16,6 @@ public class RadioForwardHelper {
     }
 
     private static void to(Activity activity, Class c) {
-        activity.startActivity(new Intent(activity, c));
-        activity.overridePendingTransition(R.anim.listen_activity_open_in_anim,
-                R.anim.listen_activity_open_out_anim);
+        ForwardHelper.start(activity, new Intent(activity, c));
     }
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.tormevex.etool.EToolFragmentActivity;
+import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
 
 /** A screen of its own for one of the list or translate fragments, under a title bar. */
@@ -17,9 +18,7 @@ public class ReadFragmentActivity extends EToolFragmentActivity {
         in.putExtra("title", title);
         in.putExtra("fragment", fragment.getName());
         in.putExtra("args", args);
-        activity.startActivity(in);
-        activity.overridePendingTransition(R.anim.listen_activity_open_in_anim,
-                R.anim.listen_activity_open_out_anim);
+        ForwardHelper.start(activity, in);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.tormevex.etool.readfollow;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.etool.EToolActivity;
+import com.tormevex.etool.ForwardHelper;
 import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.listen.ListenActicle;
@@ -47,12 +47,7 @@ public class FollowReadBrowserActivity extends EToolActivity {
         Intent in = new Intent(context, FollowReadBrowserActivity.class);
         in.putExtra("id", id);
         in.putExtra("type", type);
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(in);
-        if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(R.anim.listen_activity_open_in_anim,
-                    R.anim.listen_activity_open_out_anim);
-        }
+        ForwardHelper.startNewTask(context, in);
     }
 
     @Override

@@ -12,8 +12,4 @@ public class Hotword {
     public String getWord() {
         return word;
     }
-
-    public void setWord(String word) {
-        this.word = word;
-    }
 }
