@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,12 +24,16 @@ import com.tormevex.etool.listen.ListenActicle;
 import com.tormevex.etool.listen.ListenMgr;
 import com.tormevex.etool.listen.ListenerBrowserActivity;
 import com.tormevex.etool.listen.ListenerPowerBrowser;
+import com.tormevex.etool.market.MarketUtils;
+import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.msg.MsgListActivity;
 import com.tormevex.etool.radio.RadioBrowserActivity;
 import com.tormevex.etool.radio.RadioHistoryActivity;
 import com.tormevex.etool.radio.RadioMgr;
 import com.tormevex.etool.radio.RadioNewBrowserActivity;
 import com.tormevex.etool.msg.MsgSQLDataMan;
+import com.tormevex.etool.settings.FeedToMeActivity;
+import com.tormevex.etool.settings.SettingActivity;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,5 +234,37 @@ public class TabhomeTest {
         home.findViewById(R.id.tab5).performClick();
         assertEquals("小多", ((TextView) home.findViewById(R.id.settings_nickname_label)).getText().toString());
         UserDataMan.getUserDataMan().unLogin();
+    }
+
+    @Test
+    public void theRatingQuestionComesOnceOnItsStartAndItsOkOpensTheMarket() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        for (int i = 1; i < MarketUtils.ASK_AT_OPENS; i++) {
+            MarketUtils.checkToScores(activity);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        MarketUtils.checkToScores(activity);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.tormevex.duokan", shadowOf(activity).getNextStartedActivity().getDataString());
+        ShadowAlertDialog.reset();
+        MarketUtils.checkToScores(activity);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void settingsSwitchTheDownloadRuleAndFeedbackIsSentUnlessEmpty() throws Exception {
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        settings.findViewById(com.tormevex.etool.R.id.setting2gBox).performClick();
+        assertTrue(SuperDataMan.getPref(SuperDataMan.SETTING_2G, false));
+
+        FeedToMeActivity feed = Robolectric.setupActivity(FeedToMeActivity.class);
+        feed.findViewById(com.tormevex.etool.R.id.sendBtn).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        ((TextView) feed.findViewById(com.tormevex.etool.R.id.feedText)).setText("想要更多听力");
+        feed.findViewById(com.tormevex.etool.R.id.sendBtn).performClick();
+        await(feed::isFinishing);
+        assertEquals("感谢你的反馈", ShadowToast.getTextOfLatestToast());
     }
 }
