@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.tormevex.etool.read.ReadTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,6 @@ import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,14 +58,6 @@ public class TabhomeTest {
     @BeforeClass
     public static void backend() {
         Backend.start();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Tabhome home() {
@@ -116,13 +108,13 @@ public class TabhomeTest {
         user.setOpenId("msg-user");
         UserDataMan.getUserDataMan().saveUser(user);
         final Tabhome home = home();
-        await(() -> home.findViewById(R.id.msgpoint).getVisibility() == View.VISIBLE);
+        waitFor(() -> home.findViewById(R.id.msgpoint).getVisibility() == View.VISIBLE);
 
         home.findViewById(R.id.msgBtn).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, next).setup().get();
         ListView listView = (ListView) list.findViewById(com.tormevex.etool.R.id.msgList);
-        await(() -> listView.getAdapter().getCount() == 2);
+        waitFor(() -> listView.getAdapter().getCount() == 2);
         View first = listView.getAdapter().getView(0, null, listView);
         assertEquals("阅读计划", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
         shadowOf(listView).performItemClick(0);
@@ -133,12 +125,12 @@ public class TabhomeTest {
     @Test
     public void aNewerVersionIsOfferedOnceADayAndDownloaded() throws Exception {
         final Tabhome home = home();
-        await(() -> AppUpdateDataMan.getAppUpdateDataMan().isShowUpdateToday());
+        waitFor(() -> AppUpdateDataMan.getAppUpdateDataMan().isShowUpdateToday());
         home.downloadApp("");
         home.downloadApp("");
         assertEquals("已在下载了，请稍后!", ShadowToast.getTextOfLatestToast());
         File apk = new File(new File(home.getFilesDir(), "apps"), "多看英语.apk");
-        await(() -> apk.length() == 2048);
+        waitFor(() -> apk.length() == 2048);
     }
 
     @Test
@@ -189,10 +181,10 @@ public class TabhomeTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Tabhome home = home();
         ListenerBrowserActivity.openById(3001L, home);
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent open = shadowOf(home).getNextStartedActivity();
         Robolectric.buildActivity(ListenerBrowserActivity.class, open).setup();
-        await(ListenMgr::isPlaying);
+        waitFor(ListenMgr::isPlaying);
         home.refreshPlayBar();
         assertEquals(View.VISIBLE, home.findViewById(R.id.playpanel).getVisibility());
         assertEquals("The Road Not Taken", ((TextView) home.findViewById(R.id.playTitle)).getText().toString());
@@ -200,7 +192,7 @@ public class TabhomeTest {
         home.findViewById(R.id.playBtn).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = (ListView) popup.getContentView().findViewById(com.tormevex.etool.R.id.listView);
-        await(() -> items.getCount() > 1);
+        waitFor(() -> items.getCount() > 1);
         shadowOf(items).performItemClick(1);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ListenerPowerBrowser.class.getName(), next.getComponent().getClassName());
@@ -213,9 +205,9 @@ public class TabhomeTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Tabhome home = home();
         RadioBrowserActivity.openById(501L, home);
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Robolectric.buildActivity(RadioNewBrowserActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        await(RadioMgr::isPlaying);
+        waitFor(RadioMgr::isPlaying);
         home.refreshPlayBar();
         assertEquals(View.VISIBLE, home.findViewById(R.id.playpanel).getVisibility());
         assertEquals("BBC World Service", ((TextView) home.findViewById(R.id.playTitle)).getText().toString());
@@ -264,7 +256,7 @@ public class TabhomeTest {
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         ((TextView) feed.findViewById(com.tormevex.etool.R.id.feedText)).setText("想要更多听力");
         feed.findViewById(com.tormevex.etool.R.id.sendBtn).performClick();
-        await(feed::isFinishing);
+        waitFor(feed::isFinishing);
         assertEquals("感谢你的反馈", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,7 +2,7 @@ package com.tormevex.etool.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.tormevex.etool.read.ReadTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
@@ -38,15 +37,6 @@ public class RadioTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        boolean ok;
-        for (int i = 0; !(ok = condition.call()) && i < 100; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(ok);
     }
 
     static Radio radio(long id, String name) {

@@ -18,11 +18,12 @@ import java.util.function.BooleanSupplier;
 public class ReadTests {
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        boolean ok;
+        for (int i = 0; !(ok = condition.getAsBoolean()) && i < 100; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(ok);
     }
 
     /** The screen the activity started, built and shown. */

@@ -1,12 +1,11 @@
 package com.tormevex.etool.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.tormevex.etool.read.ReadTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -42,15 +40,6 @@ public class VideoTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        boolean ok;
-        for (int i = 0; !(ok = condition.call()) && i < 100; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(ok);
     }
 
     static ListAdapter list(Activity ac, int id) {
