@@ -48,7 +48,10 @@ public class Backend {
         server.start();
     }
 
-    /** Starts the server once and points the JVM's HTTP proxy at it. */
+    /**
+     * Starts the server once and points the JVM's HTTP proxy at it, again at each call: a
+     * Robolectric sandbox of another graphics mode has a server of its own.
+     */
     public static synchronized Backend start() {
         if (backend == null) {
             try {
@@ -67,10 +70,10 @@ public class Backend {
             RadioRoutes.register();
             VideoRoutes.register();
             TingshuRoutes.register();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-            System.setProperty("http.nonProxyHosts", "");
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("http.nonProxyHosts", "");
         return backend;
     }
 
