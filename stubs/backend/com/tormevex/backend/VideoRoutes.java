@@ -21,7 +21,11 @@ class VideoRoutes {
             }
             return Backend.ok(out);
         });
-        Backend.route(host, path, "QueryVideoRelevantHandler", req -> Backend.ok(videos(req, "sourceSite", req.param("sourceSite"))));
+        Backend.route(host, path, "QueryVideoRelevantHandler", req -> {
+            List<Map<String, Object>> out = videos(req, "sourceSite", req.param("sourceSite"));
+            out.removeIf(v -> Store.same(v.get("id"), req.param("id")));
+            return Backend.ok(out);
+        });
         Backend.route(host, path, "QueryVideoSubscriptionByCategoryHandler",
                 req -> Backend.ok(req.store.filter("videoSubscriptions", "category", req.param("category"))));
         Backend.route(host, path, "QueryMyFavoriteVideoSubscriptionHandler", req -> {

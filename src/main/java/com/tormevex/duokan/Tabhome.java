@@ -42,6 +42,7 @@ import com.tormevex.etool.msg.MsgSQLDataMan;
 import com.tormevex.etool.radio.RadioBrowserActivity;
 import com.tormevex.etool.radio.RadioForwardHelper;
 import com.tormevex.etool.radio.RadioMgr;
+import com.tormevex.etool.radio.RadioNewBrowserActivity;
 import com.tormevex.etool.read.ReadBrowserActivity;
 import com.tormevex.etool.read.ReadIndexListFragment;
 import com.tormevex.etool.read.ReadPlanFragment;
@@ -340,6 +341,16 @@ public class Tabhome extends XiaoYouFragmentActivity {
 		});
 
 		RadioBrowserActivity.setFinishListener(new RadioBrowserActivity.RadioFinishListener() {
+			@Override
+			public void finish(Context context) {
+				Tabhome th = Tabhome.getInstance();
+				if (th == null || th.isFinishing()) {
+					ForwardHelper.toMain((Activity) context);
+				}
+			}
+		});
+
+		RadioNewBrowserActivity.setFinishListener(new RadioNewBrowserActivity.RadioFinishListener() {
 			@Override
 			public void finish(Context context) {
 				Tabhome th = Tabhome.getInstance();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.tormevex.backend.Backend;
 import com.tormevex.duokan.dta.AppUpdateDataMan;
+import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.book.db.BookHSQLDataMan;
 import com.tormevex.etool.listen.ListenActicle;
 import com.tormevex.etool.listen.ListenMgr;
@@ -30,6 +31,7 @@ import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.msg.MsgListActivity;
 import com.tormevex.etool.radio.RadioBrowserActivity;
 import com.tormevex.etool.radio.RadioHistoryActivity;
+import com.tormevex.etool.radio.Radio;
 import com.tormevex.etool.radio.RadioMgr;
 import com.tormevex.etool.radio.RadioNewBrowserActivity;
 import com.tormevex.etool.msg.MsgSQLDataMan;
@@ -165,9 +167,13 @@ public class TabhomeTest {
     public void closingABrowserWithNoMainScreenReopensIt() {
         Tabhome home = home();
         home.finish();
-        com.tormevex.etool.read.ReadBrowserActivity browser = Robolectric.buildActivity(com.tormevex.etool.read.ReadBrowserActivity.class).create().get();
-        browser.finish();
-        assertEquals(Tabhome.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        Activity[] browsers = {Robolectric.buildActivity(com.tormevex.etool.read.ReadBrowserActivity.class).create().get(),
+                Robolectric.buildActivity(RadioNewBrowserActivity.class, new Intent().putExtra("la",
+                        EToolMan.getMananger().getGson().fromJson("{id:501,playUrl:'http://files.example/radio/501.mp3'}", Radio.class))).create().get()};
+        for (Activity browser : browsers) {
+            browser.finish();
+            assertEquals(Tabhome.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.tormevex.etool.listen.ListenForwardHelper;
 
 public class CetForwardHelper {
     /**
-     * The past papers ("四级真题", "六级真题") are a listening category: opens its articles.
+     * The past papers ("四级真题", "六级真题") are a radio category: opens the list of its radios.
      */
     public static void toListenCategoryActivity(Activity activity, String code) {
         ListenForwardHelper.toListenCategoryActivity(activity, code);

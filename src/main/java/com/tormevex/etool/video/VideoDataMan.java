@@ -75,8 +75,11 @@ public class VideoDataMan extends SuperDataMan {
         list("QueryVideoByRecommentHandler", null, BaikeActicle.class, null, listener);
     }
 
-    public void listVideoRelevant(String sourceSite, HttpModuleHandleListener listener) {
-        list("QueryVideoRelevantHandler", param("sourceSite", sourceSite), BaikeActicle.class, null, listener);
+    /** The videos of the source site but the one with this id. */
+    public void listVideoRelevant(String sourceSite, Long id, HttpModuleHandleListener listener) {
+        Map<String, String> params = param("sourceSite", sourceSite);
+        params.put("id", String.valueOf(id));
+        list("QueryVideoRelevantHandler", params, BaikeActicle.class, null, listener);
     }
 
     public void listVideoSubscriptionsByCategory(String category, HttpModuleHandleListener listener) {

@@ -72,11 +72,8 @@ public class XgnyyCategoryActicleActivity extends EToolActivity implements Swipe
             @Override
             public void onComplete(Object input, Object datas) {
                 List<TataActicle> las = (List<TataActicle>)datas;
-                // The cache is written before the length check in refreshPullData, so a list too
-                // short to display is still stored.
                 TataDataMan.getDataMan().saveDailyCacheByCategory(code, las);
                 refreshPullData(las);
-                listViewBtn.setVisibility(View.GONE);
 
                 mSwipeLayout.setRefreshing(false);
             }
@@ -89,12 +86,12 @@ public class XgnyyCategoryActicleActivity extends EToolActivity implements Swipe
     }
 
     /**
-     * Only lists of three or more articles replace the current rows. A null list, an empty one, or
-     * one with one or two entries leaves the grid as it is.
+     * A null list leaves the grid as it is; any other list replaces the rows, and the empty-state
+     * view shows only when it has none.
      */
     public void refreshPullData(List<TataActicle> las){
-        if (las != null && las.size() > 2) {
-            listViewBtn.setVisibility(View.VISIBLE);
+        if (las != null) {
+            listViewBtn.setVisibility(las.isEmpty() ? View.VISIBLE : View.GONE);
             items.clear();
             items.addAll(las);
             mAdapter.notifyDataSetChanged();

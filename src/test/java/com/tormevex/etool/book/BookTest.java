@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevex.backend.Backend;
+import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.R;
 import com.tormevex.etool.book.data.BookChapter;
 import com.tormevex.etool.book.data.BookDataMan;
@@ -34,9 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookTest {
@@ -157,6 +166,10 @@ public class BookTest {
         ListView chapters = (ListView) next(detail, BookDetailActivity.class).findViewById(R.id.xListView);
         row(chapters, 2).findViewById(R.id.downloadBtn).performClick();
         waitFor(() -> BookDataMan.getBookDataMan().isExistBookChapterCache(1002L, 10022L));
+        BookChapter chapter = EToolMan.getMananger().getGson().fromJson("{chapter:10022}", BookChapter.class);
+        BookDataMan.getBookDataMan().getCacheChapterContent(1002L, chapter);
+        assertEquals("这是《Holmes and the Blue Door》的第二章。\n夜幕降临前发生了新的事情。", chapter.getChContent());
+        assertTrue(chapter.getBiContent().startsWith("This is the second chapter of Holmes and the Blue Door.\n这是"));
     }
 
     /** The shown page of the reader. */
@@ -219,5 +232,25 @@ public class BookTest {
         page(again).setTotalPage(3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(width + 20, page(again).getScrollX());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharedDoodleShowsThePageUnderItsStrokes() throws Exception {
+        NewBookBrowserActivity reader = openReader(detail(1001L));
+        reader.findViewById(R.id.tuya).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View doodle = reader.findViewById(R.id.doodle_surfaceview);
+        long t = SystemClock.uptimeMillis();
+        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 50, 0));
+        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, 50, 0));
+        // the share button of the floating menu
+        ((ViewGroup) reader.findViewById(R.id.layout)).getChildAt(4).performClick();
+
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "tatatuya").listFiles();
+        BufferedImage shared = ImageIO.read(saved[0]);
+        assertEquals(Color.RED, shared.getRGB(100, 50));
+        assertEquals(255, Color.alpha(shared.getRGB(100, 300)));
     }
 }

@@ -75,13 +75,14 @@ public class VideoTest {
                 + "sourceSite:'FunClips',landpage:'http://files.example/video/baike_6002.mp4'}", BaikeActicle.class);
         final VideoDetailActivity ac = Robolectric.buildActivity(VideoDetailActivity.class,
                 new Intent().putExtra("news", video)).setup().get();
-        // the head row and the two FunClips videos
-        waitFor(() -> list(ac, R.id.commentList).getCount() == 3);
+        // the head row and the other FunClips video
+        waitFor(() -> list(ac, R.id.commentList).getCount() == 2);
+        assertEquals("Babies Tasting Lemons", ((BaikeActicle) list(ac, R.id.commentList).getItem(1)).getTitle());
         assertEquals(View.VISIBLE, ac.findViewById(R.id.mediaView).getVisibility());
 
         ac.findViewById(R.id.favorBtn).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        login("demo");
+        login("tata-1");
         ac.findViewById(R.id.favorBtn).performClick();
         assertEquals(R.drawable.listenfavored, shadowOf(((android.widget.ImageView) ac.findViewById(R.id.favorBtn)).getDrawable()).getCreatedFromResId());
     }
@@ -94,7 +95,7 @@ public class VideoTest {
         assertEquals("Science Now", ((VideoSubscription) list(more, R.id.xListView).getItem(0)).getName());
 
         final Activity none = Robolectric.setupActivity(FavorVideoSubcriptionActivity.class);
-        login("demo");
+        login("tata-1");
         final Activity mine = Robolectric.setupActivity(FavorVideoSubcriptionActivity.class);
         waitFor(() -> list(mine, R.id.xListView).getCount() == 2);
         assertEquals(0, list(none, R.id.xListView).getCount());

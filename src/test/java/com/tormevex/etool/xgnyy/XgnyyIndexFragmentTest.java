@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.tormevex.etool.tingshu.TingshuDataMan;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,5 +78,15 @@ public class XgnyyIndexFragmentTest {
         assertTrue(TingshuDataMan.getDataMan().listFavors().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.addCourseBtn).getVisibility());
         assertFalse(XgnyyDataMan.getDataMan().isHistory("3101"));
+    }
+
+    @Test
+    public void aCourseHeaderListsEvenTwoLessons() throws Exception {
+        Activity home = Robolectric.setupActivity(Activity.class);
+        XgnyyForwardHelper.toXgnyyCategoryActicleActivity(home, "xgnyy_book1", "新概念第一册");
+        Activity list = Robolectric.buildActivity(XgnyyCategoryActicleActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final GridView grid = (GridView) list.findViewById(R.id.topicList);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, list.findViewById(R.id.noListViewBtn).getVisibility());
     }
 }

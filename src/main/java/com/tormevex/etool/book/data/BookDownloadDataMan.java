@@ -144,7 +144,7 @@ public class BookDownloadDataMan extends SuperDataMan {
     }
 
     /**
-     * Only the main content is copied onto the chapter before caching it.
+     * All the chapter's texts are copied onto it before caching it.
      */
     public void cacheBookChapter(final BookChapter chapter,final long bookId) {
         BookDataMan.getBookDataMan().pullBookChapterByUrl(chapter.getChapter(), new HttpModuleHandleListener() {
@@ -157,7 +157,7 @@ public class BookDownloadDataMan extends SuperDataMan {
             public void onComplete(Object input, Object datas) {
                 BookChapterData bk = (BookChapterData) datas;
                 if (!TextUtils.isEmpty(bk.getDatas().getContent())) {
-                    chapter.setContent(bk.getDatas().getContent());
+                    chapter.initContent(bk.getDatas());
                     BookDataMan.getBookDataMan().putCacheChapterContent(bookId, chapter.getChapter(), chapter);
                 }
             }

@@ -521,7 +521,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
         // at the end.
         suspendButtonLayout.setVisibility(View.GONE);
 
-        getTuYaBitMap();
+        Bitmap tuYaBitmap = getTuYaBitMap();
 
         String pathPre = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -535,7 +535,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
 
         String message = "_第"+(curHtmlPage+1)+"章_第"+(int)(curPage+1)+"页";
 
-        ScreenShotUtils.shotBitmap(this,mDoodle.getBitmap(),pathImage);
+        ScreenShotUtils.shotBitmap(this,tuYaBitmap,pathImage);
 
         uploadAndShareImage(pathImage, message);
 

@@ -350,7 +350,7 @@ public class VideoDetailActivity extends EToolActivity implements SwipeRefreshLa
 	 * spinner and hide the loading animation.
 	 */
 	public void refreshComments() {
-		VideoDataMan.getDataMan().listVideoRelevant(news.getSourceSite(),
+		VideoDataMan.getDataMan().listVideoRelevant(news.getSourceSite(), news.getId(),
 				new HttpModuleHandleListener() {
 
 					@Override
