@@ -35,7 +35,6 @@ public class FightTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.kouyu_fighttab, container, false);
         initView(view);
         initTabsValue();
@@ -60,7 +59,7 @@ public class FightTabFragment extends Fragment {
 
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.fightpager);
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new mPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(adapter);
         // With only two pages, a limit of 1 keeps both fragments alive at all times.
         contentPager.setOffscreenPageLimit(1);

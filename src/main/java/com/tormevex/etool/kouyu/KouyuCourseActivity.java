@@ -116,7 +116,6 @@ public class KouyuCourseActivity extends EToolActivity implements SwipeRefreshLa
 
     private void onLoad() {
         isLoad = true;
-        // When offline, no request is made and the refresh spinner is not reset here.
         if (AndroidUtils.isNetworkConnected(this)) {
             TataDataMan.getDataMan().listKouyuCourseIndex(new HttpModuleHandleListener() {
 
@@ -132,6 +131,8 @@ public class KouyuCourseActivity extends EToolActivity implements SwipeRefreshLa
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

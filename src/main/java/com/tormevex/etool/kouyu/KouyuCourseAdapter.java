@@ -166,14 +166,14 @@ public class KouyuCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
     }
 
     /**
-     * Replaces all rows. A null list leaves items empty without calling notifyDataSetChanged.
+     * Replaces all rows. A null list leaves items empty.
      */
     public void addBooks(List<TataActicle> newses) {
         items.clear();
         if (newses != null) {
             items.addAll(newses);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**

@@ -136,7 +136,7 @@ public class KouyuCourseFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * When offline, nothing is requested and the refresh spinner is not reset here.
+     * When offline, nothing is requested and only the refresh spinner is stopped.
      */
     private void onLoad() {
         isLoad = true;
@@ -155,6 +155,8 @@ public class KouyuCourseFragment extends Fragment implements SwipeRefreshLayout.
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

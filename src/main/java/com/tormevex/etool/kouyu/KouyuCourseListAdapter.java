@@ -193,8 +193,8 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
 
         if (newses != null) {
             items.addAll(newses);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
     }
 

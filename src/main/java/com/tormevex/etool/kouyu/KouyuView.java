@@ -87,7 +87,7 @@ public class KouyuView extends RelativeLayout implements View.OnClickListener {
 
     /**
      * Inflates the layout into this view, so the lookups below find the child views. It wires
-     * every button and ring to onClick, and starts the one-second status timer.
+     * every button and ring to onClick. The one-second status timer runs while the view is attached.
      */
     private void init() {
         Context context = getContext();
@@ -168,30 +168,6 @@ public class KouyuView extends RelativeLayout implements View.OnClickListener {
 
             }
         });
-        // Ticks every 1000 ms from the moment the view is built until it leaves the window. Each
-        // tick is posted to the handler, so refreshStatus touches views only on the thread that
-        // created this view.
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
-
-            @Override
-            public void run() {
-                handler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        try {
-                            refreshStatus();
-                        } catch (Exception e) {
-                            // An exception in refreshStatus stops all further ticks for the life
-                            // of this view.
-                            timer.cancel();
-                        }
-                    }
-                });
-
-            }
-        }, 0, 1000);
         // Recognition is switched to English whenever a view is built.
         RecognitionDataMan.getDataMan().setEnLanguage();
     }
@@ -363,6 +339,35 @@ public class KouyuView extends RelativeLayout implements View.OnClickListener {
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Ticks every 1000 ms from the moment the view enters the window until it leaves it. Each
+        // tick is posted to the handler, so refreshStatus touches views only on the thread that
+        // created this view.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+
+            @Override
+            public void run() {
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        try {
+                            refreshStatus();
+                        } catch (Exception e) {
+                            // An exception in refreshStatus stops all further ticks until the
+                            // view is attached again.
+                            timer.cancel();
+                        }
+                    }
+                });
+
+            }
+        }, 0, 1000);
     }
 
     @Override

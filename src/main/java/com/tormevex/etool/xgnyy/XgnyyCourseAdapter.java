@@ -167,14 +167,14 @@ public class XgnyyCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
 
     /**
      * Rows are drawn as given, so the caller must pair articles through right beforehand. A null
-     * list clears the rows without a change notification.
+     * list clears the rows.
      */
     public void addBooks(List<TataActicle> newses) {
         items.clear();
         if (newses != null) {
             this.items.addAll(newses);
-            this.notifyDataSetChanged();
         }
+        this.notifyDataSetChanged();
     }
 
     class ViewHolder {
@@ -209,7 +209,7 @@ public class XgnyyCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 try {
                     BaikeDetailActivity.open(news.getId(), getContext());
                 } catch (Exception e) {
-
+                    System.out.println(e);
                 }
             } else if (news.isRadio()) {
                 try {

@@ -182,13 +182,15 @@ public class XgnyyCourseProgressAdapter extends ArrayAdapter<TataActicle> {
             holder.subtitle.setText(dt[0] + "/" + dt[1]);
         }
         
-        // A course with no saved items has total 0. This guard avoids dividing by zero and leaves
-        // the bar untouched.
+        // A course with no saved items has total 0. This guard avoids dividing by zero and sets
+        // the bar to 0.
         if (dt[1] != 0) {
             // Multiplying before dividing keeps the result in the 0..100 range. Dividing first
             // would give 0 for anything less than complete.
             int progress = dt[0] *100/dt[1];
             holder.progressBar.setProgress(progress);
+        } else {
+            holder.progressBar.setProgress(0);
         }
     }
 

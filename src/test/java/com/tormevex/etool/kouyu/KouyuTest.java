@@ -1,15 +1,22 @@
 package com.tormevex.etool.kouyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +26,7 @@ import com.tormevex.backend.Backend;
 import com.tormevex.etool.R;
 import com.tormevex.etool.book.QuerySimpleCategoryBookActivity;
 import com.tormevex.etool.etata.NewTataActicleMenuActivity;
+import com.tormevex.etool.etata.TataActicle;
 import com.tormevex.etool.speech.RecognitionDataMan;
 import com.tormevex.etool.wordbook.AudioMgr;
 
@@ -27,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -81,6 +92,11 @@ public class KouyuTest {
         View card = frame.getSelectedView();
         final String line = ((TextView) card.findViewById(R.id.title)).getText().toString();
         KouyuView kouyu = (KouyuView) card.findViewById(R.id.kouyuBtn);
+        // the view leaves the window and comes back: its status timer runs again
+        ViewGroup parent = (ViewGroup) kouyu.getParent();
+        int at = parent.indexOfChild(kouyu);
+        parent.removeView(kouyu);
+        parent.addView(kouyu, at);
 
         final String speakUrl = kouyu.getSpeakUrl();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(speakUrl), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -118,6 +134,49 @@ public class KouyuTest {
         list.getChildAt(1).findViewById(R.id.p1).performClick();
         assertEquals(NewTataActicleMenuActivity.class.getName(),
                 shadowOf(courses).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fightTabsShowTheirPagesAgainWhenTheirViewIsRebuilt() {
+        FightTabFragment tabs = new FightTabFragment();
+        FragmentManager fm = host(tabs).getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        fm.beginTransaction().detach(tabs).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(tabs).commit();
+        fm.executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) tabs.getView().findViewById(R.id.fightpager)).getChildCount());
+    }
+
+    @Test
+    public void offlinePullToRefreshStopsTheCourseSpinners() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        KouyuCourseActivity courses = Robolectric.buildActivity(KouyuCourseActivity.class).setup().get();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) courses.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        courses.onRefresh();
+        assertFalse(swipe.isRefreshing());
+
+        KouyuCourseFragment fragment = new KouyuCourseFragment();
+        swipe = (SwipeRefreshLayout) host(fragment).findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        fragment.onRefresh();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aNullListEmptiesTheCourseLists() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        KouyuCourseAdapter<TataActicle> course = new KouyuCourseAdapter<>(activity, new ArrayList<>(Arrays.asList(new TataActicle())));
+        list.setAdapter(course);
+        course.addBooks(null);
+        assertEquals(0, list.getCount());
+        KouyuCourseListAdapter<TataActicle> courseList = new KouyuCourseListAdapter<>(activity, new ArrayList<>(Arrays.asList(new TataActicle())));
+        list.setAdapter(courseList);
+        courseList.addBooks(null);
+        assertEquals(0, list.getCount());
     }
 
     @Test

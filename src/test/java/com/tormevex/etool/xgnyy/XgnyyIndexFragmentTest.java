@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.tormevex.etool.kouyu.KouyuTest.host;
@@ -78,6 +80,33 @@ public class XgnyyIndexFragmentTest {
         assertTrue(TingshuDataMan.getDataMan().listFavors().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.addCourseBtn).getVisibility());
         assertFalse(XgnyyDataMan.getDataMan().isHistory("3101"));
+    }
+
+    @Test
+    public void aRecycledCourseRowShowsNoProgressForACourseWithoutSavedLessons() {
+        XgnyyDataMan.getDataMan().saveMenuInfos("52", Arrays.asList(acticle(3201, "a", "listen"), acticle(3202, "b", "listen")));
+        XgnyyDataMan.getDataMan().addHistory("3201");
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        XgnyyCourseProgressAdapter adapter = new XgnyyCourseProgressAdapter(activity,
+                new ArrayList<>(Arrays.asList(acticle(52, "heard", TataActicle.TYPE_MENU), acticle(53, "new", TataActicle.TYPE_MENU))));
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals(50, ((SeekBar) row.findViewById(R.id.studyProgress)).getProgress());
+        row = adapter.getView(1, row, new FrameLayout(activity));
+        assertEquals(0, ((SeekBar) row.findViewById(R.id.studyProgress)).getProgress());
+    }
+
+    @Test
+    public void aNullListEmptiesTheCourseLists() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ListView list = new ListView(activity);
+        XgnyyCourseListAdapter<TataActicle> courseList = new XgnyyCourseListAdapter<>(activity, new ArrayList<>(Arrays.asList(new TataActicle())));
+        list.setAdapter(courseList);
+        courseList.addBooks(null);
+        assertEquals(0, list.getCount());
+        XgnyyCourseAdapter<TataActicle> course = new XgnyyCourseAdapter<>(activity, new ArrayList<>(Arrays.asList(new TataActicle())));
+        list.setAdapter(course);
+        course.addBooks(null);
+        assertEquals(0, list.getCount());
     }
 
     @Test
