@@ -132,6 +132,8 @@ public class BookMallFragment  extends Fragment implements SwipeRefreshLayout.On
                     RefreshUtils.setRefreshTime("bookmallfragment");
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

@@ -131,8 +131,8 @@ public class BookNewMallAdapter<T> extends AbstractListAdapter<BookMallCategory>
         items.clear();
         if (newses != null) {
             items.addAll(newses);
-            this.notifyDataSetChanged();
         }
+        this.notifyDataSetChanged();
     }
 
     class ViewHolder {

@@ -119,6 +119,8 @@ public class BookNewMallFragment extends Fragment implements SwipeRefreshLayout.
                     RefreshUtils.setRefreshTime("bookmallfragment");
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

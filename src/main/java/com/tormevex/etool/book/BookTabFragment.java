@@ -46,8 +46,6 @@ public class BookTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         View view = inflater.inflate(R.layout.booktab, container, false);
 
         initView(view);
@@ -76,7 +74,7 @@ public class BookTabFragment extends Fragment {
 
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.pager);
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new mPagerAdapter(getChildFragmentManager());
 
         contentPager.setAdapter(adapter);
         // With two pages, a limit of 1 keeps both pages alive once they have been created.

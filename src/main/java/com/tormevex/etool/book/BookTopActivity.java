@@ -187,6 +187,8 @@ public class BookTopActivity extends EToolActivity implements SwipeRefreshLayout
                     RefreshUtils.setRefreshTime("bookmallfragment");
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
     /**

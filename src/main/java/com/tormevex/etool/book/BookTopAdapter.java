@@ -236,15 +236,14 @@ public class BookTopAdapter<T> extends AbstractListAdapter<Books> {
     }
 
     /**
-     * The old contents are always cleared. With null input the list stays empty and
-     * notifyDataSetChanged is not called.
+     * The old contents are always cleared. With null input the list stays empty.
      */
     public void addBooks(List<Books> newses) {
         items.clear();
         if (newses != null) {
             items.addAll(newses);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 }

@@ -201,6 +201,8 @@ public class BookTopFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             });
 
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

@@ -559,6 +559,7 @@ public class NewBookDetailActivity extends SuperCommentActivity implements
 		// switched off.
 		page = 0;
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		mListView.setPullLoadEnable(true);
 		loadQueryMore();
 		refreshCommentNum();
