@@ -196,9 +196,11 @@ public class MyListenAdapter extends ArrayAdapter<TataActicle> {
                 holder.category.setVisibility(View.GONE);
             }
 
-            // The image is only rebound when the entry has a URL.
+            // The image is rebound when the entry has a URL, and cleared when it has none.
             if(holder.mainimage!=null&&!TextUtils.isEmpty(news.getImgUrl())){
                 ImageManager.bindCircleImage(holder.mainimage,news.getImgUrl(),DensityUtil.normalPicPx());
+            } else if (holder.mainimage != null) {
+                holder.mainimage.setImageDrawable(null);
             }
 
             if (holder.desc != null) {

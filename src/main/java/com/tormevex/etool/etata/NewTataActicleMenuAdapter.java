@@ -224,6 +224,8 @@ public class NewTataActicleMenuAdapter extends ArrayAdapter<TataActicle>  {
             if (viewHolder.mainimage != null) {
                 if (!TextUtils.isEmpty(news.getImgUrl())) {
                     ImageManager.bindCircleImage(viewHolder.mainimage, news.getImgUrl(), 20);
+                } else {
+                    viewHolder.mainimage.setImageDrawable(null);
                 }
             }
 

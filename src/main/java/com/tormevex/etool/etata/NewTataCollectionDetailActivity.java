@@ -448,12 +448,15 @@ public class NewTataCollectionDetailActivity extends SuperCommentActivity implem
 	}
 
 	/**
-	 * After posting a comment, the list reloads from the first page so the new comment appears.
+	 * After posting a comment, the list reloads from the first page so the new comment appears, and
+	 * pull-up loading is on again for the older pages.
 	 */
 	@Override
 	public void commentOkListener() {
 		page = 0;
 		list.clear();
+		mAdapter.notifyDataSetChanged();
+		mListView.setPullLoadEnable(true);
 		loadQueryMore();
 	}
 
@@ -475,6 +478,7 @@ public class NewTataCollectionDetailActivity extends SuperCommentActivity implem
 	public void onRefresh() {
 		page = 0;
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		// Re-enabled here because an earlier empty batch may have turned pull-up loading off.
 		mListView.setPullLoadEnable(true);
 		loadQueryMore();

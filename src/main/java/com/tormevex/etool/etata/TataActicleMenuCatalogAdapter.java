@@ -131,8 +131,8 @@ public class TataActicleMenuCatalogAdapter extends ArrayAdapter<TataActicle> {
 				}
 			}
 
-			// Only listening items get a download click handler. Other rows clear it, so a
-			// recycled row cannot start the previous item's download.
+			// Only listening items get a download click handler. Other rows clear it and leave
+			// tempNewsMap, so a recycled row neither starts nor shows the previous item's download.
 			if (news.isListen()) {
 				try {
 					// The target must be a Map that fills a ListenActicle. Any failure skips the
@@ -143,6 +143,8 @@ public class TataActicleMenuCatalogAdapter extends ArrayAdapter<TataActicle> {
 						fileExistMap.put(ba.getMp3path(), true);
 						holder.downloadProgress.setVisibility(View.GONE);
 						holder.downloadBtn.setVisibility(View.GONE);
+					} else {
+						holder.downloadBtn.setVisibility(View.VISIBLE);
 					}
 
 					// A recycled view is put again under the same key, so it now points at this
@@ -161,6 +163,7 @@ public class TataActicleMenuCatalogAdapter extends ArrayAdapter<TataActicle> {
 				}
 			} else {
 				holder.downloadBtn.setOnClickListener(null);
+				tempNewsMap.remove(convertView);
 			}
 		}
 

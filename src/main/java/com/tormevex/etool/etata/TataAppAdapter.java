@@ -123,10 +123,12 @@ public class TataAppAdapter extends ArrayAdapter<TataApp> {
                 holder.subtitle.setText(news.getSubtitle());
             }
 
-            // Image binding is skipped when the URL is null or empty.
+            // The image is cleared when the URL is null or empty.
             if (holder.mainimage != null) {
                 if (!TextUtils.isEmpty(news.getImgUrl()))
                     ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), corner);
+                else
+                    holder.mainimage.setImageDrawable(null);
             }
         }
 

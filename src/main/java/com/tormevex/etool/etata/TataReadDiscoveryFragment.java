@@ -357,8 +357,8 @@ public class TataReadDiscoveryFragment extends Fragment {
   }
 
   /**
-   * Type matching ignores case, and unknown types do nothing. For listen, baike and radio, a
-   * non-numeric id or a failed open is swallowed.
+   * Type matching ignores case, and unknown types do nothing. A non-numeric id opens nothing; for
+   * listen, baike and radio a failed open is swallowed too.
    */
   private void openTarget(String id, String type) {
     if (id == null || type == null) {
@@ -372,9 +372,15 @@ public class TataReadDiscoveryFragment extends Fragment {
       } catch (Exception e) {
       }
     } else if ("book".equalsIgnoreCase(type)) {
-      BookDetailActivity.openBookDetail(Long.parseLong(id), TataReadDiscoveryFragment.this.getActivity());
+      try {
+        BookDetailActivity.openBookDetail(Long.parseLong(id), TataReadDiscoveryFragment.this.getActivity());
+      } catch (NumberFormatException e) {
+      }
     } else if ("read".equalsIgnoreCase(type)) {
-      ReadBrowserActivity.open(Long.parseLong(id), TataReadDiscoveryFragment.this.getActivity());
+      try {
+        ReadBrowserActivity.open(Long.parseLong(id), TataReadDiscoveryFragment.this.getActivity());
+      } catch (NumberFormatException e) {
+      }
     } else if ("baike".equalsIgnoreCase(type)) {
       try {
         BaikeDetailActivity.open(Long.parseLong(id),TataReadDiscoveryFragment.this.getActivity());

@@ -39,8 +39,6 @@ public class TataTabFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-
     View view = inflater.inflate(R.layout.etatatab, container, false);
 
 
@@ -65,8 +63,7 @@ public class TataTabFragment extends Fragment {
 
   private void initView(View view) {
     contentPager = (ViewPager) view.findViewById(R.id.etatapager);
-    adapter = new mPagerAdapter(getActivity()
-        .getSupportFragmentManager());
+    adapter = new mPagerAdapter(getChildFragmentManager());
     contentPager.setAdapter(adapter);
     // Keeps one page on each side alive. Pages further away are destroyed by the state adapter and
     // rebuilt from saved state.

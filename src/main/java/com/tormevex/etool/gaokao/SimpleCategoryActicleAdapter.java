@@ -199,9 +199,11 @@ public class SimpleCategoryActicleAdapter extends ArrayAdapter<TataActicle> {
 			if (holder.category != null) {
 				holder.category.setText(news.toTypeStr());
 			}
-			// With an empty image URL the ImageView is not touched at all.
+			// With an empty image URL the ImageView is cleared.
 			if (holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())) {
 				ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(), 20);
+			} else if (holder.mainimage != null) {
+				holder.mainimage.setImageDrawable(null);
 			}
 			if (holder.desc != null) {
 				holder.desc.setText(news.toViewTimesStr());

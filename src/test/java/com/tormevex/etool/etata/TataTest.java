@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.comment.CommentHandler;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.listen.Comment;
+import com.tormevex.etool.listen.FileDownload;
 import com.tormevex.etool.tingshu.TingshuDataMan;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
@@ -37,6 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +81,22 @@ public class TataTest {
 
     @Test
     public void discoveryTabShowsTipsAndMeiwenAndOpensItsScreens() throws Exception {
+        Map<String, Object> bookTip = Backend.store().find("tataTips", "itemCode", "book");
+        bookTip.put("targetId", "");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TataReadDiscoveryFragment()).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        waitFor(() -> text(activity, R.id.meiwenItem2).equals("Youth") && text(activity, R.id.bookNumText).equals("11本新书"));
+        try {
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TataReadDiscoveryFragment()).commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            waitFor(() -> text(activity, R.id.meiwenItem2).equals("Youth") && text(activity, R.id.bookNumText).equals("11本新书"));
+        } finally {
+            bookTip.put("targetId", "1001");
+        }
         assertEquals("The Road Not Taken", text(activity, R.id.meiwenItem1));
         assertEquals("双语新文章", text(activity, R.id.readNumText));
         assertEquals("新视频上线", text(activity, R.id.videoNumText));
+        // a book tip whose target id is blank opens nothing
+        activity.findViewById(R.id.bookNumText).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.meiwenBtn).performClick();
         Intent meiwen = shadowOf(activity).getNextStartedActivity();
@@ -91,6 +109,31 @@ public class TataTest {
         assertEquals("com.tormevex.etool.book.BookTopActivity", started(activity));
         activity.findViewById(R.id.tataFamilyBtn).performClick();
         assertEquals(TataAppActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void tabPagesStopWithTheTabsViewAndComeBackWithIt() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        TataTabFragment tab = new TataTabFragment();
+        fm.beginTransaction().add(android.R.id.content, tab).commit();
+        fm.executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = new ArrayList<Fragment>(fm.getFragments());
+        if (tab.getChildFragmentManager().getFragments() != null) {
+            pages.addAll(tab.getChildFragmentManager().getFragments());
+        }
+        pages.remove(tab);
+        assertTrue(pages.get(0).isResumed());
+
+        fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        for (Fragment page : pages) {
+            assertTrue(page == null || !page.isResumed());
+        }
+        fm.popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ViewGroup) tab.getView().findViewById(R.id.etatapager)).getChildCount() > 0);
     }
 
     @Test
@@ -142,17 +185,28 @@ public class TataTest {
         activity.findViewById(R.id.sendBtn).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
+        // loading more finds no older comment, so pull-up loading turns off until a post reloads
+        TextView more = (TextView) ((ViewGroup) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)).getChildAt(0);
+        more.performClick();
+        waitFor(() -> more.getVisibility() == View.GONE);
+
         User user = new User();
         user.setUserId(7);
         user.setNickname("小明");
         UserDataMan.getUserDataMan().saveUser(user);
         activity.findViewById(R.id.sendBtn).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 6);
+        assertEquals(View.VISIBLE, more.getVisibility());
         Comment posted = (Comment) rows.getItemAtPosition(2);
         assertEquals("好听", posted.getContent());
         assertEquals("小明", posted.getFromLabel());
         assertEquals("", edit.getText().toString());
         UserDataMan.getUserDataMan().unLogin();
+
+        // the user scrolls the list before a refresh's answer arrives
+        ((NewTataCollectionDetailActivity) activity).onRefresh();
+        rows.scrollListBy(rows.getHeight());
+        waitFor(() -> rows.getAdapter().getCount() == 6);
     }
 
     @Test
@@ -175,6 +229,46 @@ public class TataTest {
         });
         activity.findViewById(R.id.titleText).performClick();
         assertEquals(Long.valueOf(1001), opened[0]);
+    }
+
+    static TataActicle item(String type, String imgUrl, String mp3path) {
+        TataActicle item = new TataActicle();
+        item.setId(1L);
+        item.setType(type);
+        item.setImgUrl(imgUrl);
+        Map<String, Object> target = new HashMap<String, Object>();
+        target.put("mp3path", mp3path);
+        item.setTarget(target);
+        return item;
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnItemsPictureAndDownloadState() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(activity);
+        NewTataActicleMenuAdapter menu = new NewTataActicleMenuAdapter(activity, new ArrayList<TataActicle>(Arrays.asList(
+                item("read", "http://files.example/img/tata_app_word.png", null), item("read", "", null))));
+        ImageView image = (ImageView) menu.getView(0, null, parent).findViewById(R.id.mainimage);
+        waitFor(() -> image.getDrawable() != null);
+        menu.getView(1, (View) image.getParent(), parent);
+        assertNull(image.getDrawable());
+
+        // a downloaded article's row, reused for one not downloaded and then for a read article
+        String done = "http://files.example/audio/done.mp3", later = "http://files.example/audio/later.mp3";
+        FileDownload.getFile(done).getParentFile().mkdirs();
+        FileDownload.getFile(done).createNewFile();
+        TataActicleMenuCatalogAdapter catalog = new TataActicleMenuCatalogAdapter(activity, new ArrayList<TataActicle>(Arrays.asList(
+                item("listen", null, done), item("listen", null, later), item("read", null, null))));
+        View row = catalog.getView(0, null, parent);
+        View download = row.findViewById(R.id.downloadBtn);
+        assertEquals(View.GONE, download.getVisibility());
+        catalog.getView(1, row, parent);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        catalog.getView(2, row, parent);
+        // the other article's download ends while the row shows the read article
+        FileDownload.getFile(later).createNewFile();
+        catalog.refreshProgress();
+        assertEquals(View.VISIBLE, download.getVisibility());
     }
 
     @Test
