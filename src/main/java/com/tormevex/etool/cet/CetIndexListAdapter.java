@@ -204,6 +204,8 @@ public class CetIndexListAdapter extends ArrayAdapter<TataActicle> {
 
 			if (holder.mainimage != null && !TextUtils.isEmpty(news.getImgUrl())) {
 				ImageManager.bindCircleImage(holder.mainimage, news.getImgUrl(),20);
+			} else if (holder.mainimage != null) {
+				holder.mainimage.setImageDrawable(null);
 			}
 			
 			   if (holder.desc  != null) {

@@ -84,7 +84,6 @@ public class RadioBrowserActivity extends SuperCommentActivity {
             if (radio != null) {
                 Intent intent = new Intent(cxt, RadioBrowserActivity.class);
                 intent.putExtra("la", radio);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 cxt.startActivityForResult(intent, 0);
                 cxt.overridePendingTransition(R.anim.listen_activity_open_in_anim,
                         R.anim.listen_activity_open_out_anim);
@@ -247,7 +246,7 @@ public class RadioBrowserActivity extends SuperCommentActivity {
 
     /**
      * Restarts the rotation whenever the animation is loaded, whatever the player state. The next
-     * tick corrects it.
+     * tick corrects it, as the last state is forgotten here.
      */
     public void playAnimate() {
         if (operatingAnim != null) {
@@ -256,6 +255,7 @@ public class RadioBrowserActivity extends SuperCommentActivity {
         } else if (operatingAnim != null) {
             playImage.clearAnimation();
         }
+        lastPlayStatus = 0;
     }
 
     @Override

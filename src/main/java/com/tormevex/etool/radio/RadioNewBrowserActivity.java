@@ -83,7 +83,6 @@ public class RadioNewBrowserActivity extends EToolActivity {
         RadioDataMan.getDataMan().saveLastRadio(radio);
         Intent intent = new Intent(ac, RadioNewBrowserActivity.class);
         intent.putExtra("la", radio);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if(ac instanceof Activity){
             Activity activity = (Activity)ac;
@@ -91,6 +90,7 @@ public class RadioNewBrowserActivity extends EToolActivity {
 
             activity.overridePendingTransition(R.anim.listen_activity_open_in_anim, R.anim.listen_activity_open_out_anim);
         }else{
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ac.startActivity(intent);
         }
     }
@@ -376,6 +376,8 @@ public class RadioNewBrowserActivity extends EToolActivity {
                 playImage.clearAnimation();
             }
         }
+        // forgotten, so the next tick stops the rotation again if nothing plays
+        lastPlayStatus = 0;
     }
 
     @Override

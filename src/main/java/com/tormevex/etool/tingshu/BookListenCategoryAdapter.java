@@ -203,15 +203,15 @@ public class BookListenCategoryAdapter<T> extends AbstractListAdapter<TataActicl
 	}
 
 	/**
-	 * Replaces all rows. A null list clears items without calling notifyDataSetChanged.
+	 * Replaces all rows. A null list clears them.
 	 */
 	public void addActicles(List<TataActicle> newses) {
 		items.clear();
 
 		if (newses != null) {
 			items.addAll(newses);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	class ViewHolder {

@@ -38,16 +38,24 @@ public class BookListenTopByCategoryFragment extends Fragment implements SwipeRe
     private ViewPager mViewPager;
     private String type = "nansheng";
 
+    /** For the system, which re-creates the fragment with the arguments set below. */
+    public BookListenTopByCategoryFragment() {
+    }
+
     /**
-     * The type is stored for loadOld and onLoad. The no-argument default is replaced by the value
-     * passed here.
+     * The type is stored for loadOld and onLoad, and kept in the arguments so that a re-created
+     * fragment shows the same category.
      */
     public BookListenTopByCategoryFragment(String type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        type = getArguments().getString("type");
         View view = inflater.inflate(R.layout.tingshu_book_category_top, container, false);
         listView = (ListView) view.findViewById(R.id.topicList);
         setOverScrollMode();
@@ -123,7 +131,7 @@ public class BookListenTopByCategoryFragment extends Fragment implements SwipeRe
 
     private void onLoad() {
         isLoad = true;
-        // When offline, no request is made and the refresh spinner is not touched here.
+        // When offline, no request is made and the refresh spinner is stopped.
         if (AndroidUtils.isNetworkConnected(getActivity())) {
             TataDataMan.getDataMan().listTingshuIndexByTab(type, new HttpModuleHandleListener() {
                 @Override
@@ -138,6 +146,8 @@ public class BookListenTopByCategoryFragment extends Fragment implements SwipeRe
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
 
     }

@@ -351,6 +351,8 @@ public class BookListenTopFragment extends Fragment implements SwipeRefreshLayou
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
 
     }
@@ -454,13 +456,7 @@ public class BookListenTopFragment extends Fragment implements SwipeRefreshLayou
         @Override
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            // The list may have shrunk since this page was created, so out-of-range positions are
-            // skipped.
-            if (position < news.size() && position >= 0) {
-                TataActicle n = news.get(position);
-                View view = (View) newsView.get(n.getId());
-                container.removeView(view);// 删除页卡
-            }
+            container.removeView((View) object);// 删除页卡
         }
 
         @Override

@@ -127,7 +127,6 @@ public class TingshuDiscoveryTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.tingshutab, container, false);
         headTab = (LinearLayout) view.findViewById(R.id.headTab);
         scrollView = (HorizontalScrollView) view.findViewById(R.id.scrollView);
@@ -194,7 +193,7 @@ public class TingshuDiscoveryTabFragment extends Fragment {
 
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.pager);
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new mPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(adapter);
 
         // One page on each side of the current one is kept alive.

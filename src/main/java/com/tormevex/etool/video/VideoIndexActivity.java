@@ -115,6 +115,8 @@ public class VideoIndexActivity extends EToolActivity implements SwipeRefreshLay
                         mSwipeLayout.setRefreshing(false);
                     }
                 });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
 
     }

@@ -463,7 +463,7 @@ public class XiaoxueIndexFragment extends Fragment implements
         y = wordQuery.getY();
 
 
-        waitLabel.setVisibility(View.GONE);
+        waitLabel.setVisibility(View.VISIBLE);
         waitLabel.setText("正在查询，请等待...");
         wordMeanText.setText("");
         wordText.setText("");

@@ -4,16 +4,19 @@ import static com.tormevex.etool.kouyu.KouyuTest.host;
 import static com.tormevex.etool.kouyu.KouyuTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.tormevex.backend.Backend;
+import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.R;
 import com.tormevex.etool.etata.TataActicle;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CetIndexFragmentTest {
@@ -44,6 +48,13 @@ public class CetIndexFragmentTest {
         for (int i = 2; i < 6; i++) {
             assertTrue(((TataActicle) list.getItemAtPosition(i)).isListen());
         }
+        // a recycled row bound to an article with no picture shows none
+        final ImageView image = (ImageView) list.getChildAt(2).findViewById(R.id.mainimage);
+        waitFor(() -> image.getDrawable() != null);
+        TataActicle plain = EToolMan.getMananger().getGson().fromJson("{id:1,title:'Plain',type:'listen'}", TataActicle.class);
+        new CetIndexListAdapter(activity, Collections.singletonList(plain)).getView(0, list.getChildAt(2), list);
+        assertNull(image.getDrawable());
+
         list.performItemClick(list.getChildAt(2), 2, 2);
         // the listen screen opens once the article has come
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

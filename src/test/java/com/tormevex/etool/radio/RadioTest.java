@@ -58,6 +58,15 @@ public class RadioTest {
         return shadowOf(ac.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
+    /** Destroys the view of the fragment the activity shows and builds it again, as when another screen covers it and goes back. */
+    public static void rebuildView(FragmentActivity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void openByIdPlaysTheRadioAndThePlayIconFollows() throws Exception {
         final Activity host = Robolectric.setupActivity(Activity.class);
@@ -86,12 +95,16 @@ public class RadioTest {
         assertEquals(R.drawable.radio_favored, icon(ac, R.id.favorBtn));
 
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RadioTabFragment()).commit();
+        RadioTabFragment tab = new RadioTabFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
         host.getSupportFragmentManager().executePendingTransactions();
+        // the tab's pages come back with its view
+        rebuildView(host);
+        assertEquals(2, ((ViewGroup) host.findViewById(R.id.pager)).getChildCount());
         host.findViewById(R.id.localTab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment mine = null;
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
             mine = f instanceof MyRadioFragment ? f : mine;
         }
         ListAdapter list = ((ListView) mine.getView()).getAdapter();

@@ -1,11 +1,14 @@
 package com.tormevex.etool.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static com.tormevex.etool.read.ReadTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -67,14 +70,25 @@ public class VideoTest {
         assertEquals("〈 " + ((TextView) video.findViewById(R.id.title)).getText(),
                 ((TextView) player.findViewById(R.id.titleText)).getText().toString());
         assertEquals(play.getStringExtra("url"), shadowOf((android.widget.VideoView) player.findViewById(R.id.mediaView)).getVideoPath());
+
+        // offline, a pull to refresh stops the spinner
+        shadowOf((ConnectivityManager) top.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) top.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ((VideoIndexActivity) top).onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
     public void detailShowsRelatedVideosAndFavouriteNeedsALogin() throws Exception {
         BaikeActicle video = EToolMan.getMananger().getGson().fromJson("{id:6002,type:'video',title:'The Dancing Dog',"
                 + "sourceSite:'FunClips',landpage:'http://files.example/video/baike_6002.mp4'}", BaikeActicle.class);
-        final VideoDetailActivity ac = Robolectric.buildActivity(VideoDetailActivity.class,
-                new Intent().putExtra("news", video)).setup().get();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        VideoDetailActivity.open(video, host);
+        // opened in the caller's task, so the caller gets the screen's result
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(0, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        final VideoDetailActivity ac = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
         // the head row and the other FunClips video
         waitFor(() -> list(ac, R.id.commentList).getCount() == 2);
         assertEquals("Babies Tasting Lemons", ((BaikeActicle) list(ac, R.id.commentList).getItem(1)).getTitle());

@@ -57,6 +57,12 @@ public class XiaoxueIndexFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wordCatchBar).getVisibility());
         activity.findViewById(R.id.favorWordBtn).performClick();
         assertTrue(WordBookSQLDataMan.getDbDataManager().isExistWordBook("road"));
+
+        // a word the server does not know: the query's failure shows
+        showTranslate.invoke(api, "zzyzx", "0.2", "0.3");
+        final TextView wait = (TextView) activity.findViewById(R.id.waitLabel);
+        waitFor(() -> "查询失败,请重试!".equals(wait.getText().toString()));
+        assertEquals(View.VISIBLE, wait.getVisibility());
     }
 
     @Test

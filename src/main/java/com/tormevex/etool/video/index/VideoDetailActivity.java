@@ -106,13 +106,13 @@ public class VideoDetailActivity extends EToolActivity implements SwipeRefreshLa
 	public static void open(BaikeActicle bac, Context activity) {
 		Intent intent = new Intent(activity, VideoDetailActivity.class);
 		intent.putExtra("news", bac);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (activity instanceof Activity) {
 			Activity ac = (Activity) activity;
 			ac.startActivityForResult(intent, 0);
 			ac.overridePendingTransition(R.anim.listen_activity_open_in_anim,
 					R.anim.listen_activity_open_out_anim);
 		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivity(intent);
 		}
 	}

@@ -152,7 +152,6 @@ public class VideoDiscoveryFragment extends Fragment implements SwipeRefreshLayo
         } else {
             separator.setVisibility(View.VISIBLE);
         }
-        separator.setVisibility(View.VISIBLE);
 
         listViewBtn = view.findViewById(R.id.noListViewBtn);
         desc = (TextView) view.findViewById(R.id.desc);
