@@ -31,7 +31,6 @@ import com.tormevex.etool.book.data.BookData;
 import com.tormevex.etool.book.data.BookDataMan;
 import com.tormevex.etool.book.data.BookInfo;
 import com.tormevex.etool.book.data.SystemDataMan;
-import com.tormevex.etool.book.nbook.NewBookBrowserActivity;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.etata.TataDataMan;
 import com.tormevex.etool.listen.SpeakDataMan;
@@ -114,18 +113,6 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
 
 
     public static void open(Book book, Activity activity, final WaitListener listener) {
-        // NewBookBrowserActivity is always opened first with callbacks that do nothing. The rest
-        // of this method still runs and reports through listener.
-        NewBookBrowserActivity.open(book, activity, new com.tormevex.etool.book.nbook.NewBookBrowserActivity.WaitListener() {
-
-            @Override
-            public void success() {
-            }
-
-            @Override
-            public void fail() {
-            }
-        });
         if (book == null) {
             listener.fail();
         } else {
@@ -146,17 +133,6 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
     }
 
     public static void openByBookId(Long id, final Activity activity, final View view, final WaitListener listener) {
-        NewBookBrowserActivity.openByBookId(id, activity, view, new com.tormevex.etool.book.nbook.NewBookBrowserActivity.WaitListener() {
-
-            @Override
-            public void success() {
-            }
-
-            @Override
-            public void fail() {
-            }
-        });
-
         // A null id does nothing and never calls listener.
         if (id != null) {
             Book book = BookDataMan.getBookDataMan().getCacheBook(id);
@@ -517,7 +493,8 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
                 // offset and page; later chapter loads into this view do not.
                 mCurEpubWebView.setSuccessListener(null);
                 BookInfo bi = BookDataMan.getBookDataMan().getBookInfo(book.getId() + "");
-                if (bi != null) {
+                // Only the position saved for this chapter (lastPos is curHtmlPage - 1) applies.
+                if (bi != null && bi.getLastPos() == curHtmlPage - 1) {
                     mCurX = bi.getOffset();
                     // Same +20 px offset that onFling uses when scrolling to a page.
                     mCurEpubWebView.smoothScrollTo((int) mCurX + 20, 0);
@@ -1115,13 +1092,14 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
                     queryUpIcon.setVisibility(View.GONE);
                 }
                 waitLabel.setVisibility(View.GONE);
-                // The phrase switch is wired only when both results exist and the word result
-                // matches the phrase.
+                // The phrase switch is shown and wired only when both results exist and the word
+                // result matches the phrase.
                 if (nPhraseQuery == null || nWordQuery == null || !nWordQuery.matchPhrase(nPhraseQuery)) {
                     phraseSwitchBtn.setVisibility(View.GONE);
                 } else {
 
                     nPhraseQuery.setSentence(wordQuery.getSentence());
+                    phraseSwitchBtn.setVisibility(View.VISIBLE);
                     phraseSwitchBtn.setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -4,10 +4,13 @@ import static com.tormevex.etool.read.ReadTests.next;
 import static com.tormevex.etool.read.ReadTests.rows;
 import static com.tormevex.etool.read.ReadTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import com.tormevex.backend.Backend;
 import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.R;
+import com.tormevex.etool.book.data.Book;
 import com.tormevex.etool.book.data.BookChapter;
 import com.tormevex.etool.book.data.BookDataMan;
 import com.tormevex.etool.book.data.BookDownloadDataMan;
@@ -38,12 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -184,11 +194,17 @@ public class BookTest {
 
     /** Drags the page from right to left. */
     private static void turn(Activity reader) {
+        drag(reader, 300, 20, 10);
+    }
+
+    /** Drags the page from x to x2, taking 2 * ms, and lets the page settle. */
+    private static void drag(Activity reader, int x, int x2, long ms) {
         View v = page(reader);
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_MOVE, x2, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2 * ms, MotionEvent.ACTION_UP, x2, 100, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static NewBookBrowserActivity openReader(Activity detail) throws Exception {
@@ -224,8 +240,8 @@ public class BookTest {
         assertEquals("第2/3章-2/3页    The Storm", BookMarkDataMan.getBookDataMan().getBookMarks("1001").get(0).getLabel());
         assertEquals(2, ((ListView) reader.findViewById(R.id.bookMarksList)).getAdapter().getCount());
         final int width = UIHelper.getScreenWidth(reader);
-        waitFor(() -> BookDataMan.getBookDataMan().getBookInfo("1001").getLastPos() == 1
-                && BookDataMan.getBookDataMan().getBookInfo("1001").getOffset() == width);
+        waitFor(() -> BookDataMan.getBookDataMan().getlocalBookInfo("1001").getLastPos() == 1
+                && BookDataMan.getBookDataMan().getlocalBookInfo("1001").getOffset() == width);
 
         NewBookBrowserActivity again = openReader(detail);
         assertEquals("The Storm", ((TextView) again.findViewById(R.id.chapterInfo)).getText().toString());
@@ -252,5 +268,147 @@ public class BookTest {
         BufferedImage shared = ImageIO.read(saved[0]);
         assertEquals(Color.RED, shared.getRGB(100, 50));
         assertEquals(255, Color.alpha(shared.getRGB(100, 300)));
+    }
+
+    @Test
+    public void swipesTurnBackOnlyBackwardsAndShowTheTurnedChapterAtItsPage() throws Exception {
+        NewBookBrowserActivity reader = openReader(detail(1001L));
+        TextView pageInfo = (TextView) reader.findViewById(R.id.pageInfo);
+        page(reader).setTotalPage(2);
+        // a short slow drag to the left springs back; a fast swipe to the right then goes back,
+        // and there is no page before the first
+        drag(reader, 300, 280, 500);
+        drag(reader, 20, 300, 10);
+        assertEquals("已经是第一页", ShadowToast.getTextOfLatestToast());
+        turn(reader);
+        assertEquals("2/2页", pageInfo.getText().toString());
+
+        int width = UIHelper.getScreenWidth(reader);
+        turn(reader);
+        assertEquals("The Storm", ((TextView) reader.findViewById(R.id.chapterInfo)).getText().toString());
+        assertEquals(20, page(reader).getScrollX());
+        // back from the first page of The Storm to the last page of The Lamp
+        ((NewBookWebView) reader.findViewById(R.id.webview)).setTotalPage(3);
+        drag(reader, 20, 300, 10);
+        assertEquals("The Lamp", ((TextView) reader.findViewById(R.id.chapterInfo)).getText().toString());
+        assertEquals("3/3页", pageInfo.getText().toString());
+        assertEquals(2 * width + 20, page(reader).getScrollX());
+    }
+
+    @Test
+    public void aRefusedDoodleUploadClosesItsDialogWithAMessage() throws Exception {
+        final Method upload = Class.forName("com.tormevex.backend.MediaRoutes").getDeclaredMethod("upload", Backend.Req.class);
+        upload.setAccessible(true);
+        Backend.route("filesystem.example", "/filesystem/file.s", null, req -> Backend.fail("空间不足"));
+        try {
+            NewBookBrowserActivity reader = openReader(detail(1001L));
+            reader.findViewById(R.id.tuya).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the share button of the floating menu
+            ((ViewGroup) reader.findViewById(R.id.layout)).getChildAt(4).performClick();
+            waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Backend.route("filesystem.example", "/filesystem/file.s", null, req -> upload.invoke(null, req));
+        }
+    }
+
+    private static Book book(String json) {
+        return EToolMan.getMananger().getGson().fromJson(json, Book.class);
+    }
+
+    private static final BookBrowserActivity.WaitListener NONE = new BookBrowserActivity.WaitListener() {
+        @Override
+        public void success() {
+        }
+
+        @Override
+        public void fail() {
+        }
+    };
+
+    @Test
+    public void oldReaderOpensAloneKeepsTheBookShowsThePhraseAndStartsOtherChaptersAtTheTop() throws Exception {
+        Book book = book("{id:1099,title:'Look Up',chapters:[{chapter:10991,name:'One'},{chapter:10992,name:'Two'}]}");
+        for (BookChapter c : book.getChapters()) {
+            c.setContent("Let me look up the word in chapter " + c.getName() + ".");
+            BookDataMan.getBookDataMan().putCacheChapterContent(1099L, c.getChapter(), c);
+        }
+        BookDataMan.getBookDataMan().putCacheBook(book);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BookBrowserActivity.openByBookId(1099L, home, null, NONE);
+        Intent in = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookBrowserActivity.class.getName(), in.getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ActivityController<BookBrowserActivity> one = Robolectric.buildActivity(BookBrowserActivity.class, in).setup();
+        // read for the first time: the book is kept with its (empty) position
+        assertEquals("Look Up", BookDataMan.getBookDataMan().getBookInfo("1099").getBook().getTitle());
+
+        Object api = shadowOf((BookWebView) one.get().findViewById(R.id.webview)).getJavascriptInterface("readBrowserApi");
+        Method showTranslate = api.getClass().getDeclaredMethod("showTranslate", String.class, String.class, String.class, String.class);
+        showTranslate.setAccessible(true);
+        showTranslate.invoke(api, "look", "Let me look up the word in chapter One.", "0.5", "0.3");
+        final View phraseSwitch = one.get().findViewById(R.id.phraseSwitchBtn);
+        waitFor(() -> phraseSwitch.getVisibility() == View.VISIBLE);
+        phraseSwitch.performClick();
+        assertEquals("look up", ((TextView) one.get().findViewById(R.id.word)).getText().toString());
+        one.destroy();
+
+        // the second page of chapter One is kept, and chapter Two is opened from the catalogue
+        BookDataMan.getBookDataMan().markBookPosition("1099", 0, 320, 2);
+        waitFor(() -> BookDataMan.getBookDataMan().getBookInfo("1099").getPage() == 2);
+        BookBrowserActivity.openByBookChapterId(book, book.getChapters().get(1), home, NONE);
+        ActivityController<BookBrowserActivity> two = Robolectric.buildActivity(BookBrowserActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        BookWebView page = (BookWebView) two.get().findViewById(R.id.webview);
+        page.setTotalPage(3);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, page.getScrollX());
+        two.destroy();
+    }
+
+    @Test
+    public void aDownloadCountsItsOwnChaptersAndAMissingOrEmptyOneLeavesTheBookToRetry() throws Exception {
+        // a chapter without text, and a long one that comes back after it
+        for (String text : new String[]{"", String.join("", Collections.nCopies(50000, "Night falls. "))}) {
+            Map<String, Object> chapter = new HashMap<>();
+            chapter.put("chapter", text.isEmpty() ? "10919" : "10918");
+            chapter.put("content", text);
+            chapter.put("chContent", text);
+            chapter.put("biContent", text);
+            Backend.store().add("bookChapters", chapter);
+        }
+        // a chapter the server fails on (it has no Chinese text to encrypt)
+        Map<String, Object> broken = new HashMap<>();
+        broken.put("chapter", "10917");
+        broken.put("content", "Night falls.");
+        Backend.store().add("bookChapters", broken);
+        Book unknownChapter = book("{id:1091,chapters:[{chapter:99999},{chapter:10011}]}");
+        Book emptyChapter = book("{id:1092,chapters:[{chapter:10919},{chapter:10012},{chapter:10013},{chapter:10918}]}");
+        Book whole = book("{id:1093,chapters:[{chapter:10031}]}");
+        Book failedChapter = book("{id:1095,chapters:[{chapter:10917},{chapter:10032}]}");
+        for (Book b : new Book[]{unknownChapter, emptyChapter, whole, failedChapter}) {
+            BookDataMan.getBookDataMan().putCacheBook(b);
+        }
+        // a book read up to its second page
+        BookDataMan.getBookDataMan().markBookPosition("1093", 0, 320, 1);
+        waitFor(() -> BookDataMan.getBookDataMan().getBookInfo("1093") != null);
+        final BookDownloadDataMan downloads = BookDownloadDataMan.getBookDataMan();
+        // a catalogue row that downloads a chapter the server does not know
+        downloads.cacheBookChapter(unknownChapter.getChapters().get(0), 1091L);
+        downloads.cacheAllBook(unknownChapter);
+        downloads.cacheAllBook(emptyChapter);
+        downloads.cacheAllBook(whole);
+        downloads.cacheAllBook(failedChapter);
+        // a book the server does not know
+        downloads.cacheAllBook(book("{id:1094,chapters:[{chapter:10032}]}"));
+
+        final BookDataMan data = BookDataMan.getBookDataMan();
+        waitFor(() -> downloads.isDownloadedBook("1093") && downloads.isNeedDownloaded("1094")
+                && data.isExistBookChapterCache(1091L, 10011L) && downloads.isNeedDownloaded("1091")
+                && data.isExistBookChapterCache(1092L, 10012L) && data.isExistBookChapterCache(1092L, 10013L)
+                && data.isExistBookChapterCache(1092L, 10918L) && downloads.isNeedDownloaded("1092")
+                && data.isExistBookChapterCache(1095L, 10032L) && downloads.isNeedDownloaded("1095"));
+        assertEquals(320, data.getBookInfo("1093").getOffset(), 0);
     }
 }

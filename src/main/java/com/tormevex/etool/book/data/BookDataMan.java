@@ -94,7 +94,8 @@ public class BookDataMan extends SuperDataMan {
     }
 
     /**
-     * Reads the same key as getBookInfo, "config_book_bookinfo_<id>", and gives the same result.
+     * Reads the same key as getBookInfo, "config_book_bookinfo_<id>", but gives an empty BookInfo,
+     * not null, when nothing is stored.
      */
     public BookInfo getlocalBookInfo(String id) {
         String json = (String) getPref("config_book_bookinfo_" + id, "{}");
@@ -103,10 +104,10 @@ public class BookDataMan extends SuperDataMan {
     }
 
     /**
-     * When nothing is stored, the default "{}" parses to an empty BookInfo, not null.
+     * Null when nothing is stored for the id.
      */
     public BookInfo getBookInfo(String id) {
-        String json = (String) getPref("config_book_bookinfo_" + id, "{}");
+        String json = (String) getPref("config_book_bookinfo_" + id, null);
         BookInfo bi = EToolMan.getMananger().getGson().fromJson(json, BookInfo.class);
         return bi;
     }

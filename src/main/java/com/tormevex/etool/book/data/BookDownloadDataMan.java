@@ -24,7 +24,6 @@ public class BookDownloadDataMan extends SuperDataMan {
 
     private List<String> downloadedBooks = new ArrayList<>();
     private Map<String, Integer> downloadStatus = new HashMap<>();
-    private int downloadCount = 0;
 
     private BookDownloadDataMan() {
     }
@@ -64,8 +63,8 @@ public class BookDownloadDataMan extends SuperDataMan {
     }
 
     /**
-     * Unlike BookDataMan.getBookInfo, this returns null when the stored info has no book, and that
-     * includes the empty default "{}".
+     * Unlike BookDataMan.getBookInfo, this returns null also when the stored info has no book, and
+     * that includes the empty default "{}".
      */
     public BookInfo getBookInfo(String id) {
         String json = (String) getPref("config_book_bookinfo_" + id, "{}");
@@ -89,10 +88,14 @@ public class BookDownloadDataMan extends SuperDataMan {
             savePref("config_book_downloaded_bookinfo", json);
 
             // A null here means missing or bookless, and in both cases the key is overwritten with
-            // a fresh BookInfo.
+            // a BookInfo that has the book and keeps the reading position stored so far.
             BookInfo bookInfo = getBookInfo(id);
             if (bookInfo == null) {
+                BookInfo read = BookDataMan.getBookDataMan().getlocalBookInfo(id);
                 bookInfo = new BookInfo(bi);
+                bookInfo.setLastPos(read.getLastPos());
+                bookInfo.setOffset(read.getOffset());
+                bookInfo.setPage(read.getPage());
                 json = EToolMan.getMananger().getGson().toJson(bookInfo);
                 savePref("config_book_bookinfo_" + id, json);
             }
@@ -136,6 +139,9 @@ public class BookDownloadDataMan extends SuperDataMan {
                         if (bk != null && bk.getDatas() != null) {
                             BookDataMan.getBookDataMan().putCacheBook(bk.getDatas());
                             cacheAllBookChapters(book);
+                        } else {
+                            ToastUtils.show("缓存图书失败");
+                            setDownloadNot(book.getId());
                         }
                     }
                 });
@@ -156,7 +162,7 @@ public class BookDownloadDataMan extends SuperDataMan {
             @Override
             public void onComplete(Object input, Object datas) {
                 BookChapterData bk = (BookChapterData) datas;
-                if (!TextUtils.isEmpty(bk.getDatas().getContent())) {
+                if (bk != null && bk.getDatas() != null && !TextUtils.isEmpty(bk.getDatas().getContent())) {
                     chapter.initContent(bk.getDatas());
                     BookDataMan.getBookDataMan().putCacheChapterContent(bookId, chapter.getChapter(), chapter);
                 }
@@ -165,22 +171,23 @@ public class BookDownloadDataMan extends SuperDataMan {
     }
 
     /**
-     * downloadCount starts at the number of chapters and drops once per cached chapter and once
-     * per response with data. The book is marked finished and added to the downloaded list when
-     * the count reaches 0. For example, with 5 chapters of which 2 are cached, it finishes on the
-     * third successful fetch.
+     * downloadCount, one for each call, starts at the number of chapters and drops once per cached
+     * chapter and once per chapter fetched with content. The book is marked finished and added to
+     * the downloaded list when the count reaches 0. For example, with 5 chapters of which 2 are
+     * cached, it finishes on the third successful fetch. A failed or empty chapter marks the book
+     * not downloaded, and the count then never reaches 0.
      */
     private void cacheAllBookChapters(final Book book) {
         if (book.getChapters() == null) {
             return;
         }
         List<BookChapter> bcs = book.getChapters();
-        downloadCount = bcs.size();
+        final int[] downloadCount = {bcs.size()};
         for (final BookChapter bc : bcs) {
             boolean isChapterCache = BookDataMan.getBookDataMan().isExistBookChapterCache(book.getId(), bc.getChapter());
             if(isChapterCache) {
-                downloadCount--;
-                if (downloadCount <= 0) {
+                downloadCount[0]--;
+                if (downloadCount[0] <= 0) {
                     setDownloadFinished(book.getId());
                     addDownloadedBook(String.valueOf(book.getId()), book);
                     return ;
@@ -192,25 +199,23 @@ public class BookDownloadDataMan extends SuperDataMan {
             BookDataMan.getBookDataMan().pullBookChapterByUrl(bc.getChapter(), new HttpModuleHandleListener() {
                 @Override
                 public void onFail(Object input, String msg) {
-
+                    ToastUtils.show("读取文章数据失败");
+                    setDownloadNot(book.getId());
                 }
 
                 @Override
                 public void onComplete(Object input, Object datas) {
                     BookChapterData bk = (BookChapterData) datas;
-                    if (bk != null && bk.getDatas() != null) {
-
-                        downloadCount--;
-                        if (TextUtils.isEmpty(bk.getDatas().getContent())) {
-                            ToastUtils.show("读取文章数据失败");
-                            setDownloadNot(book.getId());
-                            return;
-                        }
+                    if (bk == null || bk.getDatas() == null || TextUtils.isEmpty(bk.getDatas().getContent())) {
+                        ToastUtils.show("读取文章数据失败");
+                        setDownloadNot(book.getId());
+                    } else {
+                        downloadCount[0]--;
 
                         bc.initContent(bk.getDatas());
                         BookDataMan.getBookDataMan().putCacheChapterContent(book.getId(), bc.getChapter(), bc);
 
-                        if (downloadCount <= 0) {
+                        if (downloadCount[0] <= 0) {
                             setDownloadFinished(book.getId());
                             addDownloadedBook(String.valueOf(book.getId()), book);
                         }

@@ -581,6 +581,9 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
                                         sd.showShare(tuya,0,0,0);
                                     }
                                 });
+                            } else {
+                                dismissLoadingView();
+                                ToastUtils.show("上传图片失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1134,7 +1137,8 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
         mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // Inside this listener, mWebView is the initWebView parameter, which shadows the field.
-        // Every call is made on the view this listener was attached to.
+        // Drags are made on the view this listener was attached to; a turn scrolls
+        // mCurEpubWebView, the view shown after changePage.
         mWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
@@ -1144,6 +1148,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
                 switch (ev.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startX = (int) ev.getX(); // 获取手指开始触摸点的X坐标
+                        mDirection = MOVE_NO_RESULT;
                         return false;
                     case MotionEvent.ACTION_MOVE:
 
@@ -1159,7 +1164,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
                         distance = startX - (int) ev.getX();
 
                         // Direction is fixed by the first non-zero move of a gesture. Later moves
-                        // keep it until ACTION_UP resets mDirection.
+                        // keep it until the next ACTION_DOWN resets mDirection.
                         if (mDirection == MOVE_NO_RESULT) {
                             if (distance > 0) { // 往左滑动
                                 mDirection = MOVE_TO_LEFT;
@@ -1249,7 +1254,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
 
                                 // Target minus scorllFinalX gives the offset that lands on the new
                                 // page's mCurX + 20.
-                                mWebView.smoothScrollToNew(scorllFinalX, (int) mCurX + 20 - scorllFinalX, 0);
+                                mCurEpubWebView.smoothScrollToNew(scorllFinalX, (int) mCurX + 20 - scorllFinalX, 0);
 
                                 // The position is saved after every turn. open() and
                                 // the load listener in initAndRefreshData read it back on the next
@@ -1285,7 +1290,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
                                 //继续向前跳转
                                 mCurX = curPage * screenWidth;
 
-                                mWebView.smoothScrollToNew(scorllFinalX, (int) mCurX - scorllFinalX, 0);
+                                mCurEpubWebView.smoothScrollToNew(scorllFinalX, (int) mCurX + 20 - scorllFinalX, 0);
                                 BookDataMan.getBookDataMan().markBookPosition(String.valueOf(book.getId()), curHtmlPage, mCurX,((int)curPage));
                                 hideToolbar();
 
