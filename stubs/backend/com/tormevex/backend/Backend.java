@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (books.example, app.example, api.example, files.example, ...):
  * one small in-process HTTP server that every HttpURLConnection reaches through the JVM's
- * http.proxyHost/http.proxyPort settings. It routes by host, path and the "h=" handler name,
+ * http.proxyHost/http.proxyPort settings, and https ones through https.proxyHost/https.proxyPort
+ * (TlsTunnel). It routes by host, path and the "h=" handler name,
  * keeps its data in the JSON files of stubs/backend/data and answers as the app's converters read
  * it: {"code":200,"msg":...,"datas":...}. Image URLs get a small solid PNG, audio and video URLs a
  * small file.
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,6 +28,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+import javax.net.ssl.HttpsURLConnection;
 
 public class Backend {
 
@@ -40,16 +45,20 @@ public class Backend {
 
     public final Store store = new Store();
     private final HttpServer server;
+    private final TlsTunnel tls;
 
     private Backend() throws Exception {
+        ExecutorService executor = java.util.concurrent.Executors.newCachedThreadPool();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.setExecutor(executor);
         server.start();
+        tls = new TlsTunnel(this::serve, executor);
     }
 
     /**
-     * Starts the server once and points the JVM's HTTP proxy at it, again at each call: a
+     * Starts the server once and points the JVM's HTTP and HTTPS proxies at it (and HTTPS at a
+     * socket factory that trusts its certificate), again at each call: a
      * Robolectric sandbox of another graphics mode has a server of its own.
      */
     public static synchronized Backend start() {
@@ -74,6 +83,9 @@ public class Backend {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.tls.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(backend.tls.client().getSocketFactory());
         return backend;
     }
 
@@ -154,9 +166,10 @@ public class Backend {
         }
     }
 
-    /** A request: host, path, the "h=" name and every query, form and multipart field. */
+    /** A request: host, path, the "h=" name, whether it came over TLS and every query, form and multipart field. */
     public static class Req {
         public final String host;
+        public final boolean secure;
         public final String path;
         public final String h;
         public final String method;
@@ -172,6 +185,7 @@ public class Backend {
             host = hostHeader.replaceAll(":\\d+$", "");
             path = uri.getRawPath();
             method = ex.getRequestMethod();
+            secure = ex instanceof HttpsExchange;
             parse(uri.getRawQuery());
             body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -16,6 +16,11 @@ class UserRoutes {
     static final int PAGE_SIZE = 10;
     private static final Random RANDOM = new Random();
 
+    /** Passwords and valid codes are taken over TLS alone. */
+    private static Backend.Route secure(Backend.Route r) {
+        return req -> req.secure ? r.handle(req) : Backend.fail("请使用安全连接");
+    }
+
     static void register() {
         String host = "app.example", path = "/api.s";
         Store seed = Backend.store();
@@ -34,7 +39,7 @@ class UserRoutes {
             System.out.println("[sms] " + mobile + ": 验证码 " + code.get("code"));
             return Backend.ok(null);
         });
-        Backend.route(host, path, "RegUserHandler", req -> {
+        Backend.route(host, path, "RegUserHandler", secure(req -> {
             String mobile = req.param("mobile");
             String name = req.decoded("name");
             Object error = !validCode(req) ? "验证码错误"
@@ -53,8 +58,8 @@ class UserRoutes {
             newUser(req.store, user);
             user.put("openId", "tata-" + Store.text(user.get("id")));
             return Backend.ok(null);
-        });
-        Backend.route(host, path, "LoginTataUserHandler", req -> {
+        }));
+        Backend.route(host, path, "LoginTataUserHandler", secure(req -> {
             Map<String, Object> user = req.store.find("users", "mobile", req.param("mobile"));
             if (user == null) {
                 return Backend.fail("该手机号未注册");
@@ -68,7 +73,7 @@ class UserRoutes {
             out.put("name", user.get("nickname"));
             out.put("headImgUrl", user.get("headImgUrl"));
             return out;
-        });
+        }));
         // A user signed in with QQ, Weibo or WeChat: registered at the first sign-in, updated after.
         Backend.route(host, path, "LoginHandler", req -> {
             String openId = req.param("openId");
@@ -124,7 +129,7 @@ class UserRoutes {
             user.put("headImgUrl", req.decoded("uPhotoUrl"));
             return Backend.ok(null);
         });
-        Backend.route(host, path, "UpdateUserPasswdHandler", req -> {
+        Backend.route(host, path, "UpdateUserPasswdHandler", secure(req -> {
             Map<String, Object> user = req.store.find("users", "mobile", req.param("mobile"));
             Object error = !validCode(req) ? "验证码错误" : user == null ? "该手机号未注册"
                     : badPasswd(req.param("passwd")) ? "密码不能少于6位" : null;
@@ -133,7 +138,7 @@ class UserRoutes {
             }
             user.put("passwd", req.param("passwd"));
             return Backend.ok(null);
-        });
+        }));
         Backend.route(host, path, "QueryUserCreditItemHandler", req -> {
             Map<String, Object> user = session(req);
             if (user == null) {

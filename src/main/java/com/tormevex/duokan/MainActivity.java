@@ -65,8 +65,10 @@ public class MainActivity extends XiaoYouActivity {
 
     @Override
     protected void onDestroy() {
-        // Clears the fullscreen flag that onCreate added to this window.
+        // Clears the fullscreen flag that onCreate added to this window and drops the pending
+        // opening of the main screen, so leaving the splash early opens nothing.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

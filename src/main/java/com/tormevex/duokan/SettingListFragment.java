@@ -88,6 +88,7 @@ public class SettingListFragment extends XiaoYouFragment {
 
         photoImage = (ImageView) view.findViewById(R.id.photoImage);
         nickName = (TextView) view.findViewById(R.id.settings_nickname_label);
+        talkMsgBtn = (TextView) view.findViewById(R.id.talkMsgBtn);
 
         View woSettingBtn = view.findViewById(R.id.woSettingBtn);
         woSettingBtn.setOnClickListener(new View.OnClickListener() {

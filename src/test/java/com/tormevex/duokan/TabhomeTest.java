@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -147,6 +148,21 @@ public class TabhomeTest {
         if (words > 0) {
             assertEquals(words + "个", ((TextView) home.findViewById(R.id.wordNumText)).getText().toString());
         }
+    }
+
+    @Test
+    public void meTabMarksNewTalkMessagesUpTo99() {
+        Tabhome home = home();
+        home.findViewById(R.id.tab5).performClick();
+        SettingListFragment me = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            me = f instanceof SettingListFragment ? (SettingListFragment) f : me;
+        }
+        TextView mark = (TextView) home.findViewById(R.id.talkMsgBtn);
+        me.showNewTipMark(150);
+        assertEquals("99+", mark.getText().toString());
+        me.hideNewTipMark();
+        assertEquals("", mark.getText().toString());
     }
 
     @Test

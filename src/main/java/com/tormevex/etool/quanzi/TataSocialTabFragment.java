@@ -55,9 +55,9 @@ public class TataSocialTabFragment extends Fragment {
 
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.socialpager);
-        // The page fragments go into the host activity's FragmentManager, not this fragment's.
-        // getActivity() must therefore be non-null here, which holds while onCreateView runs.
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        // The page fragments go into this fragment's own FragmentManager, so they live and are
+        // restored with this fragment's view.
+        adapter = new mPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(adapter);
         contentPager.setOffscreenPageLimit(1);
 

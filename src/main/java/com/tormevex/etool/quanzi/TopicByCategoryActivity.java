@@ -163,9 +163,11 @@ public class TopicByCategoryActivity extends EToolActivity implements SwipeRefre
 				BaikeActiclesList balt = (BaikeActiclesList) data;
 				List<BaikeActicle> las = balt.getDatas();
 				items.clear();
+				mAdapter.notifyDataSetChanged();
 				if (las != null && las.size() > 0) {
 					refreshPullDataAtHead(las);
 					from += las.size();
+					mListView.setPullLoadEnable(true);
 					mListView.stopLoadMore();
 				} else {
 					mListView.setPullLoadEnable(false);

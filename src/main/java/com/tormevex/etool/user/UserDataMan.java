@@ -135,7 +135,7 @@ public class UserDataMan extends SuperDataMan {
             String province = json.getString("province");
             String country = json.getString("country");
             String headimgurl = json.getString("headimgurl");
-            String unionId = json.getString("unionid");
+            String unionId = json.optString("unionid", "unknown");
 
             User user = new User();
             user.setOpenId(openId);
@@ -212,7 +212,7 @@ public class UserDataMan extends SuperDataMan {
 
     public void updatePwd(String mobile, String passwd, String validCode, final HttpModuleHandleListener listener) {
         if (AndroidUtils.isNetworkConnected(EToolApplication.getInstance())) {
-            String url = "http://app.example/api.s?h=UpdateUserPasswdHandler";
+            String url = "https://app.example/api.s?h=UpdateUserPasswdHandler";
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             try {
                 nameValuePairs.add(new BasicNameValuePair("mobile", mobile));
@@ -248,7 +248,7 @@ public class UserDataMan extends SuperDataMan {
 
     public void regUser(String mobile, String name, String passwd, String validCode, final HttpModuleHandleListener listener) {
         if (AndroidUtils.isNetworkConnected(EToolApplication.getInstance())) {
-            String url = "http://app.example/api.s?h=RegUserHandler";
+            String url = "https://app.example/api.s?h=RegUserHandler";
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             try {
                 nameValuePairs.add(new BasicNameValuePair("mobile", mobile));
@@ -318,7 +318,7 @@ public class UserDataMan extends SuperDataMan {
 
     public void loginToTata(String mobile, String passwd, final HttpModuleHandleListener listener) {
         if (AndroidUtils.isNetworkConnected(EToolApplication.getInstance())) {
-            String url = "http://app.example/api.s?h=LoginTataUserHandler";
+            String url = "https://app.example/api.s?h=LoginTataUserHandler";
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             try {
                 nameValuePairs.add(new BasicNameValuePair("mobile", mobile));

@@ -20,7 +20,6 @@ public class UserInfoForwardHelper {
 
     public static void toWoIndexActivity(Activity activity) {
         Intent in = new Intent(activity, WoIndexActivity.class);
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(in, 0);
     }
 }

@@ -74,6 +74,15 @@ public class ThirdLoginActivityTest {
         assertNull(UserDataMan.getUserDataMan().getUser());
     }
 
+    /** WeChat gives a unionid only to apps bound to its open platform; the user is saved without it. */
+    @Test
+    public void weixinProfileWithoutUnionidIsSaved() {
+        UserDataMan.getUserDataMan().weixinToUser("{\"openid\":\"wx-nounion\",\"nickname\":\"微信用户\",\"sex\":1,\"city\":\"\","
+                + "\"province\":\"\",\"country\":\"CN\",\"headimgurl\":\"http://files.example/img/wxhead.png\"}", UserConfig.product);
+        assertEquals("wx-nounion", UserDataMan.getUserDataMan().getUser().getOpenId());
+        UserDataMan.getUserDataMan().unLogin();
+    }
+
     /** Each third-party user is registered with the server; QQ's "女" and Weibo's "m" map to 0 and 1. */
     @Test
     public void thirdPartySignIns() throws Exception {

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import com.tormevex.etool.R;
 import com.tormevex.etool.share.ShareDialog;
 import com.tormevex.etool.ui.listview.EListView;
 import com.tormevex.etool.user.UserDataMan;
+import com.tormevex.etool.user.WoIndexActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +66,16 @@ public class QuanziTest {
         UserDataMan.getUserDataMan().unLogin();
     }
 
-    /** Ten topics a page; the empty page after the last one stops loading more. */
+    /**
+     * Ten topics a page; the empty page after the last one stops loading more, until a refresh
+     * starts over. A refresh that finds none empties the list shown from the cache.
+     */
     @Test
     public void categoryTopicsLoadPageByPage() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         QuanziForwardHelper.toTopicByCategoryActivity(home, "study", "学习交流");
-        final EListView list = (EListView) next(home, TopicByCategoryActivity.class).findViewById(R.id.topicList);
+        TopicByCategoryActivity screen = next(home, TopicByCategoryActivity.class);
+        final EListView list = (EListView) screen.findViewById(R.id.topicList);
         waitFor(() -> rows(list) == 10);
         assertEquals("口语考试紧张怎么办", text(list, 0, R.id.title));
         loadMore(list);
@@ -73,6 +83,51 @@ public class QuanziTest {
         loadMore(list);
         waitFor(() -> "暂无新内容".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(14, rows(list));
+        screen.onRefresh();
+        waitFor(() -> rows(list) == 10);
+        loadMore(list);
+        waitFor(() -> rows(list) == 14);
+
+        ShadowToast.reset();
+        TopicDataMan.getDataMan().saveBaikeCache("type_closed", TopicDataMan.getDataMan().loadBaikeCacheBy("type_study"));
+        QuanziForwardHelper.toTopicByCategoryActivity(home, "closed", "已关闭");
+        final EListView closed = (EListView) next(home, TopicByCategoryActivity.class).findViewById(R.id.topicList);
+        waitFor(() -> "暂无新内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, closed.getCount());
+    }
+
+    /** The community pages belong to the tab fragment, so a recreated host restores them with it alone. */
+    @Test
+    public void socialTabPagesAreTheTabFragmentsOwn() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TataSocialTabFragment()).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        host.recreate();
+        FragmentManager fm = host.get().getSupportFragmentManager();
+        assertEquals(0, pages(fm));
+        assertEquals(2, pages(fm.findFragmentById(android.R.id.content).getChildFragmentManager()));
+    }
+
+    private static int pages(FragmentManager fm) {
+        int n = 0;
+        for (Fragment f : fm.getFragments()) {
+            n += f instanceof QuanziMsgTopFragment || f instanceof TopicTopFragment ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** One's own page opens the account settings for a result, in its own task so the result comes back. */
+    @Test
+    public void ownPageSettingsAwaitTheAccountScreen() {
+        UserDataMan.getUserDataMan().tataToUser("tata-2", "Lily", "http://files.example/img/user2.png");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        QuanziForwardHelper.toQuanziIndexActivity(home, null);
+        QuanziIndexActivity page = next(home, QuanziIndexActivity.class);
+        page.findViewById(R.id.settingBtn).performClick();
+        Intent in = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(WoIndexActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals(0, in.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        UserDataMan.getUserDataMan().unLogin();
     }
 
     @Test
