@@ -40,6 +40,7 @@ public class ReadTypeTabFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		View view = inflater.inflate(R.layout.readtypetab, container, false);
 		initView(view);
 		initTabsValue();

@@ -214,6 +214,8 @@ public class TataActicleMenuAdapter extends ArrayAdapter<TataActicle> {
 				ImageManager.bindCircleImage(holder.mainimage,
 						news.getImgUrl(), corner);
 
+			} else if (holder.mainimage != null) {
+				holder.mainimage.setImageDrawable(null);
 			}
 
 			if (holder.desc != null) {

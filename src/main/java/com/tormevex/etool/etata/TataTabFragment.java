@@ -39,6 +39,8 @@ public class TataTabFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
     View view = inflater.inflate(R.layout.etatatab, container, false);
 
 

@@ -35,6 +35,7 @@ public class FightTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.kouyu_fighttab, container, false);
         initView(view);
         initTabsValue();

@@ -127,6 +127,7 @@ public class TingshuDiscoveryTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.tingshutab, container, false);
         headTab = (LinearLayout) view.findViewById(R.id.headTab);
         scrollView = (HorizontalScrollView) view.findViewById(R.id.scrollView);

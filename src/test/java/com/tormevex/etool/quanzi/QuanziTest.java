@@ -118,11 +118,13 @@ public class QuanziTest {
 
     /** One's own page opens the account settings for a result, in its own task so the result comes back. */
     @Test
-    public void ownPageSettingsAwaitTheAccountScreen() {
+    public void ownPageSettingsAwaitTheAccountScreen() throws Exception {
         UserDataMan.getUserDataMan().tataToUser("tata-2", "Lily", "http://files.example/img/user2.png");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         QuanziForwardHelper.toQuanziIndexActivity(home, null);
         QuanziIndexActivity page = next(home, QuanziIndexActivity.class);
+        // The page's profile and topic requests end here, not in the next test.
+        waitFor(() -> TopicDataMan.getDataMan().getBaikeCacheSize("mytopic_tata-2") > 0);
         page.findViewById(R.id.settingBtn).performClick();
         Intent in = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(WoIndexActivity.class.getName(), in.getComponent().getClassName());
