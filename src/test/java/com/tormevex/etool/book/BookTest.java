@@ -270,6 +270,16 @@ public class BookTest {
         assertEquals(255, Color.alpha(shared.getRGB(100, 300)));
     }
 
+    /** A reader in Chinese preloads the next chapter in Chinese too. */
+    @Test
+    public void chineseReaderPreloadsTheNextChapterInChinese() throws Exception {
+        BookDataMan.getBookDataMan().saveLanguageType(1001L, 1);
+        NewBookBrowserActivity reader = openReader(detail(1001L));
+        final NewBookWebView next = (NewBookWebView) reader.findViewById(R.id.webviewnext);
+        waitFor(() -> shadowOf(next).getLastLoadDataWithBaseURL() != null
+                && shadowOf(next).getLastLoadDataWithBaseURL().data.contains("暴风雨从海上袭来"));
+    }
+
     @Test
     public void swipesTurnBackOnlyBackwardsAndShowTheTurnedChapterAtItsPage() throws Exception {
         NewBookBrowserActivity reader = openReader(detail(1001L));
