@@ -116,7 +116,7 @@ public class QuanziTest {
         return n;
     }
 
-    /** One's own page opens the account settings for a result, in its own task so the result comes back. */
+    /** One's own page opens the account settings for a result, in the caller's task so the result comes back. */
     @Test
     public void ownPageSettingsAwaitTheAccountScreen() throws Exception {
         UserDataMan.getUserDataMan().tataToUser("tata-2", "Lily", "http://files.example/img/user2.png");
