@@ -1,5 +1,7 @@
 package com.tormevex.duokan;
 
+import static com.tormevex.etool.kouyu.KouyuTest.closeOpened;
+import static com.tormevex.etool.kouyu.KouyuTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,12 +47,14 @@ import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +65,11 @@ public class TabhomeTest {
     @BeforeClass
     public static void backend() {
         Backend.start();
+    }
+
+    @After
+    public void closeScreens() {
+        closeOpened();
     }
 
     private static Tabhome home() {
@@ -183,10 +192,11 @@ public class TabhomeTest {
     public void closingABrowserWithNoMainScreenReopensIt() {
         Tabhome home = home();
         home.finish();
-        Activity[] browsers = {Robolectric.buildActivity(com.tormevex.etool.read.ReadBrowserActivity.class).create().get(),
-                Robolectric.buildActivity(RadioNewBrowserActivity.class, new Intent().putExtra("la",
-                        EToolMan.getMananger().getGson().fromJson("{id:501,playUrl:'http://files.example/radio/501.mp3'}", Radio.class))).create().get()};
-        for (Activity browser : browsers) {
+        opened.add(Robolectric.buildActivity(com.tormevex.etool.read.ReadBrowserActivity.class).create());
+        opened.add(Robolectric.buildActivity(RadioNewBrowserActivity.class, new Intent().putExtra("la",
+                EToolMan.getMananger().getGson().fromJson("{id:501,playUrl:'http://files.example/radio/501.mp3'}", Radio.class))).create());
+        for (ActivityController<?> controller : opened) {
+            Activity browser = controller.get();
             browser.finish();
             assertEquals(Tabhome.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
         }
@@ -228,7 +238,7 @@ public class TabhomeTest {
         Tabhome home = home();
         RadioBrowserActivity.openById(501L, home);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(RadioNewBrowserActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        opened.add(Robolectric.buildActivity(RadioNewBrowserActivity.class, shadowOf(home).getNextStartedActivity()).setup());
         waitFor(RadioMgr::isPlaying);
         home.refreshPlayBar();
         assertEquals(View.VISIBLE, home.findViewById(R.id.playpanel).getVisibility());

@@ -1,5 +1,6 @@
 package com.tormevex.etool.book;
 
+import static com.tormevex.etool.kouyu.KouyuTest.closeOpened;
 import static com.tormevex.etool.kouyu.KouyuTest.host;
 import static com.tormevex.etool.read.ReadTests.next;
 import static com.tormevex.etool.read.ReadTests.rows;
@@ -25,6 +26,7 @@ import com.tormevex.backend.Backend;
 import com.tormevex.etool.R;
 import com.tormevex.etool.ui.listview.EListView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class BookListTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+    }
+
+    @After
+    public void closeScreens() {
+        closeOpened();
     }
 
     /** Pulls the screen's list down while the device has no network. */

@@ -1,5 +1,6 @@
 package com.tormevex.etool.cet;
 
+import static com.tormevex.etool.kouyu.KouyuTest.closeOpened;
 import static com.tormevex.etool.kouyu.KouyuTest.host;
 import static com.tormevex.etool.kouyu.KouyuTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +21,7 @@ import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.R;
 import com.tormevex.etool.etata.TataActicle;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ public class CetIndexFragmentTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+    }
+
+    @After
+    public void closeScreens() {
+        closeOpened();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.tormevex.etool.radio;
 
+import static com.tormevex.etool.kouyu.KouyuTest.closeOpened;
+import static com.tormevex.etool.kouyu.KouyuTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static com.tormevex.etool.read.ReadTests.waitFor;
@@ -21,11 +23,13 @@ import com.tormevex.backend.Backend;
 import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +43,11 @@ public class RadioTest {
         Backend.start();
     }
 
+    @After
+    public void closeScreens() {
+        closeOpened();
+    }
+
     static Radio radio(long id, String name) {
         String url = "http://files.example/radio/" + id + ".mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -47,7 +56,13 @@ public class RadioTest {
     }
 
     static RadioNewBrowserActivity player(Radio radio) {
-        return Robolectric.buildActivity(RadioNewBrowserActivity.class, new Intent().putExtra("la", radio)).setup().get();
+        return open(new Intent().putExtra("la", radio));
+    }
+
+    static RadioNewBrowserActivity open(Intent intent) {
+        ActivityController<RadioNewBrowserActivity> controller = Robolectric.buildActivity(RadioNewBrowserActivity.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     static String text(Activity ac, int id) {
@@ -75,7 +90,7 @@ public class RadioTest {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertEquals(RadioNewBrowserActivity.class.getName(), started[0].getComponent().getClassName());
-        final RadioNewBrowserActivity ac = Robolectric.buildActivity(RadioNewBrowserActivity.class, started[0]).setup().get();
+        final RadioNewBrowserActivity ac = open(started[0]);
         assertEquals("BBC World Service", text(ac, R.id.title));
         waitFor(() -> RadioMgr.isPlaying() && icon(ac, R.id.playBtn) == R.drawable.radio_pause);
         ac.findViewById(R.id.playBtn).performClick();

@@ -1,5 +1,6 @@
 package com.tormevex.etool.tingshu;
 
+import static com.tormevex.etool.kouyu.KouyuTest.closeOpened;
 import static com.tormevex.etool.kouyu.KouyuTest.host;
 import static com.tormevex.etool.kouyu.KouyuTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import com.tormevex.etool.etata.TataActicle;
 import com.tormevex.etool.radio.RadioTest;
 import com.tormevex.etool.util.TimeUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class TingshuTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+    }
+
+    @After
+    public void closeScreens() {
+        closeOpened();
     }
 
     private static String title(ListView list, int i) {

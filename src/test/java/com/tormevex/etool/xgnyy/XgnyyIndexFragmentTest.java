@@ -21,6 +21,7 @@ import com.tormevex.etool.etata.NewTataActicleMenuActivity;
 import com.tormevex.etool.etata.TataActicle;
 import com.tormevex.etool.tingshu.TingshuDataMan;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.tormevex.etool.kouyu.KouyuTest.closeOpened;
 import static com.tormevex.etool.kouyu.KouyuTest.host;
 import static com.tormevex.etool.kouyu.KouyuTest.waitFor;
 
@@ -40,6 +42,11 @@ public class XgnyyIndexFragmentTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+    }
+
+    @After
+    public void closeScreens() {
+        closeOpened();
     }
 
     private static TataActicle acticle(long id, String title, String type) {

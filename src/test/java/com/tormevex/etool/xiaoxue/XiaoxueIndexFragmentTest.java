@@ -1,5 +1,6 @@
 package com.tormevex.etool.xiaoxue;
 
+import static com.tormevex.etool.kouyu.KouyuTest.closeOpened;
 import static com.tormevex.etool.kouyu.KouyuTest.host;
 import static com.tormevex.etool.kouyu.KouyuTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import com.tormevex.etool.R;
 import com.tormevex.etool.etata.DuokanMeiwenActicleActivity;
 import com.tormevex.etool.wordbook.WordBookSQLDataMan;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ public class XiaoxueIndexFragmentTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+    }
+
+    @After
+    public void closeScreens() {
+        closeOpened();
     }
 
     @Test
