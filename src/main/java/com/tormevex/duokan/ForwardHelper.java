@@ -13,8 +13,7 @@ public class ForwardHelper {
     }
 
     public static void toMain(Activity activity) {
-        Intent in = null;
-        in = new Intent(activity, Tabhome.class);
+        Intent in = new Intent(activity, Tabhome.class);
 
         activity.startActivity(in);
         activity.overridePendingTransition(R.anim.activity_open_in_anim, R.anim.activity_open_out_anim);
