@@ -224,7 +224,7 @@ public class Tabhome extends XiaoYouFragmentActivity {
 		// A missing divider view throws here and is ignored. Below API 21 the divider is shown;
 		// from 21 up it is hidden.
 		try {
-			View title_dividerline = (View) findViewById(R.id.title_dividerline);
+			View title_dividerline = findViewById(R.id.title_dividerline);
 			if (Build.VERSION.SDK_INT < 21) {
 				title_dividerline.setVisibility(View.VISIBLE);
 			} else {

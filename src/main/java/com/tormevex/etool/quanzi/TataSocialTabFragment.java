@@ -86,12 +86,12 @@ public class TataSocialTabFragment extends Fragment {
             }
         });
 
-        selectedLine = (View) view.findViewById(R.id.selectedLine);
-        selectedLine2 = (View) view.findViewById(R.id.selectedLine2);
+        selectedLine = view.findViewById(R.id.selectedLine);
+        selectedLine2 = view.findViewById(R.id.selectedLine2);
         localBookText = (TextView) view.findViewById(R.id.localBookText);
         webHeadText = (TextView) view.findViewById(R.id.webHeadText);
-        localTab = (View)view.findViewById(R.id.localTab);
-        webTab = (View)view.findViewById(R.id.webTab);
+        localTab = view.findViewById(R.id.localTab);
+        webTab = view.findViewById(R.id.webTab);
 
         localTab.setOnClickListener(new View.OnClickListener() {
 				@Override

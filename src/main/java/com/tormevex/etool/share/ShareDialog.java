@@ -241,8 +241,8 @@ public class ShareDialog {
 		
 		// These fields are declared below initPopWindow, and hideTataShare needs them set here
 		// before it can run.
-		tata = (View)popView.findViewById(R.id.tata);
-		tataText = (View)popView.findViewById(R.id.tataText);
+		tata = popView.findViewById(R.id.tata);
+		tataText = popView.findViewById(R.id.tataText);
 		
 		tata.setOnClickListener(new View.OnClickListener() {
 			@Override
