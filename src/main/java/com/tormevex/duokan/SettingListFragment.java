@@ -379,7 +379,7 @@ public class SettingListFragment extends XiaoYouFragment {
             // Counts above 99 are capped, so 150 shows "99+" and 42 shows "42". A count below 1
             // leaves the mark as it is; hideNewTipMark is what resets it.
             if (num > 99) {
-                tip = String.valueOf("99+");
+                tip = "99+";
             }
             talkMsgBtn.setBackgroundResource(R.drawable.talkmsg_remind);
             talkMsgBtn.setText(tip);

@@ -335,7 +335,7 @@ public class ShareDialog {
 				return;
 			}
 
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 			finished();
 		}
 

@@ -554,7 +554,7 @@ public class UserDataMan extends SuperDataMan {
             List data = EToolMan.getMananger().getGson().fromJson(json, List.class);
             Map<String, Object> datas = new HashMap<String, Object>();
             datas.put("datas", data);
-            List<UserCreditItem> las = (List<UserCreditItem>) ReflectionUtil.fillMapByReflect(UserCreditItem.class, datas);
+            List<UserCreditItem> las = ReflectionUtil.fillMapByReflect(UserCreditItem.class, datas);
             return las;
         }
     }
