@@ -619,8 +619,8 @@ public class Tabhome extends XiaoYouFragmentActivity {
 	}
  
 	/**
-	 * The dialog shows at most once per day by the data manager's flag. Every path without the
-	 * dialog, including a null update and a failed fetch, goes to MarketUtils.checkToScores.
+	 * The dialog shows at most once per day by the data manager's flag. Every other path, and a
+	 * failed fetch, goes to MarketUtils.checkToScores; a null update does nothing.
 	 */
 	public void updateApp(final AppUpdate appUpdate) {
 		if (appUpdate == null) {
