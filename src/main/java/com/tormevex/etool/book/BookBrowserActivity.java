@@ -298,10 +298,10 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
         bgCatchPanel = this.findViewById(R.id.catchtips_Panel);
         loadPanel = this.findViewById(R.id.loadPanel);
         favorBtn = (ImageView) this.findViewById(R.id.favorWordBtn);
-        titleContainer = (View) findViewById(R.id.titleContainer);
-        bottomContainer = (View) findViewById(R.id.bottomContainer);
+        titleContainer = findViewById(R.id.titleContainer);
+        bottomContainer = findViewById(R.id.bottomContainer);
         bannerTitle = (TextView) findViewById(R.id.bannerTitle);
-        pageBtn = (View) findViewById(R.id.pageBtn);
+        pageBtn = findViewById(R.id.pageBtn);
         phraseSwitchBtn = (TextView) findViewById(R.id.phraseSwitchBtn);
         queryIcon = (ImageView) findViewById(R.id.queryUpIcon);
         yejianmoshi = findViewById(R.id.yejianmoshi);
@@ -575,7 +575,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         double s = 0;
         mTotalPage = mCurEpubWebView.getTotalPage();
-        s = (double) (e2.getY() - e1.getY());
+        s = e2.getY() - e1.getY();
         double k = e2.getX() - e1.getX();
         // A purely vertical drag has k == 0. Using 1 instead keeps the ratio finite.
         if (k == 0) {
@@ -1135,7 +1135,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
                 // parseFloat throw.
                 float left = screenWidth * Float.parseFloat(x);
                 float top = screenHeight * Float.parseFloat(y);
-                float ch = (float) wordTranslateBar.getHeight();
+                float ch = wordTranslateBar.getHeight();
                 // Example: y = 0.5 on a 1920 px screen gives 960. With a 300 px bar and 35 dp
                 // converting to 105 px, top = 555. If 60 dp is 180 px, 555 is above the minimum
                 // and the bar goes above the word.

@@ -59,7 +59,7 @@ public class BookNewMallAdapter<T> extends AbstractListAdapter<BookMallCategory>
             }
         }
 
-        final BookMallCategory category = (BookMallCategory) getItem(position);
+        final BookMallCategory category = getItem(position);
         if (convertView != null) {
             BookNewMallAdapter<T>.ViewHolder holder = (BookNewMallAdapter<T>.ViewHolder) convertView.getTag();
 

@@ -143,7 +143,7 @@ public class BookTabFragment extends Fragment {
             }
         });
 
-        View queryBtn = (View) view.findViewById(R.id.queryBtn);
+        View queryBtn = view.findViewById(R.id.queryBtn);
         queryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

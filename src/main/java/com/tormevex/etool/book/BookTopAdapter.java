@@ -29,7 +29,7 @@ public class BookTopAdapter<T> extends AbstractListAdapter<Books> {
      * attachToRoot is false because the ListView attaches the returned view itself.
      */
     public View createView(int position, ViewGroup parent) {
-        Books book = (Books) this.items.get(position);
+        Books book = this.items.get(position);
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View convertView;
         // Category headers and book rows use different layouts
@@ -47,7 +47,7 @@ public class BookTopAdapter<T> extends AbstractListAdapter<Books> {
      */
     @Override
     public int getItemViewType(int position) {
-        Books book = (Books) items.get(position);
+        Books book = items.get(position);
         if (isHead(book)) {
             return 0;
         } else {
@@ -99,7 +99,7 @@ public class BookTopAdapter<T> extends AbstractListAdapter<Books> {
                 convertView.setTag(holder);
             }
         }
-        category = (Books) getItem(position);
+        category = getItem(position);
 
         if (convertView != null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();

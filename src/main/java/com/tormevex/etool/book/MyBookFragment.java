@@ -58,7 +58,7 @@ public class MyBookFragment extends Fragment {
                                     int position, long id) {
                 // Taps are ignored while the adapter is in edit mode.
                 if (!mAdapter.isEditable()) {
-                    Book news = (Book) mAdapter.getItem(position);
+                    Book news = mAdapter.getItem(position);
                     if (news != null) {
                         BookDetailActivity.openBookDetail(news, getActivity());
                     }

@@ -71,7 +71,7 @@ public class QueryBookActivity extends EToolActivity implements
 					int position, long id) {
 				// List positions run one ahead of adapter indices here, so tapping position 1
 				// opens adapter item 0. A null item opens nothing.
-				Book news = (Book) mAdapter.getItem(position - 1);
+				Book news = mAdapter.getItem(position - 1);
 				if (news != null) {
 				
 						NewBookDetailActivity.openBookDetail(
@@ -132,7 +132,7 @@ public class QueryBookActivity extends EToolActivity implements
 					long id) {
 				// Same order as the hotword click: fill the text first, then hide the panels, then
 				// search.
-				String news = (String) historyAdapter.getItem(position);
+				String news = historyAdapter.getItem(position);
 				if (news != null) {
 					queryEditText.setText(news);
 					queryEditText.setSelection(news.length());

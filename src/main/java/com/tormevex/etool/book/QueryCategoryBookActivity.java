@@ -95,7 +95,7 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
 				// The clicked row position is shifted down by one, then mAdAdapter converts it to
 				// an index into mAdapter, so rows added by the ad adapter do not shift which book
 				// opens.
-				Book news = (Book) mAdapter.getItem(mAdAdapter.getOriginalPosition(position - 1));
+				Book news = mAdapter.getItem(mAdAdapter.getOriginalPosition(position - 1));
 				if (news != null) {
 					BookDetailActivity.openBookDetail(news, QueryCategoryBookActivity.this);
 				}

@@ -61,7 +61,7 @@ public class BookDataMan extends SuperDataMan {
      * empty list.
      */
     public List<String> getReadedBook() {
-        String json = (String) getPref("config_book_readed_bookinfo", "[]");
+        String json = getPref("config_book_readed_bookinfo", "[]");
         List<String> bis = EToolMan.getMananger().getGson().fromJson(json, List.class);
 
         readedBooks = bis;
@@ -81,14 +81,14 @@ public class BookDataMan extends SuperDataMan {
      * Returns 0 when no type has been saved for this book.
      */
     public int getLanguageType(Long bookId) {
-        return (Integer) getPref("config_book_languagetype_" + bookId, 0);
+        return getPref("config_book_languagetype_" + bookId, 0);
     }
 
     /**
      * The default "{}" gives an empty BooksList rather than null.
      */
     public BooksList getCacheLastIndexBook() {
-        String json = (String) getPref("config_book_index", "{}");
+        String json = getPref("config_book_index", "{}");
         BooksList bi = EToolMan.getMananger().getGson().fromJson(json, BooksList.class);
         return bi;
     }
@@ -98,7 +98,7 @@ public class BookDataMan extends SuperDataMan {
      * not null, when nothing is stored.
      */
     public BookInfo getlocalBookInfo(String id) {
-        String json = (String) getPref("config_book_bookinfo_" + id, "{}");
+        String json = getPref("config_book_bookinfo_" + id, "{}");
         BookInfo bi = EToolMan.getMananger().getGson().fromJson(json, BookInfo.class);
         return bi;
     }
@@ -107,7 +107,7 @@ public class BookDataMan extends SuperDataMan {
      * Null when nothing is stored for the id.
      */
     public BookInfo getBookInfo(String id) {
-        String json = (String) getPref("config_book_bookinfo_" + id, null);
+        String json = getPref("config_book_bookinfo_" + id, null);
         BookInfo bi = EToolMan.getMananger().getGson().fromJson(json, BookInfo.class);
         return bi;
     }
@@ -140,7 +140,7 @@ public class BookDataMan extends SuperDataMan {
      * a BookInfo for the id when getBookInfo returns null.
      */
     public void addReadedBook(String id, Book bi) {
-        String json = (String) getPref("config_book_readed_bookinfo", "[]");
+        String json = getPref("config_book_readed_bookinfo", "[]");
         List<String> readedIds = getReadedBook();
         // getReadedBook returns the same list object it stores in readedBooks, so adding to
         // readedBooks also changes readedIds, which is what gets saved. A duplicate id saves
@@ -246,7 +246,7 @@ public class BookDataMan extends SuperDataMan {
      * default gives an empty object.
      */
     public BookMall getCacheBookMall() {
-        String json = (String) getPref("cache_book_mall", "");
+        String json = getPref("cache_book_mall", "");
         return TextUtils.isEmpty(json) ? null : EToolMan.getMananger().getGson().fromJson(json, BookMall.class);
     }
 

@@ -55,7 +55,7 @@ public class BookDownloadDataMan extends SuperDataMan {
     }
 
     public List<String> getDownloadedBook() {
-        String json = (String) getPref("config_book_downloaded_bookinfo", "[]");
+        String json = getPref("config_book_downloaded_bookinfo", "[]");
         List<String> bis = EToolMan.getMananger().getGson().fromJson(json, List.class);
 
         downloadedBooks = bis;
@@ -67,7 +67,7 @@ public class BookDownloadDataMan extends SuperDataMan {
      * that includes the empty default "{}".
      */
     public BookInfo getBookInfo(String id) {
-        String json = (String) getPref("config_book_bookinfo_" + id, "{}");
+        String json = getPref("config_book_bookinfo_" + id, "{}");
         BookInfo bi = EToolMan.getMananger().getGson().fromJson(json, BookInfo.class);
         if(bi.getBook() == null) {
             bi = null;
@@ -77,7 +77,7 @@ public class BookDownloadDataMan extends SuperDataMan {
 
 
     public void addDownloadedBook(String id, Book bi) {
-        String json = (String) getPref("config_book_downloaded_bookinfo", "[]");
+        String json = getPref("config_book_downloaded_bookinfo", "[]");
         List<String> downloadIds = getDownloadedBook();
         // getDownloadedBook returns the list it stores in downloadedBooks, so this add also
         // changes downloadIds, which is what gets saved.

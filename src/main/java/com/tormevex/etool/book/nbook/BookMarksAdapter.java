@@ -22,7 +22,7 @@ public class BookMarksAdapter<T> extends ArrayAdapter<BookMark> {
     private List<BookMark> items;
 
     public BookMarksAdapter(Context context, List<BookMark> items) {
-        super(context, (int) 0);
+        super(context, 0);
         this.items = items;
     }
 
