@@ -112,9 +112,8 @@ public class QueryBookActivity extends EToolActivity implements
 		queryEditText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-				// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the key event continue to the
-				// EditText.
-				if (keyCode == 66 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+				// Returning false lets the key event continue to the EditText.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
 					loadData();
 				}
 				return false;
