@@ -872,18 +872,18 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
      * languageType 0 is English, 1 is Chinese and 2 is bilingual. If the requested translation is
      * empty, the English content is used instead.
      */
-    private String getCurrentChapterContent(BookChapter book){
+    private String getCurrentChapterContent(BookChapter chapter){
         String content = "";
         if (languageType == 0) {
-            content = book.getContent();
+            content = chapter.getContent();
         } else if (languageType == 1
-                && !TextUtils.isEmpty(book.getChContent())) {
-            content = book.getChContent();
+                && !TextUtils.isEmpty(chapter.getChContent())) {
+            content = chapter.getChContent();
         } else if (languageType == 2
-                && !TextUtils.isEmpty(book.getBiContent())) {
-            content = book.getBiContent();
+                && !TextUtils.isEmpty(chapter.getBiContent())) {
+            content = chapter.getBiContent();
         }else {
-            content = book.getContent();
+            content = chapter.getContent();
         }
 
         return content;
