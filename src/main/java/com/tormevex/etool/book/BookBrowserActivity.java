@@ -573,15 +573,13 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        double s = 0;
         mTotalPage = mCurEpubWebView.getTotalPage();
-        s = e2.getY() - e1.getY();
+        double s = e2.getY() - e1.getY();
         double k = e2.getX() - e1.getX();
         // A purely vertical drag has k == 0. Using 1 instead keeps the ratio finite.
         if (k == 0) {
             k = 1;
         }
-        double j = 0;
         if (pageSettings.getVisibility() == View.VISIBLE) {
 
         } else {
@@ -594,7 +592,7 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
             // j is the ratio of vertical to horizontal drag. Above 2 the swipe counts as vertical
             // and can only show the toolbar. Example: 120 px down and 30 px across gives j = 4, so
             // no page turn happens.
-            j = s / k;
+            double j = s / k;
             if (Math.abs(j) > 2) {
                 if (s > 50) {
                     showToolbar();
@@ -1329,10 +1327,9 @@ public class BookBrowserActivity extends EToolNoCloseActivity implements Gesture
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            View layout = titleContainer;
             // Back while the title bar shows only hides the toolbars. Returning without calling
             // super keeps the activity open.
-            if (layout.getVisibility() == View.VISIBLE) {
+            if (titleContainer.getVisibility() == View.VISIBLE) {
                 toggleToolbar();
                 return false;
             }

@@ -247,8 +247,7 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
 		}
 
 		public View createView(int position, ViewGroup parent) {
-			LayoutInflater layoutInflater;
-			layoutInflater = LayoutInflater.from(getContext());
+			LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 			View convertView = layoutInflater.inflate(R.layout.news_query_keyword_row, parent, false);
 			return convertView;
 		}

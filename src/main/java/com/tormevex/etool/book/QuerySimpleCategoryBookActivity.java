@@ -245,8 +245,7 @@ public class QuerySimpleCategoryBookActivity extends EToolActivity implements Sw
 		}
 
 		public View createView(int position, ViewGroup parent) {
-			LayoutInflater layoutInflater;
-			layoutInflater = LayoutInflater.from(getContext());
+			LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 			View convertView = layoutInflater.inflate(R.layout.news_query_keyword_row, parent, false);
 			return convertView;
 		}

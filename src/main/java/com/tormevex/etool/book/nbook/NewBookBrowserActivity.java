@@ -873,7 +873,7 @@ public class NewBookBrowserActivity extends EToolNoCloseActivity{
      * empty, the English content is used instead.
      */
     private String getCurrentChapterContent(BookChapter chapter){
-        String content = "";
+        String content;
         if (languageType == 0) {
             content = chapter.getContent();
         } else if (languageType == 1
