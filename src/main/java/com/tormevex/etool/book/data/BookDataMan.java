@@ -294,19 +294,19 @@ public class BookDataMan extends SuperDataMan {
      * Also returns true when the name is a directory.
      */
     public static boolean isExistFile(String fileName) {
-        String apkDir = BookDataMan.BOOK_PATH + "/" + fileName;
+        String path = BookDataMan.BOOK_PATH + "/" + fileName;
 
-        File dir = new File(apkDir);
-        return dir.exists();
+        File file = new File(path);
+        return file.exists();
     }
 
     /**
      * Builds the path only and does not check that the file exists.
      */
     public static String getFile(String fileName) {
-        String apkDir = BookDataMan.BOOK_PATH + "/" + fileName;
+        String path = BookDataMan.BOOK_PATH + "/" + fileName;
 
-        return apkDir;
+        return path;
     }
 
     /**
