@@ -95,7 +95,7 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
 				// The clicked row position is shifted down by one, then mAdAdapter converts it to
 				// an index into mAdapter, so rows added by the ad adapter do not shift which book
 				// opens.
-				Book news = (Book) mAdapter.getItem(mAdAdapter.getOriginalPosition(position - 1));
+				Book news = mAdapter.getItem(mAdAdapter.getOriginalPosition(position - 1));
 				if (news != null) {
 					BookDetailActivity.openBookDetail(news, QueryCategoryBookActivity.this);
 				}
@@ -247,8 +247,7 @@ public class QueryCategoryBookActivity extends EToolActivity implements SwipeRef
 		}
 
 		public View createView(int position, ViewGroup parent) {
-			LayoutInflater layoutInflater;
-			layoutInflater = LayoutInflater.from(getContext());
+			LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 			View convertView = layoutInflater.inflate(R.layout.news_query_keyword_row, parent, false);
 			return convertView;
 		}
