@@ -82,14 +82,14 @@ public class BookListenAdapter<T> extends AbstractListAdapter<TataActicle> {
 				holder.mainimage3 = (ImageView) convertView
 						.findViewById(R.id.mainimage3);
 
-				holder.p1 = (View) convertView.findViewById(R.id.p1);
-				holder.p2 = (View) convertView.findViewById(R.id.p2);
-				holder.p3 = (View) convertView.findViewById(R.id.p3);
-				holder.item = (View) convertView.findViewById(R.id.item);
+				holder.p1 = convertView.findViewById(R.id.p1);
+				holder.p2 = convertView.findViewById(R.id.p2);
+				holder.p3 = convertView.findViewById(R.id.p3);
+				holder.item = convertView.findViewById(R.id.item);
 				convertView.setTag(holder);
 			}
 		}
-		final TataActicle category = (TataActicle) getItem(position);
+		final TataActicle category = getItem(position);
 
 		if (convertView != null) {
 

@@ -65,7 +65,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<TataActicle> acticles = new ArrayList<TataActicle>();
                 try {
                     Class<TataActicle> c = TataActicle.class;
-                    Map result = (HashMap) EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                 } catch (Exception e) {
                 }
@@ -85,7 +85,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<Hotword> acticles = null;
                 try {
                     Class<Hotword> c = Hotword.class;
-                    Map result = (HashMap) (EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                 } catch (Exception e) {
                     acticles = new ArrayList<Hotword>();
@@ -125,7 +125,7 @@ public class TingshuDataMan extends SuperDataMan {
         for (int i = favors.size() - 1; i >= 0; i--) {
             String radioStr = getPref("tingshu_article_" + favors.get(i), "");
             if (!TextUtils.isEmpty(radioStr)) {
-                TataActicle radio = (TataActicle) (EToolMan.getMananger().getGson().fromJson(radioStr, TataActicle.class));
+                TataActicle radio = EToolMan.getMananger().getGson().fromJson(radioStr, TataActicle.class);
                 results.add(radio);
             }
         }
@@ -173,7 +173,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<NavigationMenu> acticles = new ArrayList<NavigationMenu>();
                 try {
                     Class<NavigationMenu> c = NavigationMenu.class;
-                    Map result = (HashMap) (EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                     // Cached only when parsing succeeds, so loadMenus can rebuild the tabs without
                     // the network.
@@ -191,7 +191,7 @@ public class TingshuDataMan extends SuperDataMan {
         if (!TextUtils.isEmpty(json)) {
             // The cache holds a bare JSON array. Wrapping it under "datas" lets fillMapByReflect
             // read it in the same shape as a server response.
-            List data = (List) (EToolMan.getMananger().getGson().fromJson(json, List.class));
+            List data = EToolMan.getMananger().getGson().fromJson(json, List.class);
             Map<String, Object> datas = new HashMap<String, Object>();
             datas.put("datas", data);
             rs = ReflectionUtil.fillMapByReflect(NavigationMenu.class, datas);
@@ -237,7 +237,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<TataMenuType> acticles = new ArrayList<TataMenuType>();
                 try {
                     Class<TataMenuType> c = TataMenuType.class;
-                    Map result = (HashMap) (EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                     saveTataMenuTypes(acticles);
                 } catch (Exception e) {
@@ -258,7 +258,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<TataActicle> acticles = new ArrayList<TataActicle>();
                 try {
                     Class<TataActicle> c = TataActicle.class;
-                    Map result = (HashMap) (EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                     saveTataMenuByCategory(code, acticles);
                 } catch (Exception e) {
@@ -282,7 +282,7 @@ public class TingshuDataMan extends SuperDataMan {
         if (TextUtils.isEmpty(json)) {
             list = new ArrayList<TataActicle>();
         } else {
-            List data = (List) (EToolMan.getMananger().getGson().fromJson(json, List.class));
+            List data = EToolMan.getMananger().getGson().fromJson(json, List.class);
             Map<String, Object> datas = new HashMap<String, Object>();
             datas.put("datas", data);
             list = ReflectionUtil.fillMapByReflect(TataActicle.class, datas);
@@ -299,7 +299,7 @@ public class TingshuDataMan extends SuperDataMan {
         if (TextUtils.isEmpty(json)) {
             list = new ArrayList<TataMenuType>();
         } else {
-            List data = (List) (EToolMan.getMananger().getGson().fromJson(json, List.class));
+            List data = EToolMan.getMananger().getGson().fromJson(json, List.class);
             Map<String, Object> datas = new HashMap<String, Object>();
             datas.put("datas", data);
             list = ReflectionUtil.fillMapByReflect(TataMenuType.class, datas);
