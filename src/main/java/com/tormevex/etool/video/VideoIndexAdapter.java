@@ -61,7 +61,7 @@ public class VideoIndexAdapter<T> extends AbstractListAdapter<BaikeCategory> {
 			}
 		}
 
-		final BaikeCategory category = (BaikeCategory) getItem(position);
+		final BaikeCategory category = getItem(position);
 
 		if (convertView != null) {
 			final ViewHolder holder = (ViewHolder) convertView.getTag();

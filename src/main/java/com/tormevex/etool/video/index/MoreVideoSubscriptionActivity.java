@@ -110,7 +110,7 @@ public class MoreVideoSubscriptionActivity extends EToolActivity implements Swip
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                VideoSubscription news = (VideoSubscription) mAdapter.getItem(position);
+                VideoSubscription news = mAdapter.getItem(position);
                 if (news != null) {
                     openTarget(news);
                 }
