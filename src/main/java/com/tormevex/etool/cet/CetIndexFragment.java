@@ -257,7 +257,7 @@ public class CetIndexFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // The target arrives as a field map and is converted to a Radio. Any failure in
                 // this path is swallowed, so the click does nothing.
                 Map<String, Object> datas = (Map<String, Object>)news.getTarget();
-                Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, datas);
+                Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, datas);
                 RadioBrowserActivity.open(ba, getActivity());
             }catch(Exception e){
             }

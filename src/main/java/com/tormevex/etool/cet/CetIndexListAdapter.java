@@ -30,7 +30,7 @@ public class CetIndexListAdapter extends ArrayAdapter<TataActicle> {
 	Map<String,String> categoryLabelMap=new HashMap<>();
     
     public CetIndexListAdapter(Context context, List<TataActicle> items) {
-        super(context, (int) 0);
+        super(context, 0);
         this.items = items;
 
         // A key missing from this map is shown as it is.
@@ -108,7 +108,7 @@ public class CetIndexListAdapter extends ArrayAdapter<TataActicle> {
 		    BaikeActicle ba;
 			try {
 				Map<String, Object> datas = (Map<String, Object>)news.getTarget();
-				ba = (BaikeActicle) ReflectionUtil.fillObjectByReflect(BaikeActicle.class, datas);
+				ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, datas);
 				
 				if (ba.isVideoType()) {
 					return true;
