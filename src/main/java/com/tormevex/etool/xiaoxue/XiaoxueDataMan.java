@@ -41,7 +41,7 @@ public class XiaoxueDataMan extends SuperDataMan {
             public Object convert(String json) {
                 List<TataActicle> acticles = new ArrayList<TataActicle>();
                 try {
-                    Map result = (HashMap) EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(TataActicle.class, result);
                 } catch (Exception e) {
                 }

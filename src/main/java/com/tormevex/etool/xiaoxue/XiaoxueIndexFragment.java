@@ -382,7 +382,7 @@ public class XiaoxueIndexFragment extends Fragment implements
         TataActicle la = las.get(0);
         if (la.isListen()) {
             try {
-                final ListenActicle listen = (ListenActicle) ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) la.getTarget());
+                final ListenActicle listen = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) la.getTarget());
                 if (!TextUtils.isEmpty(listen.getContent())) {
                     // Empty content keeps the current page, but the button below is still bound to
                     // this article.
