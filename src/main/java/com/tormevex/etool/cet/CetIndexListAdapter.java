@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,9 +81,8 @@ public class CetIndexListAdapter extends ArrayAdapter<TataActicle> {
 	
 	@Override
 	public int getItemViewType(int position) {
-		// -1 equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so out-of-range positions are never
-		// recycled.
-		int posType=-1;
+		// Out-of-range positions get ITEM_VIEW_TYPE_IGNORE, so they are never recycled.
+		int posType=AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		if (position < 0 || position >= getCount()){
 			return  posType;
 		}
@@ -159,8 +159,8 @@ public class CetIndexListAdapter extends ArrayAdapter<TataActicle> {
 				// The typeface is applied only when the row is created, and recycled rows keep it.
 				Typeface typeFace = EToolApplication.getTypeFace();
 				if (typeFace != null) {
-					if (holder.subtitle != null) holder.subtitle.setTypeface(typeFace, 0);
-                    holder.title.setTypeface(typeFace,0);
+					if (holder.subtitle != null) holder.subtitle.setTypeface(typeFace, Typeface.NORMAL);
+                    holder.title.setTypeface(typeFace,Typeface.NORMAL);
 				}
 				
 				holder.mainimage = (ImageView) convertView.findViewById(R.id.mainimage);
