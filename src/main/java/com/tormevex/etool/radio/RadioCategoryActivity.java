@@ -104,7 +104,6 @@ public class RadioCategoryActivity extends EToolActivity implements
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // i - 1 skips the list header. getOriginalPosition then maps the ad-shifted
                 // position back to an index in mAdapter. Only radios with a category are opened.
-                int index = i - 1;
                 Radio news = mAdapter.getItem(mAdAdapter.getOriginalPosition(i - 1));
                 if (news != null && news.getCategory() != null) {
                     RadioBrowserActivity.open(news, RadioCategoryActivity.this);
