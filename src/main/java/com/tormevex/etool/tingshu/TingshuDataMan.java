@@ -41,7 +41,7 @@ public class TingshuDataMan extends SuperDataMan {
     public synchronized static TingshuDataMan getDataMan() {
         if (dataMan == null) {
             dataMan = new TingshuDataMan();
-            dataMan.loadRadioQueue();
+            dataMan.loadFavors();
         }
         return dataMan;
     }
@@ -95,7 +95,7 @@ public class TingshuDataMan extends SuperDataMan {
         });
     }
 
-    public void loadRadioQueue() {
+    public void loadFavors() {
         // The favourites are ids in insertion order, oldest first, stored as a JSON array. Each
         // article body is stored separately under "tingshu_article_<id>" by saveTingshuMenu.
         String json = getPref("tingshu_article_favor", "");
@@ -121,25 +121,25 @@ public class TingshuDataMan extends SuperDataMan {
     public List<TataActicle> listFavors() {
         List<TataActicle> results = new ArrayList<TataActicle>();
         // Walks backwards, so the newest favourite comes first. Ids with no saved article are
-        // skipped, so the result can be shorter than listFavorRadioSize().
+        // skipped, so the result can be shorter than listFavorSize().
         for (int i = favors.size() - 1; i >= 0; i--) {
-            String radioStr = getPref("tingshu_article_" + favors.get(i), "");
-            if (!TextUtils.isEmpty(radioStr)) {
-                TataActicle radio = EToolMan.getMananger().getGson().fromJson(radioStr, TataActicle.class);
-                results.add(radio);
+            String menuJson = getPref("tingshu_article_" + favors.get(i), "");
+            if (!TextUtils.isEmpty(menuJson)) {
+                TataActicle menu = EToolMan.getMananger().getGson().fromJson(menuJson, TataActicle.class);
+                results.add(menu);
             }
         }
         return results;
     }
 
-    public int listFavorRadioSize() {
+    public int listFavorSize() {
         return favors.size();
     }
 
     /**
      * Clears the id list only; the per-article entries remain.
      */
-    public void clearFavorRadio() {
+    public void clearFavors() {
         savePref("tingshu_article_favor", "");
         favors.clear();
     }

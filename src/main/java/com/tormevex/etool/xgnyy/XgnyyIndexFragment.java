@@ -254,7 +254,7 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
                     @Override
                     public void handle() {
                         // Only favorites are cleared here. Read history in XgnyyDataMan is kept.
-                        TingshuDataMan.getDataMan().clearFavorRadio();
+                        TingshuDataMan.getDataMan().clearFavors();
                         ToastUtils.show("已清除");
                         onLoad();
                     }
