@@ -555,20 +555,20 @@ public class XiaoxueIndexFragment extends Fragment implements
         int webviewH = mWebView.getHeight();
 
         // x and y are relative positions (0..1) reported by the page script
-        float Ys = Float.parseFloat(x) * mWebView.getWidth();
-        float Ym = Float.parseFloat(y) * webviewH;
+        float wordX = Float.parseFloat(x) * mWebView.getWidth();
+        float wordY = Float.parseFloat(y) * webviewH;
 
 
         int maxW = (int) (dW - 100);
-        float realY = mWebView.getHeight() - Ym - (wordCatchBar.getHeight()) - 40 * 2;
+        float realY = mWebView.getHeight() - wordY - (wordCatchBar.getHeight()) - 40 * 2;
 
         // Top margin of the bar. With y = 0.5, a 1000px WebView, a 200px bar and 35dp = 70px at
         // density 2: 500 - 200 + 70 = 370px.
-        float realY3 = Ym - wordCatchBar.getHeight() + DensityUtil.dip2px(getActivity(), 35);
+        float realY3 = wordY - wordCatchBar.getHeight() + DensityUtil.dip2px(getActivity(), 35);
 
 
-        if (Ys < 40) Ys = 40;
-        if (Ys > maxW) Ys = maxW;
+        if (wordX < 40) wordX = 40;
+        if (wordX > maxW) wordX = maxW;
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) wordCatchBar.getLayoutParams();
         lp.setMargins(30, (int) realY3, 30, 0);
