@@ -200,8 +200,8 @@ public class BookListenTopByCategoryFragment extends Fragment implements SwipeRe
 
 
     /**
-     * Rows are appended through the adapter's addActicles. A null list leaves both the adapter and
-     * the spinner unchanged.
+     * The rows replace the adapter's through its addActicles. A null list leaves both the adapter
+     * and the spinner unchanged.
      */
     public void refreshData(List<TataActicle> las) {
 
