@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
  */
 public class RadioMgr {
     private static MediaPlayer mp;
-    private static boolean prepared;
+    private static boolean preparing;
     private static String playUrl;
 
     public static boolean isPlaying() {
@@ -22,7 +22,7 @@ public class RadioMgr {
     }
 
     public static boolean isPrepared() {
-        return prepared;
+        return preparing;
     }
 
     public static void play(String url) {
@@ -35,7 +35,7 @@ public class RadioMgr {
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
-                    prepared = false;
+                    preparing = false;
                     player.start();
                 }
             });
@@ -52,7 +52,7 @@ public class RadioMgr {
                     return true;
                 }
             });
-            prepared = true;
+            preparing = true;
             mp.prepareAsync();
         } catch (Exception e) {
             release();
@@ -60,7 +60,7 @@ public class RadioMgr {
     }
 
     public static void release() {
-        prepared = false;
+        preparing = false;
         if (mp != null) {
             mp.release();
             mp = null;
@@ -69,7 +69,7 @@ public class RadioMgr {
 
     /** Plays the radio, unless it is the one already playing or buffering. */
     public static void startPlayService(Activity activity, Radio radio) {
-        if (!radio.getPlayUrl().equals(playUrl) || !(isPlaying() || prepared)) {
+        if (!radio.getPlayUrl().equals(playUrl) || !(isPlaying() || preparing)) {
             play(radio.getPlayUrl());
         }
     }
