@@ -41,7 +41,7 @@ public class TingshuDataMan extends SuperDataMan {
     public synchronized static TingshuDataMan getDataMan() {
         if (dataMan == null) {
             dataMan = new TingshuDataMan();
-            dataMan.loadRadioQueue();
+            dataMan.loadFavors();
         }
         return dataMan;
     }
@@ -65,7 +65,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<TataActicle> acticles = new ArrayList<TataActicle>();
                 try {
                     Class<TataActicle> c = TataActicle.class;
-                    Map result = (HashMap) EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                 } catch (Exception e) {
                 }
@@ -85,7 +85,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<Hotword> acticles = null;
                 try {
                     Class<Hotword> c = Hotword.class;
-                    Map result = (HashMap) (EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                 } catch (Exception e) {
                     acticles = new ArrayList<Hotword>();
@@ -95,7 +95,7 @@ public class TingshuDataMan extends SuperDataMan {
         });
     }
 
-    public void loadRadioQueue() {
+    public void loadFavors() {
         // The favourites are ids in insertion order, oldest first, stored as a JSON array. Each
         // article body is stored separately under "tingshu_article_<id>" by saveTingshuMenu.
         String json = getPref("tingshu_article_favor", "");
@@ -121,25 +121,25 @@ public class TingshuDataMan extends SuperDataMan {
     public List<TataActicle> listFavors() {
         List<TataActicle> results = new ArrayList<TataActicle>();
         // Walks backwards, so the newest favourite comes first. Ids with no saved article are
-        // skipped, so the result can be shorter than listFavorRadioSize().
+        // skipped, so the result can be shorter than listFavorSize().
         for (int i = favors.size() - 1; i >= 0; i--) {
-            String radioStr = getPref("tingshu_article_" + favors.get(i), "");
-            if (!TextUtils.isEmpty(radioStr)) {
-                TataActicle radio = (TataActicle) (EToolMan.getMananger().getGson().fromJson(radioStr, TataActicle.class));
-                results.add(radio);
+            String menuJson = getPref("tingshu_article_" + favors.get(i), "");
+            if (!TextUtils.isEmpty(menuJson)) {
+                TataActicle menu = EToolMan.getMananger().getGson().fromJson(menuJson, TataActicle.class);
+                results.add(menu);
             }
         }
         return results;
     }
 
-    public int listFavorRadioSize() {
+    public int listFavorSize() {
         return favors.size();
     }
 
     /**
      * Clears the id list only; the per-article entries remain.
      */
-    public void clearFavorRadio() {
+    public void clearFavors() {
         savePref("tingshu_article_favor", "");
         favors.clear();
     }
@@ -173,7 +173,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<NavigationMenu> acticles = new ArrayList<NavigationMenu>();
                 try {
                     Class<NavigationMenu> c = NavigationMenu.class;
-                    Map result = (HashMap) (EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                     // Cached only when parsing succeeds, so loadMenus can rebuild the tabs without
                     // the network.
@@ -191,7 +191,7 @@ public class TingshuDataMan extends SuperDataMan {
         if (!TextUtils.isEmpty(json)) {
             // The cache holds a bare JSON array. Wrapping it under "datas" lets fillMapByReflect
             // read it in the same shape as a server response.
-            List data = (List) (EToolMan.getMananger().getGson().fromJson(json, List.class));
+            List data = EToolMan.getMananger().getGson().fromJson(json, List.class);
             Map<String, Object> datas = new HashMap<String, Object>();
             datas.put("datas", data);
             rs = ReflectionUtil.fillMapByReflect(NavigationMenu.class, datas);
@@ -237,7 +237,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<TataMenuType> acticles = new ArrayList<TataMenuType>();
                 try {
                     Class<TataMenuType> c = TataMenuType.class;
-                    Map result = (HashMap) (EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                     saveTataMenuTypes(acticles);
                 } catch (Exception e) {
@@ -258,7 +258,7 @@ public class TingshuDataMan extends SuperDataMan {
                 List<TataActicle> acticles = new ArrayList<TataActicle>();
                 try {
                     Class<TataActicle> c = TataActicle.class;
-                    Map result = (HashMap) (EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
+                    Map result = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c, result);
                     saveTataMenuByCategory(code, acticles);
                 } catch (Exception e) {
@@ -282,7 +282,7 @@ public class TingshuDataMan extends SuperDataMan {
         if (TextUtils.isEmpty(json)) {
             list = new ArrayList<TataActicle>();
         } else {
-            List data = (List) (EToolMan.getMananger().getGson().fromJson(json, List.class));
+            List data = EToolMan.getMananger().getGson().fromJson(json, List.class);
             Map<String, Object> datas = new HashMap<String, Object>();
             datas.put("datas", data);
             list = ReflectionUtil.fillMapByReflect(TataActicle.class, datas);
@@ -299,7 +299,7 @@ public class TingshuDataMan extends SuperDataMan {
         if (TextUtils.isEmpty(json)) {
             list = new ArrayList<TataMenuType>();
         } else {
-            List data = (List) (EToolMan.getMananger().getGson().fromJson(json, List.class));
+            List data = EToolMan.getMananger().getGson().fromJson(json, List.class);
             Map<String, Object> datas = new HashMap<String, Object>();
             datas.put("datas", data);
             list = ReflectionUtil.fillMapByReflect(TataMenuType.class, datas);
