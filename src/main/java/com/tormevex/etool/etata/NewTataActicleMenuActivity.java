@@ -231,7 +231,7 @@ public class NewTataActicleMenuActivity extends EToolActivity implements SwipeRe
         int total = 0;
         for (final TataActicle news : items) {
             if (news.isListen()) {
-                final ListenActicle listenActicle = (ListenActicle)ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map)news.getTarget());;
+                final ListenActicle listenActicle = (ListenActicle)ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map)news.getTarget());
                 final String mp3Path = listenActicle.getMp3path();
 
                 boolean isDownloaded = ListenDataMan.getListenDataMan().containDownloadListen(listenActicle);
