@@ -155,7 +155,7 @@ public class DuokanMeiwenActicleActivity extends EToolActivity implements
             // flag. If that throws, the item opens in the plain listen browser.
             if (news.isListen()) {
                 try {
-                    ListenActicle ba = (ListenActicle) ReflectionUtil
+                    ListenActicle ba = ReflectionUtil
                             .fillObjectByReflect(ListenActicle.class,
                                     (Map) news.getTarget());
                     if (ba.followRead()) {
@@ -178,7 +178,7 @@ public class DuokanMeiwenActicleActivity extends EToolActivity implements
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(
+                    Radio ba = ReflectionUtil.fillObjectByReflect(
                             Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, this);
                 } catch (Exception e) {

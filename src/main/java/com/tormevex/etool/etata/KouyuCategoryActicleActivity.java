@@ -149,7 +149,7 @@ public class KouyuCategoryActicleActivity extends EToolActivity implements
         if (news != null) {
             if (news.isListen()) {
                 try {
-                    ListenActicle ba = (ListenActicle) ReflectionUtil
+                    ListenActicle ba = ReflectionUtil
                             .fillObjectByReflect(ListenActicle.class,
                                     (Map) news.getTarget());
                     // Stored in kouyu history before the follow-read screen opens. A reflection
@@ -175,7 +175,7 @@ public class KouyuCategoryActicleActivity extends EToolActivity implements
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(
+                    Radio ba = ReflectionUtil.fillObjectByReflect(
                             Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, this);
                 } catch (Exception e) {

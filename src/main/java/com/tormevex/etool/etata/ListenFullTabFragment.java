@@ -91,7 +91,7 @@ public class ListenFullTabFragment extends Fragment {
             }
         });
 
-        View title_dividerline = (View) view.findViewById(R.id.title_separator);
+        View title_dividerline = view.findViewById(R.id.title_separator);
         // The title divider shows only below API 21 and is hidden from API 21 up.
         if (Build.VERSION.SDK_INT < 21) {
             title_dividerline.setVisibility(View.VISIBLE);

@@ -231,7 +231,7 @@ public class NewTataActicleMenuActivity extends EToolActivity implements SwipeRe
         int total = 0;
         for (final TataActicle news : items) {
             if (news.isListen()) {
-                final ListenActicle listenActicle = (ListenActicle)ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map)news.getTarget());
+                final ListenActicle listenActicle = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map)news.getTarget());
                 final String mp3Path = listenActicle.getMp3path();
 
                 boolean isDownloaded = ListenDataMan.getListenDataMan().containDownloadListen(listenActicle);
@@ -298,7 +298,7 @@ public class NewTataActicleMenuActivity extends EToolActivity implements SwipeRe
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio radioItem = (Radio)ReflectionUtil.fillObjectByReflect(Radio.class, (Map)news.getTarget());
+                    Radio radioItem = ReflectionUtil.fillObjectByReflect(Radio.class, (Map)news.getTarget());
                     RadioBrowserActivity.open(radioItem, NewTataActicleMenuActivity.this);
                 } catch (Exception e) {
                 }

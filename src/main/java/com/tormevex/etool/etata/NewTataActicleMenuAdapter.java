@@ -116,7 +116,7 @@ public class NewTataActicleMenuAdapter extends ArrayAdapter<TataActicle>  {
             boolean result = false;
 
             try {
-                BaikeActicle baikeActicle = (BaikeActicle)ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map)news.getTarget());
+                BaikeActicle baikeActicle = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map)news.getTarget());
                 return baikeActicle.isVideoType();
             } catch (Exception e) {
             }

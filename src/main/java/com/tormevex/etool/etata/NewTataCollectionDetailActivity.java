@@ -243,7 +243,7 @@ public class NewTataCollectionDetailActivity extends SuperCommentActivity implem
 		for (int i = 0; i < items.size(); i++) {
 			TataActicle ta = items.get(i);
 			if (ta.isListen()) {
-				final ListenActicle listenActicle = (ListenActicle) ReflectionUtil.fillObjectByReflect(
+				final ListenActicle listenActicle = ReflectionUtil.fillObjectByReflect(
 						ListenActicle.class, (Map) ta.getTarget());
 				String mp3Path = listenActicle.getMp3path();
 				boolean isDownloaded = ListenDataMan.getListenDataMan().containDownloadListen(listenActicle);

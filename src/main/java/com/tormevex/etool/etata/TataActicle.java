@@ -110,7 +110,7 @@ public class TataActicle implements Serializable {
 
 			// Any conversion failure, such as a target that is not a Map, keeps the baike label.
 			try {
-				BaikeActicle ba = (BaikeActicle) ReflectionUtil
+				BaikeActicle ba = ReflectionUtil
 						.fillObjectByReflect(BaikeActicle.class, (Map) target);
 				if (ba.isVideoType()) {
 					typeStr = "视频";

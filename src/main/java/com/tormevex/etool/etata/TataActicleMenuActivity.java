@@ -259,7 +259,7 @@ public class TataActicleMenuActivity extends EToolActivity implements
 
 		for (TataActicle news : items) {
 			if (news.isListen()) {
-				final ListenActicle ba = (ListenActicle) ReflectionUtil
+				final ListenActicle ba = ReflectionUtil
 						.fillObjectByReflect(ListenActicle.class,
 								(Map) news.getTarget());
 				String mp3Path = ba.getMp3path();
@@ -304,7 +304,7 @@ public class TataActicleMenuActivity extends EToolActivity implements
 		if (news != null) {
 			if (news.isListen()) {
 				try {
-					ListenActicle ba = (ListenActicle) ReflectionUtil
+					ListenActicle ba = ReflectionUtil
 							.fillObjectByReflect(ListenActicle.class,
 									(Map) news.getTarget());
 					if (ba.followRead()) {
@@ -328,7 +328,7 @@ public class TataActicleMenuActivity extends EToolActivity implements
 				}
 			} else if (news.isRadio()) {
 				try {
-					Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(
+					Radio ba = ReflectionUtil.fillObjectByReflect(
 							Radio.class, (Map) news.getTarget());
 					RadioBrowserActivity.open(ba, this);
 				} catch (Exception e) {

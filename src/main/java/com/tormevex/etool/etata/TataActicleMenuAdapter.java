@@ -103,7 +103,7 @@ public class TataActicleMenuAdapter extends ArrayAdapter<TataActicle> {
 	private boolean isVideo(TataActicle news) {
 		if (news.isBike()) {
 			try {
-				BaikeActicle ba = (BaikeActicle) ReflectionUtil
+				BaikeActicle ba = ReflectionUtil
 						.fillObjectByReflect(BaikeActicle.class,
 								(Map) news.getTarget());
 				if (ba.isVideoType()) {

@@ -137,7 +137,7 @@ public class TataActicleMenuCatalogAdapter extends ArrayAdapter<TataActicle> {
 				try {
 					// The target must be a Map that fills a ListenActicle. Any failure skips the
 					// download setup for this row.
-					final ListenActicle ba = (ListenActicle) ReflectionUtil.fillObjectByReflect(ListenActicle.class,
+					final ListenActicle ba = ReflectionUtil.fillObjectByReflect(ListenActicle.class,
 							(Map) news.getTarget());
 					if (FileDownload.isExistFile(ba.getMp3path())) {
 						fileExistMap.put(ba.getMp3path(), true);

@@ -256,7 +256,7 @@ public class TataCollectionListActivity extends EToolActivity implements
         for (final TataActicle news : items) {
             if (news.isListen()) {
                 // The item's target is a Map, copied field by field into a ListenActicle.
-                final ListenActicle ba = (ListenActicle) ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
+                final ListenActicle ba = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                 String mp3Path = ba.getMp3path();
                 boolean isDownloaded = ListenDataMan.getListenDataMan().containDownloadListen(ba);
                 if (FileDownload.isExistFile(mp3Path)) {
@@ -295,7 +295,7 @@ public class TataCollectionListActivity extends EToolActivity implements
         if (news != null) {
             if (news.isListen()) {
                 try {
-                    ListenActicle ba = (ListenActicle) ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
+                    ListenActicle ba = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                     if (ba.followRead()) {
                         FollowReadBrowserActivity.open(String.valueOf(news.getId()), "listen", this);
                     } else
@@ -314,7 +314,7 @@ public class TataCollectionListActivity extends EToolActivity implements
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, this);
                 } catch (Exception e) {
                 }

@@ -164,7 +164,7 @@ public class TataDataMan extends SuperDataMan {
     }
 
     private static <T> List<T> parse(String json, Class<T> c) {
-        return ReflectionUtil.fillMapByReflect(c, (Map) EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
+        return ReflectionUtil.fillMapByReflect(c, EToolMan.getMananger().getGson().fromJson(json, HashMap.class));
     }
 
     private void saveCache(String key, List<?> las) {

@@ -100,7 +100,7 @@ public class SimpleCategoryActicleAdapter extends ArrayAdapter<TataActicle> {
 		if (news.isBike()) {
 			boolean isVideoType = false;
 			try {
-				BaikeActicle ba = (BaikeActicle) ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
+				BaikeActicle ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class, (Map) news.getTarget());
 				if (ba.isVideoType()) {
 					isVideoType = true;
 				}
