@@ -57,7 +57,6 @@ public class TataAppAdapter extends ArrayAdapter<TataApp> {
 
 
     public View createView(int position, ViewGroup parent) {
-        TataApp news = items.get(position);
         // 装入view
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View convertView = layoutInflater.inflate(R.layout.tata_app_row, parent, false);
@@ -70,7 +69,6 @@ public class TataAppAdapter extends ArrayAdapter<TataApp> {
         int itemViewType = -1;
 
         if (position >= 0 && position < getCount()) {
-            TataApp ta = items.get(position);
             itemViewType = 1;
         }
 

@@ -216,9 +216,7 @@ public class TataTabFragment extends Fragment {
     public CharSequence getPageTitle(int position) {
 
       // Every page reports the same title.
-      String tt  = "塔塔英语";
-
-      return tt;
+      return "塔塔英语";
     }
   }
 }
