@@ -66,8 +66,8 @@ public class MyListenDataMan extends SuperDataMan {
         //专辑
         List<TataActicle> menus = ListenMenuDataMan.getDataMan().listFavors();
         // Tingshu albums join the listen albums under one header.
-        List<TataActicle> menus2 = TingshuDataMan.getDataMan().listFavors();
-        menus.addAll(menus2);
+        List<TataActicle> tingshuMenus = TingshuDataMan.getDataMan().listFavors();
+        menus.addAll(tingshuMenus);
         if (menus.size() > 0) {
             TataActicle ta = new TataActicle();
             ta.setTitle("专辑");

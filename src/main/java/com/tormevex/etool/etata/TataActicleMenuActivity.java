@@ -254,7 +254,7 @@ public class TataActicleMenuActivity extends EToolActivity implements
 	private void toDownload() {
 		// This is created on the UI thread from a click, so the delayed downloads run on that
 		// thread.
-		Handler Handler1 = new Handler();
+		Handler delayHandler = new Handler();
 		int total = 0;
 
 		for (TataActicle news : items) {
@@ -274,7 +274,7 @@ public class TataActicleMenuActivity extends EToolActivity implements
 					ListenDataMan.getListenDataMan().saveDownloadListen(ba);
 					downloadBtn.setImageResource(R.drawable.play_download_gray);
 
-					Handler1.postDelayed(new Runnable() {
+					delayHandler.postDelayed(new Runnable() {
 						public void run() {
 							DownloadUtils.cacheFile(ba,
 									TataActicleMenuActivity.this);
