@@ -254,12 +254,12 @@ public class TataActicleMenuActivity extends EToolActivity implements
 	private void toDownload() {
 		// This is created on the UI thread from a click, so the delayed downloads run on that
 		// thread.
-		Handler Handler1 = new Handler();
+		Handler delayHandler = new Handler();
 		int total = 0;
 
 		for (TataActicle news : items) {
 			if (news.isListen()) {
-				final ListenActicle ba = (ListenActicle) ReflectionUtil
+				final ListenActicle ba = ReflectionUtil
 						.fillObjectByReflect(ListenActicle.class,
 								(Map) news.getTarget());
 				String mp3Path = ba.getMp3path();
@@ -274,7 +274,7 @@ public class TataActicleMenuActivity extends EToolActivity implements
 					ListenDataMan.getListenDataMan().saveDownloadListen(ba);
 					downloadBtn.setImageResource(R.drawable.play_download_gray);
 
-					Handler1.postDelayed(new Runnable() {
+					delayHandler.postDelayed(new Runnable() {
 						public void run() {
 							DownloadUtils.cacheFile(ba,
 									TataActicleMenuActivity.this);
@@ -304,7 +304,7 @@ public class TataActicleMenuActivity extends EToolActivity implements
 		if (news != null) {
 			if (news.isListen()) {
 				try {
-					ListenActicle ba = (ListenActicle) ReflectionUtil
+					ListenActicle ba = ReflectionUtil
 							.fillObjectByReflect(ListenActicle.class,
 									(Map) news.getTarget());
 					if (ba.followRead()) {
@@ -328,7 +328,7 @@ public class TataActicleMenuActivity extends EToolActivity implements
 				}
 			} else if (news.isRadio()) {
 				try {
-					Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(
+					Radio ba = ReflectionUtil.fillObjectByReflect(
 							Radio.class, (Map) news.getTarget());
 					RadioBrowserActivity.open(ba, this);
 				} catch (Exception e) {
