@@ -21,7 +21,7 @@ import java.util.Set;
  * caller sees the same in-memory state.
  */
 public class KouyuDataMan extends SuperDataMan {
-    private static KouyuDataMan readDataMan;
+    private static KouyuDataMan dataMan;
     private static List<String> historyReads = new ArrayList<String>();
     private static List<String> persistDays = new ArrayList<String>();
     private static List<HistoryStat> totalHistoryReads = new ArrayList<HistoryStat>();
@@ -35,12 +35,12 @@ public class KouyuDataMan extends SuperDataMan {
      * so two threads cannot both load.
      */
     public synchronized static KouyuDataMan getDataMan() {
-        if (readDataMan == null) {
-            readDataMan = new KouyuDataMan();
-            readDataMan.loadHistoryKouyus();
-            readDataMan.loadWordStats();
+        if (dataMan == null) {
+            dataMan = new KouyuDataMan();
+            dataMan.loadHistoryKouyus();
+            dataMan.loadWordStats();
         }
-        return readDataMan;
+        return dataMan;
     }
 
     public List<String> getPersistDays() {
