@@ -26,7 +26,7 @@ public class FightAdapter<T> extends AbstractListAdapter<BookCategoryItem> {
      * kouyu_fight_item layout.
      */
     public int getItemViewType(int position) {
-        BookCategoryItem data = (BookCategoryItem) getItem(position);
+        BookCategoryItem data = getItem(position);
         if (data.getCategory() == null)
             return 0;
         else
@@ -59,7 +59,7 @@ public class FightAdapter<T> extends AbstractListAdapter<BookCategoryItem> {
                 convertView.setTag(holder);
             }
         }
-        final BookCategoryItem data = (BookCategoryItem) getItem(position);
+        final BookCategoryItem data = getItem(position);
         if (convertView != null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             String title = data.getTitle();

@@ -79,7 +79,7 @@ public class KouYuSelectAdapter extends AbstractListAdapter<TataActicle> {
 			if (book.isBike()) {
 
 				try {
-					BaikeActicle ba = (BaikeActicle) ReflectionUtil.fillObjectByReflect(BaikeActicle.class,
+					BaikeActicle ba = ReflectionUtil.fillObjectByReflect(BaikeActicle.class,
 							(Map) book.getTarget());
 
 					String speakUrl = ba.getLandpage();

@@ -218,7 +218,7 @@ public class KouYuSelectListFragment extends Fragment implements SwipeRefreshLay
                 try {
                     // The radio target is a map that is copied into a Radio by reflection. Any
                     // failure is dropped and nothing opens.
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, getActivity());
                 } catch (Exception e) {
                 }

@@ -90,7 +90,7 @@ public class KouyuCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 convertView.setTag(holder);
             }
         }
-        final TataActicle category = (TataActicle) getItem(position);
+        final TataActicle category = getItem(position);
         if (convertView != null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             final TataActicle bk1 = category;
@@ -199,7 +199,7 @@ public class KouyuCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, getContext());
                 } catch (Exception e) {
                     System.out.println(e);

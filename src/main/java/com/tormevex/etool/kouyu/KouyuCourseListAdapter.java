@@ -52,7 +52,7 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
     @Override
     public int getItemViewType(int position) {
         // 0 marks a header and 1 an item row; values must stay below getViewTypeCount().
-        TataActicle book = (TataActicle) items.get(position);
+        TataActicle book = items.get(position);
         return  isHead(book) ? 0 : 1;
     }
 
@@ -86,15 +86,15 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
                 holder.title2 = (TextView) convertView.findViewById(R.id.title2);
                 holder.mainimage2 = (ImageView) convertView.findViewById(R.id.mainimage2);
 
-                holder.p1 = (View) convertView.findViewById(R.id.p1);
-                holder.p2 = (View) convertView.findViewById(R.id.p2);
+                holder.p1 = convertView.findViewById(R.id.p1);
+                holder.p2 = convertView.findViewById(R.id.p2);
 
-                holder.item = (View) convertView.findViewById(R.id.item);
+                holder.item = convertView.findViewById(R.id.item);
                 convertView.setTag(holder);
             }
         }
 
-        TataActicle category = (TataActicle) getItem(position);
+        TataActicle category = getItem(position);
 
         if (convertView != null) {
             holder = (ViewHolder) convertView.getTag();
@@ -223,7 +223,7 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
                 try {
                     // The target map is filled into a Radio; a failure is caught and printed, and
                     // nothing opens.
-                    Radio radio = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio radio = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(radio, getContext());
                 } catch (Exception e) {
                     System.out.println(e);

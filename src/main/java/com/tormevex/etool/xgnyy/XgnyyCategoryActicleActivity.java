@@ -145,7 +145,7 @@ public class XgnyyCategoryActicleActivity extends EToolActivity implements Swipe
         if (news != null) {
             if (news.isListen()) {
                 try {
-                    ListenActicle ba = (ListenActicle)ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
+                    ListenActicle ba = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                     if(ba.followRead()){
                         KouyuDataMan.getDataMan().saveHistoryListenActicle(ba);
                         FollowReadBrowserActivity.open(String.valueOf(news.getId()),"listen",this);
@@ -168,7 +168,7 @@ public class XgnyyCategoryActicleActivity extends EToolActivity implements Swipe
             } else if (news.isRadio()) {
                 try {
                     // If the target map cannot be filled into a Radio, the click does nothing.
-                    Radio ba = (Radio)ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, this);
                 } catch (Exception e) {
 

@@ -84,7 +84,7 @@ public class XgnyyCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 convertView.setTag(holder);
             }
         }
-        final TataActicle category = (TataActicle) getItem(position);
+        final TataActicle category = getItem(position);
 
         if (convertView != null) {
 
@@ -213,7 +213,7 @@ public class XgnyyCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, getContext());
                 } catch (Exception e) {
                     System.out.println(e);

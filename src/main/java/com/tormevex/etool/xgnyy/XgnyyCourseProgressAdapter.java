@@ -50,7 +50,7 @@ public class XgnyyCourseProgressAdapter extends ArrayAdapter<TataActicle> {
         if (position < 0 || position >= getCount()) {
             return null;
         }
-        return (TataActicle) items.get(position);
+        return items.get(position);
     }
 
     /**
@@ -134,7 +134,7 @@ public class XgnyyCourseProgressAdapter extends ArrayAdapter<TataActicle> {
                     // items show their subtitle. Any failure during the reflection mapping is
                     // swallowed, leaving the text unchanged.
                     if (news.isListen()) {
-                        ListenActicle ba = (ListenActicle) ReflectionUtil
+                        ListenActicle ba = ReflectionUtil
                                 .fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                         holder.subtitle.setText(TimeUtil.getTimestr(ba
                                 .getMp3TimeComsume()));

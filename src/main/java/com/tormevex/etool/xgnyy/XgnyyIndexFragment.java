@@ -328,7 +328,7 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
         if (news != null) {
             if (news.isListen()) {
                 try {
-                    ListenActicle ba = (ListenActicle) ReflectionUtil
+                    ListenActicle ba = ReflectionUtil
                             .fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                     // When the reflection mapping fails, listen items fall back to the normal
                     // listen browser.
@@ -352,7 +352,7 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class,
+                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class,
                             (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, context);
                 } catch (Exception e) {
