@@ -94,11 +94,9 @@ public class KouyuCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
         if (convertView != null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             final TataActicle bk1 = category;
-            TataActicle ta2 = null;
             // The right partner is null for the last article of an odd-sized group. In that case
             // p2 is made invisible below.
-            if (category.right != null) ta2 = category.right;
-            final TataActicle bk2 = ta2;
+            final TataActicle bk2 = category.right;
                 if (isHead(category)) {
 
                     if (holder.item != null) {
@@ -206,7 +204,6 @@ public class KouyuCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 }
             } else if (news.isTataMenu()) {
                 try {
-                    String id = String.valueOf(news.getId());
                     TataForwardHelper.toNewTataActicleMennuActivity((Activity) this.getContext(), news);
                 } catch (Exception e) {
                 }

@@ -44,8 +44,7 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
         if (isHead(book)) {
             return layoutInflater.inflate(R.layout.book_top_category_row, container, false);
         } else {
-            View w = layoutInflater.inflate(R.layout.kouyu_course_item, container, false);
-            return w;
+            return layoutInflater.inflate(R.layout.kouyu_course_item, container, false);
         }
     }
 
@@ -99,13 +98,9 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
         if (convertView != null) {
             holder = (ViewHolder) convertView.getTag();
             TataActicle bk1 = category;
-            TataActicle ta2 = null;
             // right is the second article in the same row; when it is null the right half gets no
             // title and p2 is hidden.
-            if(category.right != null){
-                ta2 = category.right;
-            }
-            TataActicle bk2 = ta2;
+            TataActicle bk2 = category.right;
             if (isHead(category)) {
                 if (holder.item != null) {
                     holder.item.setOnClickListener(new View.OnClickListener() {

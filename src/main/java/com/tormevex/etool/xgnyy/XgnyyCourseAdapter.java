@@ -89,13 +89,8 @@ public class XgnyyCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
         if (convertView != null) {
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            TataActicle ta1 = category;
-            TataActicle ta2 = null;
-            if (category.right != null) {
-                ta2 = category.right;
-            }
-            final TataActicle bk1 = ta1;
-            final TataActicle bk2 = ta2;
+            final TataActicle bk1 = category;
+            final TataActicle bk2 = category.right;
             // A header row opens the category list, passing the header's type and title.
             if (isHead(category)) {
 

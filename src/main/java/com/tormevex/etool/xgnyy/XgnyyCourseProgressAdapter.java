@@ -64,7 +64,6 @@ public class XgnyyCourseProgressAdapter extends ArrayAdapter<TataActicle> {
     }
 
     public View createView(int position, ViewGroup parent) {
-        TataActicle acticle = items.get(position);
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View convertView = layoutInflater.inflate(R.layout.xgnyy_course_row, parent, false);
         return convertView;
@@ -72,13 +71,10 @@ public class XgnyyCourseProgressAdapter extends ArrayAdapter<TataActicle> {
 
     @Override
     public int getItemViewType(int position) {
-        int i = -1;
         if (position < 0 || position >= getCount()) {
-            return i;
+            return -1;
         }
-        TataActicle acticle = items.get(position);
-        i = 1;
-        return i;
+        return 1;
     }
 
     @Override

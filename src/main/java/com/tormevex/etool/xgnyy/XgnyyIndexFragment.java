@@ -209,7 +209,6 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0,
                                            View arg1, int position, long arg3) {
-                boolean result = false;
                 // Removing a favorite also clears the read marks for that course's items, so its
                 // progress starts again from zero if it is added back.
                 final TataActicle news = mAdapter.getItem(position - 1);
@@ -233,10 +232,9 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
 
                 exitDialog.show();
 
-                result = true;
                 // Returning true consumes the long press, so the normal click does not also open
                 // the item.
-                return result;
+                return true;
             }
         });
 
