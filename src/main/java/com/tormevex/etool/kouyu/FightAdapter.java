@@ -73,7 +73,6 @@ public class FightAdapter<T> extends AbstractListAdapter<BookCategoryItem> {
                     holder.title.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            data.getTitle();
                             // Navigation happens only when the category is non-empty. The cast
                             // requires the adapter to be built with an Activity context.
                             if (!TextUtils.isEmpty(data.getCategory())) {

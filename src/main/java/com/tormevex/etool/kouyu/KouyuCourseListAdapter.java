@@ -225,7 +225,6 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
                 }
             } else if (news.isTataMenu()) {
                 try {
-                    String.valueOf(news.getId());
                     TataForwardHelper.toNewTataActicleMennuActivity((Activity) getContext(), news);
                 } catch (Exception e) {
                 }

@@ -215,7 +215,6 @@ public class XgnyyCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
                 }
             } else if (news.isTataMenu()) {
                 try {
-                    String.valueOf(news.getId());
                     TataForwardHelper.toNewTataActicleMennuActivity((Activity)getContext(), news);
                 } catch (Exception e) {
 
