@@ -26,7 +26,7 @@ public class FightAdapter<T> extends AbstractListAdapter<BookCategoryItem> {
      * kouyu_fight_item layout.
      */
     public int getItemViewType(int position) {
-        BookCategoryItem data = (BookCategoryItem) getItem(position);
+        BookCategoryItem data = getItem(position);
         if (data.getCategory() == null)
             return 0;
         else
@@ -59,7 +59,7 @@ public class FightAdapter<T> extends AbstractListAdapter<BookCategoryItem> {
                 convertView.setTag(holder);
             }
         }
-        final BookCategoryItem data = (BookCategoryItem) getItem(position);
+        final BookCategoryItem data = getItem(position);
         if (convertView != null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             String title = data.getTitle();
@@ -73,7 +73,6 @@ public class FightAdapter<T> extends AbstractListAdapter<BookCategoryItem> {
                     holder.title.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            data.getTitle();
                             // Navigation happens only when the category is non-empty. The cast
                             // requires the adapter to be built with an Activity context.
                             if (!TextUtils.isEmpty(data.getCategory())) {

@@ -44,15 +44,14 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
         if (isHead(book)) {
             return layoutInflater.inflate(R.layout.book_top_category_row, container, false);
         } else {
-            View w = layoutInflater.inflate(R.layout.kouyu_course_item, container, false);
-            return w;
+            return layoutInflater.inflate(R.layout.kouyu_course_item, container, false);
         }
     }
 
     @Override
     public int getItemViewType(int position) {
         // 0 marks a header and 1 an item row; values must stay below getViewTypeCount().
-        TataActicle book = (TataActicle) items.get(position);
+        TataActicle book = items.get(position);
         return  isHead(book) ? 0 : 1;
     }
 
@@ -86,26 +85,22 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
                 holder.title2 = (TextView) convertView.findViewById(R.id.title2);
                 holder.mainimage2 = (ImageView) convertView.findViewById(R.id.mainimage2);
 
-                holder.p1 = (View) convertView.findViewById(R.id.p1);
-                holder.p2 = (View) convertView.findViewById(R.id.p2);
+                holder.p1 = convertView.findViewById(R.id.p1);
+                holder.p2 = convertView.findViewById(R.id.p2);
 
-                holder.item = (View) convertView.findViewById(R.id.item);
+                holder.item = convertView.findViewById(R.id.item);
                 convertView.setTag(holder);
             }
         }
 
-        TataActicle category = (TataActicle) getItem(position);
+        TataActicle category = getItem(position);
 
         if (convertView != null) {
             holder = (ViewHolder) convertView.getTag();
             TataActicle bk1 = category;
-            TataActicle ta2 = null;
             // right is the second article in the same row; when it is null the right half gets no
             // title and p2 is hidden.
-            if(category.right != null){
-                ta2 = category.right;
-            }
-            TataActicle bk2 = ta2;
+            TataActicle bk2 = category.right;
             if (isHead(category)) {
                 if (holder.item != null) {
                     holder.item.setOnClickListener(new View.OnClickListener() {
@@ -223,14 +218,13 @@ public class KouyuCourseListAdapter<T> extends AbstractListAdapter<TataActicle> 
                 try {
                     // The target map is filled into a Radio; a failure is caught and printed, and
                     // nothing opens.
-                    Radio radio = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio radio = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(radio, getContext());
                 } catch (Exception e) {
                     System.out.println(e);
                 }
             } else if (news.isTataMenu()) {
                 try {
-                    String.valueOf(news.getId());
                     TataForwardHelper.toNewTataActicleMennuActivity((Activity) getContext(), news);
                 } catch (Exception e) {
                 }

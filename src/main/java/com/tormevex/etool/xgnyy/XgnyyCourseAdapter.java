@@ -84,18 +84,13 @@ public class XgnyyCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 convertView.setTag(holder);
             }
         }
-        final TataActicle category = (TataActicle) getItem(position);
+        final TataActicle category = getItem(position);
 
         if (convertView != null) {
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            TataActicle ta1 = category;
-            TataActicle ta2 = null;
-            if (category.right != null) {
-                ta2 = category.right;
-            }
-            final TataActicle bk1 = ta1;
-            final TataActicle bk2 = ta2;
+            final TataActicle bk1 = category;
+            final TataActicle bk2 = category.right;
             // A header row opens the category list, passing the header's type and title.
             if (isHead(category)) {
 
@@ -213,14 +208,13 @@ public class XgnyyCourseAdapter<T> extends AbstractListAdapter<TataActicle> {
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
+                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class, (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, getContext());
                 } catch (Exception e) {
                     System.out.println(e);
                 }
             } else if (news.isTataMenu()) {
                 try {
-                    String.valueOf(news.getId());
                     TataForwardHelper.toNewTataActicleMennuActivity((Activity)getContext(), news);
                 } catch (Exception e) {
 

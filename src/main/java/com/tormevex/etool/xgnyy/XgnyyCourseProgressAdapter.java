@@ -50,7 +50,7 @@ public class XgnyyCourseProgressAdapter extends ArrayAdapter<TataActicle> {
         if (position < 0 || position >= getCount()) {
             return null;
         }
-        return (TataActicle) items.get(position);
+        return items.get(position);
     }
 
     /**
@@ -64,7 +64,6 @@ public class XgnyyCourseProgressAdapter extends ArrayAdapter<TataActicle> {
     }
 
     public View createView(int position, ViewGroup parent) {
-        TataActicle acticle = items.get(position);
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View convertView = layoutInflater.inflate(R.layout.xgnyy_course_row, parent, false);
         return convertView;
@@ -72,13 +71,10 @@ public class XgnyyCourseProgressAdapter extends ArrayAdapter<TataActicle> {
 
     @Override
     public int getItemViewType(int position) {
-        int i = -1;
         if (position < 0 || position >= getCount()) {
-            return i;
+            return -1;
         }
-        TataActicle acticle = items.get(position);
-        i = 1;
-        return i;
+        return 1;
     }
 
     @Override
@@ -134,7 +130,7 @@ public class XgnyyCourseProgressAdapter extends ArrayAdapter<TataActicle> {
                     // items show their subtitle. Any failure during the reflection mapping is
                     // swallowed, leaving the text unchanged.
                     if (news.isListen()) {
-                        ListenActicle ba = (ListenActicle) ReflectionUtil
+                        ListenActicle ba = ReflectionUtil
                                 .fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                         holder.subtitle.setText(TimeUtil.getTimestr(ba
                                 .getMp3TimeComsume()));

@@ -209,7 +209,6 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0,
                                            View arg1, int position, long arg3) {
-                boolean result = false;
                 // Removing a favorite also clears the read marks for that course's items, so its
                 // progress starts again from zero if it is added back.
                 final TataActicle news = mAdapter.getItem(position - 1);
@@ -233,10 +232,9 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
 
                 exitDialog.show();
 
-                result = true;
                 // Returning true consumes the long press, so the normal click does not also open
                 // the item.
-                return result;
+                return true;
             }
         });
 
@@ -328,7 +326,7 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
         if (news != null) {
             if (news.isListen()) {
                 try {
-                    ListenActicle ba = (ListenActicle) ReflectionUtil
+                    ListenActicle ba = ReflectionUtil
                             .fillObjectByReflect(ListenActicle.class, (Map) news.getTarget());
                     // When the reflection mapping fails, listen items fall back to the normal
                     // listen browser.
@@ -352,7 +350,7 @@ public class XgnyyIndexFragment extends Fragment implements SwipeRefreshLayout.O
                 }
             } else if (news.isRadio()) {
                 try {
-                    Radio ba = (Radio) ReflectionUtil.fillObjectByReflect(Radio.class,
+                    Radio ba = ReflectionUtil.fillObjectByReflect(Radio.class,
                             (Map) news.getTarget());
                     RadioBrowserActivity.open(ba, context);
                 } catch (Exception e) {
