@@ -164,7 +164,7 @@ public class RadioBrowserActivity extends SuperCommentActivity {
                     playBtn.setText("播放");
                     playStatus.setText("播放已暂停");
                     RadioMgr.release();
-                } else if (RadioMgr.isPrepared()) {
+                } else if (RadioMgr.isPreparing()) {
                     ToastUtils.show("正在缓存，请等待");
                     playStatus.setText("正在缓冲");
                 } else {
@@ -217,7 +217,7 @@ public class RadioBrowserActivity extends SuperCommentActivity {
                 playImage.startAnimation(operatingAnim);
             }
             lastPlayStatus = 1;
-        } else if (RadioMgr.isPrepared()) {
+        } else if (RadioMgr.isPreparing()) {
             playStatus.setText("正在缓冲");
             // Going from buffering to playing still restarts the rotation, because lastPlayStatus
             // 2 differs from 1.

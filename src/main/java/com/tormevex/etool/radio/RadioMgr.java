@@ -21,7 +21,7 @@ public class RadioMgr {
         }
     }
 
-    public static boolean isPrepared() {
+    public static boolean isPreparing() {
         return preparing;
     }
 

@@ -199,7 +199,7 @@ public class RadioNewBrowserActivity extends EToolActivity {
                     playStatus.setText("播放已暂停");
 
                     RadioMgr.release();
-                } else if (RadioMgr.isPrepared()) {
+                } else if (RadioMgr.isPreparing()) {
                     playBtn.setBackgroundResource(R.drawable.radio_pause);
                     ToastUtils.show("正在缓存，请等待");
                     playStatus.setText("正在缓冲");
@@ -347,7 +347,7 @@ public class RadioNewBrowserActivity extends EToolActivity {
                 playImage.startAnimation(operatingAnim);
             }
             lastPlayStatus = 1;
-        }else if(RadioMgr.isPrepared()){
+        }else if(RadioMgr.isPreparing()){
             playStatus.setText("正在缓冲");
             playBtn.setBackgroundResource(R.drawable.radio_pause);
             isAnimateSwitch = false;
